@@ -1,0 +1,5 @@
+package com.rennonex.zhiguan.data.remote
+
+/** Blank keyword and status filters are sent as null. */
+suspend fun fetchEmployeePage(page: Int, size: Int, keyword: String?, status: String?) =
+    Repos.api.employees(page, size, keyword.takeIf { !it.isNullOrBlank() }, null, status.takeIf { !it.isNullOrBlank() })

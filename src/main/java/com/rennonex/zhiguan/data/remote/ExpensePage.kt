@@ -1,0 +1,5 @@
+package com.rennonex.zhiguan.data.remote
+
+/** A blank status filter is sent as null. */
+suspend fun fetchExpensePage(page: Int, size: Int, status: String?, employeeId: String?) =
+    Repos.api.expenses(page, size, status.takeIf { !it.isNullOrBlank() }, null, employeeId)

@@ -1,0 +1,22 @@
+package com.rennonex.zhiguan.data.remote
+
+/**
+ * Keeps id and projectId as separate fields with nothing tying them together. Dates stay raw
+ * strings, and progress has no enforced range.
+ */
+data class InspectionProject(
+    val id: String? = null,
+    val projectId: String? = null,
+    val projectNo: String? = null,
+    val projectName: String? = null,
+    val customerId: String? = null,
+    val contractId: String? = null,
+    val customerName: String? = null,
+    val inspectionType: String? = null,
+    val status: String? = null,
+    val startDate: String? = null,
+    val endDate: String? = null,
+    val projectManager: String? = null,
+    val progress: Double? = null,
+    val contractAmount: Double? = null
+)

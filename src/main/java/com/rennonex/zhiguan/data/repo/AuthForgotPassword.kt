@@ -1,0 +1,8 @@
+package com.rennonex.zhiguan.data.repo
+
+import com.rennonex.zhiguan.data.remote.ForgotPasswordRequest
+
+/**
+ * Sends only the account; no other identity check happens here.
+ */
+suspend fun forgotPassword(account: String) = Repos.api.forgotPassword(ForgotPasswordRequest(account))

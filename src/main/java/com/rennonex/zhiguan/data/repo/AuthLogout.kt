@@ -1,0 +1,6 @@
+package com.rennonex.zhiguan.data.repo
+
+/**
+ * Only calls the server; nothing stored on the device is cleared here.
+ */
+suspend fun logout() = Repos.api.logout()

@@ -1,0 +1,8 @@
+package com.rennonex.zhiguan.data.repo
+
+import com.rennonex.zhiguan.data.remote.ApiResponse
+import com.rennonex.zhiguan.data.remote.UnreadCount
+
+/** 未读消息条数。 */
+suspend fun unreadCount(): ApiResponse<UnreadCount> =
+    Repos.api.unreadCount()

@@ -1,0 +1,17 @@
+package com.rennonex.zhiguan.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.rennonex.zhiguan.ui.contacts.ContactListScreen
+
+/**
+ * Contact list route. The animation scope and entry are unused, and only the controller reaches
+ * the screen.
+ */
+class ZAppContactListScreenRoute(private val nav: NavHostController) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { ContactListScreen(nav) }
+}

@@ -1,0 +1,17 @@
+package com.rennonex.zhiguan.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.rennonex.zhiguan.ui.apply.ExpenseScreen
+
+/**
+ * Expense screen route. invoke takes the receiver scope as its first parameter, matching the
+ * extension function type.
+ */
+class ZAppExpenseScreenRoute(private val nav: NavHostController) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { ExpenseScreen(nav) }
+}

@@ -1,0 +1,18 @@
+package com.rennonex.zhiguan.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.rennonex.zhiguan.AppViewModel
+import com.rennonex.zhiguan.ui.home.HomeScreen
+
+/**
+ * The home route also takes the AppViewModel. The instance given at construction is passed on
+ * every invoke.
+ */
+class ZAppHomeScreenRoute(private val nav: NavHostController, private val app: AppViewModel) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { HomeScreen(nav, app) }
+}

@@ -1,0 +1,17 @@
+package com.rennonex.zhiguan.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.rennonex.zhiguan.ui.apply.LeaveScreen
+
+/**
+ * Navigation content for the leave screen. The animation scope and back-stack entry go unused
+ * here.
+ */
+class ZAppLeaveScreenRoute(private val nav: NavHostController) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { LeaveScreen(nav) }
+}

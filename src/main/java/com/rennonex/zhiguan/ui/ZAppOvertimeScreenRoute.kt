@@ -1,0 +1,16 @@
+package com.rennonex.zhiguan.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.rennonex.zhiguan.ui.apply.OvertimeScreen
+
+/**
+ * Shows the overtime screen for its route and hands it the controller so it can navigate onward.
+ */
+class ZAppOvertimeScreenRoute(private val nav: NavHostController) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { OvertimeScreen(nav) }
+}

@@ -1,0 +1,17 @@
+package com.rennonex.zhiguan.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.rennonex.zhiguan.ui.apply.TripScreen
+
+/**
+ * Trip screen route. Neither the animation scope nor the entry's arguments are read, so no
+ * arguments are needed.
+ */
+class ZAppTripScreenRoute(private val nav: NavHostController) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { TripScreen(nav) }
+}

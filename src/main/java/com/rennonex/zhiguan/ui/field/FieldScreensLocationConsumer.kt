@@ -1,0 +1,26 @@
+package com.rennonex.zhiguan.ui.field
+
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Handler
+import java.util.function.Consumer
+import kotlin.jvm.internal.Ref
+
+/** Forwards each location fix to the field screen's location handler. */
+class FieldScreensLocationConsumer(
+    private val flag: Ref.BooleanRef,
+    private val list: List<*>,
+    private val handler: Handler,
+    private val otherList: List<*>,
+    private val callback: (Any?) -> kotlin.Unit,
+    private val context: Context,
+    private val locationManager: LocationManager,
+) : Consumer<Location> {
+    /**
+     * Passes the captured values and the new fix, in this order, to onLocationUpdate. The consumer
+     * keeps no state between fixes.
+     */
+    override fun accept(loc: Location) =
+        onLocationUpdate(flag, list, handler, otherList, callback, context, locationManager, loc)
+}

@@ -1,0 +1,41 @@
+package com.rennonex.zhiguan.ui.field
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.rennonex.zhiguan.data.remote.WorkHourRecord
+import com.rennonex.zhiguan.ui.kit.ZCard
+
+/** Scrollable list of WorkHourRecord cards in descending order. */
+class RecordsScrollContent(private val records: MutableState<List<WorkHourRecord>>) {
+    @Composable
+    fun BoxScope.Content() {
+        // verticalScroll composes every card at once, not lazily.
+        Column(
+            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // Reading records.value here recomposes the column when a new list is assigned; the
+            // sorted copy keeps equal dates in list order and is rebuilt each recomposition.
+            val recs  = records.value.sortedByDescending { it.date }
+            for (rec in recs) {
+                ZCard(cornerRadius = 14.dp) { WorkHourRecordContent(rec) }
+                Spacer(Modifier.height(10.dp))
+            }
+            // With the last card's 10 dp gap, this leaves 30 dp below the final card.
+            Spacer(Modifier.height(20.dp))
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.rennonex.zhiguan.ui.field
+
+import androidx.compose.runtime.MutableState
+
+import com.rennonex.zhiguan.data.remote.PendingPunchItem
+
+suspend fun syncItemAndReload(
+    item: PendingPunchItem,
+    toastState: MutableState<String>,
+    itemsState: MutableState<List<PendingPunchItem>>,
+    busyIdState: MutableState<String>
+) {
+    val r = syncOne(item)
+    toastState.value = r
+    reload(itemsState)
+    // Cleared last, so the busy marker stays until the list has reloaded.
+    busyIdState.value = ""
+}
