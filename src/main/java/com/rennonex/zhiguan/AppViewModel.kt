@@ -41,7 +41,7 @@ class AppViewModel : ZViewModel() {
 
     init {
         // Without a stored session there is nothing to verify, so the login page can show at once.
-        if (SessionStore.isLoggedIn()) bootstrap() else booting.value = false
+        if (SessionStore.isLoggedIn) bootstrap() else booting.value = false
     }
 
     private fun bootstrap() {
@@ -120,22 +120,22 @@ class AppViewModel : ZViewModel() {
     private suspend fun afterLogin(account: String, onSuccess: () -> Unit) {
         // This also clears the picker when the retry that carried a tenantId succeeds.
         tenantOptions.value = emptyList()   // 登录成功后清掉可能的选择器
-        SessionStore.setLastAccount(account)
+        SessionStore.lastAccount = account
         val me = Repos.Auth.me()
         userInfo.value = me; applyUser(me)
         loadEmployeeProfile()
         loggedIn.value = true; refreshUnread()
         val now = System.currentTimeMillis()
-        SessionStore.setLastLoginAt(now)
+        SessionStore.lastLoginAt = now
         // Both stamps get the same instant, so any elapsed-time check against the background time
         // counts from this login.
-        SessionStore.setLastBackgroundAt(now)
+        SessionStore.lastBackgroundAt = now
         AppLock.unlock()
         onSuccess()
     }
 
     fun quickLogin(onSuccess: () -> Unit, onFailure: (String) -> Unit) {
-        if (!SessionStore.isLoggedIn()) {
+        if (!SessionStore.isLoggedIn) {
             onFailure("本机没有可用的登录状态，请使用账号密码登录")
             return
         }
@@ -145,7 +145,7 @@ class AppViewModel : ZViewModel() {
             try {
                 // Falls back to an empty string when neither value is stored, and that empty
                 // string is then saved as the last account.
-                val account = SessionStore.getLastAccount() ?: SessionStore.getUsername() ?: ""
+                val account = SessionStore.lastAccount ?: SessionStore.username ?: ""
                 // No credentials are sent: the stored session is checked through auth/me, and a
                 // failure there means it can no longer be used.
                 afterLogin(account, onSuccess)
@@ -200,5 +200,5 @@ class AppViewModel : ZViewModel() {
      * Reads the stored session directly, so this can be true while loggedIn is still false, for
      * example during startup.
      */
-    val sessionReady: Boolean get() = SessionStore.isLoggedIn()
+    val sessionReady: Boolean get() = SessionStore.isLoggedIn
 }

@@ -33,7 +33,7 @@ object ApiClient {
     private val baseUrl: String by lazy {
         // Retrofit rejects a base URL whose path does not end in "/", and refreshSession appends
         // "api/auth/refresh" directly to this string, so the slash is required.
-        val raw = "https://gateway.example".trim()
+        val raw = System.getProperty("zhiguan.gateway", "https://gateway.example").trim()
         if (raw.endsWith("/")) raw else "$raw/"
     }
 
@@ -42,7 +42,7 @@ object ApiClient {
      * refresh attempt are then skipped.
      */
     private val fallbackUrl: HttpUrl? by lazy {
-        "https://gateway.example"
+        System.getProperty("zhiguan.gatewayFallback", "https://gateway.example")
             .trim()
             .takeIf(String::isNotBlank)
             ?.let { if (it.endsWith("/")) it else "$it/" }
@@ -253,7 +253,7 @@ object ApiClient {
      * 登录专用：直接返回 ApiResponse<LoginData> 信封，业务码由调用方判断；
      * HTTP、网络与解析错误转为 ApiException。
      */
-    suspend fun loginEnvelope(username: String, password: String, tenantId: String): ApiResponse<LoginData> =
+    suspend fun loginEnvelope(username: String, password: String, tenantId: String?): ApiResponse<LoginData> =
         try {
             api.login(LoginRequest(username = username, password = password, tenantId = tenantId))
         } catch (e: HttpException) {
@@ -273,8 +273,8 @@ object ApiClient {
     suspend fun smsLoginEnvelope(
         phone: String,
         code: String,
-        tenantId: String,
-        tenantCode: String,
+        tenantId: String?,
+        tenantCode: String?,
     ): ApiResponse<LoginData> =
         try {
             api.smsLogin(SmsLoginRequest(phone, code, tenantId, tenantCode))

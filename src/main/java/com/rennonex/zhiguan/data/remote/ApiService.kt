@@ -66,7 +66,7 @@ interface ApiService {
     suspend fun getRawPage(@Url url: String, @QueryMap params: Map<String, String?>): ApiResponse<PageResult<JsonObject>>
 
     @POST
-    suspend fun postRaw(@Url url: String, @Body body: Map<String, @JvmSuppressWildcards Any>): ApiResponse<JsonObject>
+    suspend fun postRaw(@Url url: String, @Body body: Map<String, @JvmSuppressWildcards Any?>): ApiResponse<JsonObject>
 
     @GET("api/zhiguan/employees/me")
     suspend fun myEmployee(): ApiResponse<EmployeeLite>

@@ -1,5 +1,7 @@
 package com.rennonex.zhiguan.data.remote
 
+import com.rennonex.zhiguan.data.repo.Repos
+
 /**
  * The id is passed through unchanged, so a blank id still makes a request.
  */

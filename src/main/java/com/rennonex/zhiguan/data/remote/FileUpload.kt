@@ -1,5 +1,7 @@
 package com.rennonex.zhiguan.data.remote
 
+import com.rennonex.zhiguan.data.repo.Repos
+
 import okhttp3.MultipartBody
 
 /**

@@ -1,5 +1,7 @@
 package com.rennonex.zhiguan.data.remote
 
+import com.rennonex.zhiguan.data.repo.Repos
+
 /**
  * Only the first page of up to 100 items is requested; the last argument is always null.
  */

@@ -1,5 +1,7 @@
 package com.rennonex.zhiguan.data.remote
 
+import com.rennonex.zhiguan.data.repo.Repos
+
 /**
  * Keeps id and projectId as separate fields with nothing tying them together. Dates stay raw
  * strings, and progress has no enforced range.
@@ -20,3 +22,8 @@ data class InspectionProject(
     val progress: Double? = null,
     val contractAmount: Double? = null
 )
+
+/**
+ * The id is passed through unchanged, so a blank id still makes a request.
+ */
+suspend fun fetchInspectionProject(id: String) = Repos.api.inspectionProject(id)

@@ -1,5 +1,7 @@
 package com.rennonex.zhiguan.data.remote
 
+import com.rennonex.zhiguan.data.repo.Repos
+
 /**
  * Only the first page of up to 50 projects is requested, and the keyword is sent as given, even if
  * blank.

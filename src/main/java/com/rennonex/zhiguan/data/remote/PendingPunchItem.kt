@@ -17,7 +17,8 @@ data class PendingPunchItem(
     val deviceId: String? = null,
     val scene: String? = null,
     val status: String = "pending",
-    val lastError: String? = null
+    val lastError: String? = null,
+    val conflictReason: String? = null
 ) {
     /**
      * Builds the upload body: accuracy is narrowed to Float, scene is sent as floorText,
@@ -34,7 +35,7 @@ data class PendingPunchItem(
         address = address,
         deviceId = deviceId,
         punchSource = 1,
-        clientSubmitId = punchTime,
+        clientSubmitId = clientSubmitId,
         floorText = scene,
     )
 }

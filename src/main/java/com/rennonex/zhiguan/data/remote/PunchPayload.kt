@@ -18,4 +18,7 @@ data class PunchPayload(
     val offlineFlag: Int = 0,
     val clientTime: String? = null,
     val scene: String? = null,
+    val punchSource: Int? = null,
+    val clientSubmitId: String? = null,
+    val floorText: String? = null,
 )

@@ -16,5 +16,5 @@ data class RawDataTemplateField(
      * Never null: field wins even when blank; both null yields an empty string.
      */
     val key: String
-        get() = field ?: fieldKey ?: ""
+        get() = this.field ?: fieldKey ?: ""
 }

@@ -1,0 +1,3 @@
+package com.rennonex.zhiguan.data.remote
+
+data class DisputeBody(val reason: String)
