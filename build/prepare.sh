@@ -32,9 +32,16 @@ unpack() { # $1 = aar folder, $2 = classes folder
 unpack main "$T/classes"
 unpack test "$T/test-classes"
 
+# Robolectric's manifest: the app's entries plus the activities that the test AARs declare;
+# aapt builds it into resources.ap_, where Robolectric reads it
+acts="$(for m in "$X"/ui-test-manifest*/AndroidManifest.xml; do
+  sed -n '/<application/,/<\/application>/p' "$m" | sed '1d;$d'; done)"
+awk -v acts="$acts" '/<\/application>/{print acts} {print}' "$ROOT/src/main/AndroidManifest.xml" \
+  > "$T/AndroidManifest.xml"
+
 STAMP="$T/resources.ap_"
-if [ ! -f "$STAMP" ] || [ "$ROOT/src/main/AndroidManifest.xml" -nt "$STAMP" ]; then
-  args=(); pkgs=()
+if [ ! -f "$STAMP" ] || [ -n "$(find "$ROOT/src/main/AndroidManifest.xml" "$ROOT/src/main/res" -newer "$STAMP")" ]; then
+  args=(-S "$ROOT/src/main/res"); pkgs=()
   for d in "$X"/*/; do
     [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && args+=(-S "$d/res")
     p="$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
@@ -42,15 +49,10 @@ if [ ! -f "$STAMP" ] || [ "$ROOT/src/main/AndroidManifest.xml" -nt "$STAMP" ]; t
   done
   extra="$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)"
   rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
-  aapt package -f -m --auto-add-overlay -I "$FRAMEWORK" -M "$ROOT/src/main/AndroidManifest.xml" \
+  aapt package -f -m --auto-add-overlay -I "$FRAMEWORK" -M "$T/AndroidManifest.xml" \
     -J "$T/generated-sources/r" -F "$STAMP" --extra-packages "$extra" "${args[@]}"
 fi
 
-# Robolectric's manifest: the app's entries plus the activities that the test AARs declare
-acts="$(for m in "$X"/ui-test-manifest*/AndroidManifest.xml; do
-  sed -n '/<application/,/<\/application>/p' "$m" | sed '1d;$d'; done)"
-awk -v acts="$acts" '/<\/application>/{print acts} {print}' "$ROOT/src/main/AndroidManifest.xml" \
-  > "$T/AndroidManifest.xml"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$STAMP
 android_merged_manifest=$T/AndroidManifest.xml

@@ -50,20 +50,20 @@ import kotlinx.coroutines.launch
  * 支持最多 [maxCount] 个附件，上传后显示附件序号和文件名。上传过程显示加载状态并禁止重复点击。
  *
  * @param photos 当前已上传的附件地址列表。
- * @param onPhotosChange 附件列表变化回调，传入新的完整列表。
+ * @param onChange 附件列表变化回调，传入新的完整列表。
  * @param bizDomain 文件所属业务域标识。
  * @param maxCount 最大附件数量，默认 6。
- * @param onMessage 操作结果提示回调（成功或失败）。
+ * @param onToast 操作结果提示回调（成功或失败）。
  */
 @Composable
 fun PhotoUploader(
     photos: List<String>,
-    onPhotosChange: (List<String>) -> Unit,
+    onChange: (List<String>) -> Unit,
     bizDomain: String = "employee",
     maxCount: Int = 6,
-    onMessage: (String) -> Unit = {}
+    onToast: (String) -> Unit = {}
 ) {
-    // Every upload path sends its result through onPhotosChange, so the caller owns the list and
+    // Every upload path sends its result through onChange, so the caller owns the list and
     // this composable never edits photos itself.
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -87,13 +87,13 @@ fun PhotoUploader(
                     // The new entry is appended, then the list is capped at maxCount. With the
                     // default of 6, five entries plus one gives six. If six were already present,
                     // the new one would be dropped.
-                    onPhotosChange((photos + fileId).take(maxCount))
-                    onMessage("照片已上传")
+                    onChange((photos + fileId).take(maxCount))
+                    onToast("照片已上传")
                 } else {
                     errorText = "上传成功但未返回文件地址"
                 }
             } catch (error: Exception) {
-                errorText = friendlyMessage(error, "文件上传")
+                errorText = error.friendlyMessage("文件上传")
             } finally {
                 uploading = false
                 pendingCameraFile?.delete()
@@ -123,7 +123,7 @@ fun PhotoUploader(
     }
 
     // A failure here, such as a Uri the provider refuses or no camera app, is reported through
-    // onMessage rather than thrown.
+    // onToast rather than thrown.
     fun openCamera() {
         runCatching {
             val dir = File(context.cacheDir, "photos").apply { mkdirs() }
@@ -138,7 +138,7 @@ fun PhotoUploader(
             pendingCameraUri = uri
             takePhotoLauncher.launch(uri)
         }.onFailure { error ->
-            onMessage(error.message ?: "无法打开相机")
+            onToast(error.message ?: "无法打开相机")
         }
     }
 
@@ -165,7 +165,7 @@ fun PhotoUploader(
                         color = ZDanger,
                         fontSize = 11.5.sp,
                         modifier = Modifier
-                            .clickable { onPhotosChange(photos.filterIndexed { i, _ -> i != index }) }
+                            .clickable { onChange(photos.filterIndexed { i, _ -> i != index }) }
                             .padding(4.dp)
                     )
                 }

@@ -1,5 +1,6 @@
 package com.rennonex.zhiguan.ui.common
 
+import android.content.Context
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -65,6 +66,7 @@ fun AutoUpdatePrompt() {
         // trigger a second, overlapping check.
         startupCheckDone.value = true
         checkForUpdate(
+            context = context,
             lastCheckAt = lastCheckAt,
             dismissedVersion = dismissedVersion,
             updateInfo = updateInfo,
@@ -77,6 +79,7 @@ fun AutoUpdatePrompt() {
             if (event == Lifecycle.Event.ON_RESUME && startupCheckDone.value) {
                 scope.launch {
                     checkForUpdate(
+                        context = context,
                         lastCheckAt = lastCheckAt,
                         dismissedVersion = dismissedVersion,
                         updateInfo = updateInfo,
@@ -189,6 +192,7 @@ fun AutoUpdatePrompt() {
 }
 
 private suspend fun checkForUpdate(
+    context: Context,
     lastCheckAt: MutableLongState,
     dismissedVersion: MutableState<String?>,
     updateInfo: MutableState<UpdateInfo?>,
@@ -206,7 +210,8 @@ private suspend fun checkForUpdate(
     // A thrown error or a null result ends the check silently and leaves any dialog already shown
     // in place.
     val checked = runCatching {
-        AppUpdateManager.check("https://gateway.example/updates/latest.json")
+        // The URL follows the gateway setting (ApiClient.gateway + updates/latest.json).
+        AppUpdateManager.check(context)
     }.getOrNull() ?: return
 
     // 同版本用户选择“稍后”后，非强制升级不反复弹。

@@ -11,6 +11,7 @@ import com.rennonex.zhiguan.data.UiState
 import com.rennonex.zhiguan.data.remote.ApiException
 import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.remote.friendlyNetworkMessage
+import java.io.IOException
 import kotlinx.coroutines.delay
 
 /**

@@ -1,5 +1,7 @@
 package com.rennonex.zhiguan.ui.nav
 
+import android.net.Uri
+
 /**
  * Navigation route constants + tab grouping logic.
  */
@@ -95,6 +97,25 @@ object Routes {
     const val SAMPLE = "sample"
     const val TESTING_ENTRY = "testing_entry"
     const val INSPECTION_REPORTS = "inspection_reports"
+
+    /** 聊天会话在「消息」tab 中。 */
+    const val CHAT_ROOMS = MESSAGES
+
+    /** 签名记录随待签文件一起列在「在线签名」页。 */
+    const val SIGN_HISTORY = SIGNATURE
+
+    /** sign_detail/{kind}/{id}?title={title}&no={no}；id、title、no 经 Uri 编码。 */
+    fun signDetail(kind: String, id: String, title: String, no: String): String =
+        "$SIGN_DETAIL/$kind/${Uri.encode(id)}?title=${Uri.encode(title)}&no=${Uri.encode(no)}"
+
+    /** handwriting/{kind}/{id}?title={title}；id、title 经 Uri 编码。 */
+    fun signHandwriting(kind: String, id: String, title: String = ""): String =
+        "$HANDWRITING/$kind/${Uri.encode(id)}?title=${Uri.encode(title)}"
+
+    object Project {
+        /** project_detail/{id} */
+        fun detail(id: String): String = "$PROJECT_DETAIL/${Uri.encode(id)}"
+    }
 
     /** Bottom-nav tab order. */
     val TABS: List<String> = listOf(HOME, TODOS, FIELD, MESSAGES, PROFILE)

@@ -23,6 +23,7 @@ val ZCyan = Color(0xFF0BA5C6)
 // Neutral Hierarchy
 val ZInk = Color(0xFF101A33)     // Primary Text
 val ZInk2 = Color(0xFF46506B)    // Secondary Text
+val ZInk4 = Color(0xFF6B7489)    // Tertiary Text, between ZInk2 and ZMut
 val ZMut = Color(0xFF8A93A6)     // Muted Text
 val ZFaint = Color(0xFFB9C1D0)
 

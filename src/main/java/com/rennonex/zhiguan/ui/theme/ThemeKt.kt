@@ -53,5 +53,5 @@ fun ZhiGuanTheme(content: @Composable () -> Unit) {
             c.isAppearanceLightNavigationBars = true
         }
     }
-    MaterialTheme(colorScheme = LightScheme, typography = appTypography, content = content)
+    MaterialTheme(colorScheme = LightScheme, typography = AppTypography, content = content)
 }

@@ -23,6 +23,7 @@ val TBody = TextStyle(fontFamily = Sans, fontSize = 13.sp, fontWeight = FontWeig
 val TBodyStrong = TextStyle(fontFamily = Sans, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, lineHeight = 20.sp)
 val TSmall = TextStyle(fontFamily = Sans, fontSize = 11.5.sp, fontWeight = FontWeight.Normal, lineHeight = 16.sp)
 val TCap = TextStyle(fontFamily = Sans, fontSize = 10.sp, fontWeight = FontWeight.Medium, lineHeight = 14.sp)
+val TMicro = TextStyle(fontFamily = Sans, fontSize = 9.5.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.4.sp, lineHeight = 12.sp)
 val TNum = TextStyle(fontFamily = Sans, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.3).sp, lineHeight = 30.sp)
 val TBtn = TextStyle(fontFamily = Sans, fontSize = 15.sp, fontWeight = FontWeight.Bold, lineHeight = 20.sp)
 
