@@ -24,10 +24,14 @@ import androidx.navigation.navArgument
 import com.rennonex.zhiguan.AppViewModel
 import com.rennonex.zhiguan.data.remote.AuthEvents
 import com.rennonex.zhiguan.data.session.SessionStore
+import com.rennonex.zhiguan.ui.auth.ForgotPasswordScreen
+import com.rennonex.zhiguan.ui.auth.LoginScreen
+import com.rennonex.zhiguan.ui.auth.SplashScreen
 import com.rennonex.zhiguan.ui.common.AppLock
 import com.rennonex.zhiguan.ui.common.AppLockScreen
 import com.rennonex.zhiguan.ui.common.AutoUpdatePrompt
 import com.rennonex.zhiguan.ui.common.biometricReady
+import com.rennonex.zhiguan.ui.home.HomeScreen
 import com.rennonex.zhiguan.ui.nav.BottomBar
 import com.rennonex.zhiguan.ui.nav.Routes
 
@@ -117,128 +121,6 @@ fun ZApp(model: AppViewModel = viewModel()) {
             composable("forgot_password") { ForgotPasswordScreen(nav) }
             // ── 一级页（Tab） ──
             composable("home") { HomeScreen(nav, model) }
-            composable("todos") { TodosScreen(nav) }
-            composable("field") { FieldScreen(nav) }
-            composable("messages") { MessagesScreen(nav, model) }
-            composable("profile") { ProfileScreen(nav, model) }
-            // ── 二级页 ──
-            composable(
-                "todo_detail/{id}",
-                arguments = listOf(navArgument("id") { type = NavType.StringType }),
-            ) { TodoDetailScreen(nav) }
-            composable(
-                "approval_detail/{taskId}",
-                arguments = listOf(navArgument("taskId") { type = NavType.StringType }),
-            ) { ApprovalDetailScreen(nav) }
-            composable("punch") { PunchScreen(nav) }
-            composable("attendance") { AttendanceScreen(nav) }
-            composable("scan") { ScanScreen(nav) }
-            // sampleNo is an optional query argument with an empty default, so the bare route
-            // "sample" also matches.
-            composable(
-                "sample?sampleNo={sampleNo}",
-                arguments = listOf(navArgument("sampleNo") { type = NavType.StringType; defaultValue = "" }),
-            ) { SampleScreen(nav) }
-            composable("testing") { TestingScreen(nav) }
-            composable(
-                "testing_entry/{taskId}",
-                arguments = listOf(navArgument("taskId") { type = NavType.StringType }),
-            ) { TestingEntryScreen(nav) }
-            composable(
-                "message_detail/{id}",
-                arguments = listOf(navArgument("id") { type = NavType.StringType }),
-            ) { MessageDetailScreen(nav, model) }
-            composable("settings") { SettingsScreen(nav, model) }
-            composable("login_security") { LoginSecurityScreen(nav, model) }
-            composable("qr_login") { QrLoginScreen(nav) }
-            composable("change_password") { ChangePasswordScreen(nav, model) }
-            composable("personal_info") { PersonalInfoScreen(nav, model) }
-            composable("my_applications") { MyApplicationsScreen(nav) }
-            composable("help") { HelpScreen(nav) }
-            // ── 薪酬 / 流程 / 项目 / 同事 ──
-            composable("payslip") { PayslipScreen(nav) }
-            composable(
-                "payslip_detail/{id}",
-                arguments = listOf(navArgument("id") { type = NavType.StringType }),
-            ) { PayslipDetailScreen(nav) }
-            composable("tax") { TaxScreen(nav) }
-            composable("bank") { BankScreen(nav) }
-            composable("leave") { LeaveScreen(nav) }
-            composable("overtime") { OvertimeScreen(nav) }
-            composable("punch_fix") { PunchFixScreen(nav) }
-            composable("trip") { TripScreen(nav) }
-            composable("out_trip") { OutTripScreen(nav) }
-            composable("expense") { ExpenseScreen(nav) }
-            composable("expense_record") { ExpenseRecordScreen(nav) }
-            composable("projects") { ProjectsScreen(nav) }
-            composable(
-                "project_detail/{id}",
-                arguments = listOf(navArgument("id") { type = NavType.StringType }),
-            ) { ProjectDetailScreen(nav) }
-            composable("report") { ReportScreen(nav) }
-            composable("contacts") { ContactsScreen(nav) }
-            composable(
-                "employee_detail/{id}",
-                arguments = listOf(navArgument("id") { type = NavType.StringType }),
-            ) { EmployeeDetailScreen(nav) }
-            // ── 绩效考核 / 客户贡献 / 锁定打卡 / 离线同步 ──
-            composable("performance") { PerformanceScreen(nav) }
-            composable("customer_contribution") { CustomerContributionScreen(nav) }
-            composable("lock_punch") { LockPunchScreen(nav) }
-            composable("sync_center") { SyncCenterScreen(nav) }
-            // ── 业务流程 ──
-            composable("sample_receive") { SampleReceiveScreen(nav) }
-// ── 手机端补齐 ──
-            composable("inspection_reports") { InspectionReportsScreen(nav) }
-            composable(
-                "report_detail/{id}",
-                arguments = listOf(navArgument("id") { type = NavType.StringType }),
-            ) { ReportDetailScreen(nav) }
-            composable("audit_records") { AuditRecordsScreen(nav) }
-            composable("work_hours") { WorkHoursScreen(nav) }
-            composable("trainings") { TrainingsScreen(nav) }
-            composable("standard_exam") { StandardExamScreen(nav) }
-
-            // ── 签字 ──
-            composable("signature") { SignatureScreen(nav) }
-            // title and no are optional query arguments that default to empty strings. kind and id
-            // must be present in the path.
-            composable(
-                "sign_detail/{kind}/{id}?title={title}&no={no}",
-                arguments = listOf(
-                    navArgument("kind") { type = NavType.StringType },
-                    navArgument("id") { type = NavType.StringType },
-                    navArgument("title") { type = NavType.StringType; defaultValue = "" },
-                    navArgument("no") { type = NavType.StringType; defaultValue = "" },
-                ),
-            ) { SignDetailScreen(nav) }
-            // ── 手写笔迹签字 ──
-            composable(
-                "handwriting/{kind}/{id}?title={title}",
-                arguments = listOf(
-                    navArgument("kind") { type = NavType.StringType },
-                    navArgument("id") { type = NavType.StringType },
-                    navArgument("title") { type = NavType.StringType; defaultValue = "" },
-                ),
-            ) { HandwritingScreen(nav) }
-
-            // ── 业务中台 ──
-            composable("biz_hub") { BizHubScreen(nav) }
-            composable(
-                "biz_list/{module}",
-                arguments = listOf(navArgument("module") { type = NavType.StringType }),
-            ) { BizListScreen(nav) }
-            composable(
-                "biz_detail/{module}/{id}",
-                arguments = listOf(
-                    navArgument("module") { type = NavType.StringType },
-                    navArgument("id") { type = NavType.StringType },
-                ),
-            ) { BizDetailScreen(nav) }
-
-            // ── 智能客服 + 意见反馈 ──
-            composable("customer_service") { CustomerServiceScreen(nav) }
-            composable("feedback") { FeedbackScreen(nav) }
             }
         }
         // 仅在主页分支下显示底部 TabBar

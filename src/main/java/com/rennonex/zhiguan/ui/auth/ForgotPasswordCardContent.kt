@@ -113,7 +113,7 @@ internal fun ColumnScope.ForgotPasswordCardContent(
                     placeholder = "请输入验证码",
                     keyboardType = KeyboardType.Number,
                     trailing = {
-                        ForgotPasswordCodeActions(scope, countdown, account, error, loading, maskedPhone, devCode, code, step)
+                        ResendCodeButton(scope, countdown, account, error, loading, maskedPhone, devCode, code, step)
                     },
                     onValueChange = onCodeChange,
                 )

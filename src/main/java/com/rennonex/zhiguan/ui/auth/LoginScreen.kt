@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 
 import com.rennonex.zhiguan.AppViewModel
-import com.rennonex.zhiguan.data.remote.ApiClient
+import com.rennonex.zhiguan.data.repo.Repos
 import com.rennonex.zhiguan.data.remote.ApiException
 import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.session.SessionStore
@@ -131,7 +131,7 @@ fun LoginScreen(nav: NavHostController, app: AppViewModel) {
         // header's 46dp bottom padding leaves room for this overlap.
         Column(Modifier.padding(horizontal = 20.dp).offset(y = (-24).dp)) {
             if (bioAvailable) {
-                ZCard(radius = 16.dp, pad = 18.dp) {
+                ZCard(cornerRadius = 16.dp, padding = 18.dp) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // "员" is the avatar fallback when no display name is stored.
                         ZAvatar(SessionStore.displayName ?: "员", 44.dp)
@@ -155,7 +155,7 @@ fun LoginScreen(nav: NavHostController, app: AppViewModel) {
                                 onSuccess = {
                                     app.quickLogin(
                                         onSuccess = { enterHome() },
-                                        onError = { bioError = it },
+                                        onFailure = { bioError = it },
                                     )
                                 },
                                 onError = { bioError = "生物识别未通过：$it" },
@@ -179,7 +179,7 @@ fun LoginScreen(nav: NavHostController, app: AppViewModel) {
             }
 
             // —— 登录表单卡 ——
-            ZCard(radius = 20.dp, pad = 20.dp) {
+            ZCard(cornerRadius = 20.dp, padding = 20.dp) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top) {
                     ZSegment(
                         options = listOf("pwd" to "账号登录", "sms" to "验证码登录"),
@@ -195,8 +195,8 @@ fun LoginScreen(nav: NavHostController, app: AppViewModel) {
                     Spacer(Modifier.height(14.dp))
                     ZFormLabel("密码", required = true)
                     ZField(
-                        value = password, onChange = { password = it }, placeholder = "请输入密码",
-                        password = !showPwd,
+                        value = password, onValueChange = { password = it }, placeholder = "请输入密码",
+                        isPassword = !showPwd,
                         trailing = {
                             Text(
                                 if (showPwd) "隐藏" else "显示",
@@ -230,7 +230,7 @@ fun LoginScreen(nav: NavHostController, app: AppViewModel) {
                                         try {
                                             // The phone number is trimmed for the send request
                                             // only.
-                                            val devCode = ApiClient.sendLoginSms(phone.trim())
+                                            val devCode = Repos.Auth.sendSmsCode(phone.trim()).devCode
                                             // Set only after the send succeeds, so a failed
                                             // request leaves the link enabled for an immediate
                                             // retry. On success, 60 locks the link for 60 seconds
@@ -282,14 +282,14 @@ fun LoginScreen(nav: NavHostController, app: AppViewModel) {
     // The sheet is shown while the view model holds tenant choices. Picking one repeats the login
     // for the tab selected at click time, using the same entered values plus the tenant id.
     if (tenantOptions.isNotEmpty()) {
-        ZSheet("选择租户", onDismiss = { app.dismissTenantPicker() }) {
+        ZSheet("选择租户", onClose = { app.dismissTenantPicker() }) {
             tenantOptions.forEach { tenant ->
                 Text(
-                    tenant.name, color = ZInk, style = TBodyStrong,
+                    tenant.name ?: tenant.tenantCode ?: "未命名租户", color = ZInk, style = TBodyStrong,
                     modifier = Modifier.fillMaxWidth().clickable {
                         // 多租户账号：带上所选租户重新登录
-                        if (mode == "pwd") app.login(account, password, tenant.id) { enterHome() }
-                        else app.loginBySms(phone, smsCode, tenant.id) { enterHome() }
+                        if (mode == "pwd") app.login(account, password, tenant.tenantId) { enterHome() }
+                        else app.loginBySms(phone, smsCode, tenant.tenantId) { enterHome() }
                     }.padding(vertical = 14.dp),
                 )
             }

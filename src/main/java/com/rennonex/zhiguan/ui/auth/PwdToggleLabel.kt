@@ -2,19 +2,18 @@ package com.rennonex.zhiguan.ui.auth
 
 import androidx.compose.foundation.clickable
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-import com.rennonex.zhiguan.ui.theme.zPurple
+import com.rennonex.zhiguan.ui.theme.ZPurple
 
 private class PwdToggleLabel(
     private val showPwdState: MutableState<Boolean>,
-) : Function2<Composer?, Int, Unit> {
+) {
     @Composable
-    override operator fun invoke(p0: Composer?, p1: Int) {
+    operator fun invoke() {
         // Reading the state during composition makes the label recompose whenever the flag
         // changes.
         val label = if (readPwdShown(showPwdState)) "隐藏" else "显示"
@@ -25,7 +24,7 @@ private class PwdToggleLabel(
                 // recomposition.
                 writePwdShown(showPwdState, !readPwdShown(showPwdState))
             },
-            color = zPurple,
+            color = ZPurple,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold
         )

@@ -2,7 +2,6 @@ package com.rennonex.zhiguan.ui.auth
 
 import androidx.compose.foundation.clickable
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -10,8 +9,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 import com.rennonex.zhiguan.data.repo.Repos
-import com.rennonex.zhiguan.ui.theme.zFaint
-import com.rennonex.zhiguan.ui.theme.zPurple
+import com.rennonex.zhiguan.ui.theme.ZFaint
+import com.rennonex.zhiguan.ui.theme.ZPurple
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -24,9 +23,9 @@ private class SendCodeButton(
     private val smsErrorState: MutableState<String>,
     private val smsCodeState: MutableState<String>,
     private val devHintState: MutableState<String>,
-) : Function2<Composer?, Int, Unit> {
+) {
     @Composable
-    override operator fun invoke(p0: Composer?, p1: Int) {
+    operator fun invoke() {
         // Sending takes precedence over the countdown. With the countdown at 42 the label reads
         // "42s 后重发".
         val label = if (readSending(sendingState)) "发送中…" else if (readCountdown(
@@ -62,7 +61,7 @@ private class SendCodeButton(
                             writeDevHint(devHintState, "验证码已发送，${resp.expireMinutes ?: 5} 分钟内有效")
                         }
                     } catch (e: Exception) {
-                        writeSmsError(smsErrorState, smsMessage(e))
+                        writeSmsError(smsErrorState, e.smsMessage())
                     } finally {
                         // Runs on success and on failure; without it the button would stay
                         // disabled.
@@ -70,8 +69,8 @@ private class SendCodeButton(
                     }
                 }
             },
-            color = if (readCountdown(countdownState) <= 0 && !readSending(sendingState)) zPurple
-            else zFaint,
+            color = if (readCountdown(countdownState) <= 0 && !readSending(sendingState)) ZPurple
+            else ZFaint,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold
         )

@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -13,8 +12,8 @@ import androidx.navigation.NavHostController
 import com.rennonex.zhiguan.AppViewModel
 import com.rennonex.zhiguan.data.remote.TenantChoice
 import com.rennonex.zhiguan.ui.kit.ZRadioRow
-import com.rennonex.zhiguan.ui.theme.tSmall
-import com.rennonex.zhiguan.ui.theme.zMut
+import com.rennonex.zhiguan.ui.theme.TSmall
+import com.rennonex.zhiguan.ui.theme.ZMut
 
 /**
  * Lists every tenant the account matches. Choosing one repeats the login with that tenantId.
@@ -28,11 +27,11 @@ private class TenantPickerContent(
     private val phoneState: MutableState<String>,
     private val smsCodeState: MutableState<String>,
     private val passwordState: MutableState<String>,
-) : Function3<ColumnScope?, Composer?, Int, Unit> {
+) {
     @Composable
-    override operator fun invoke(p0: ColumnScope?, p1: Composer?, p2: Int) {
+    operator fun invoke(scope: ColumnScope) {
         androidx.compose.material3.Text(text = "账号「${readAccount(accountState)}」存在于多个企业，请选择要进入的租户。", color
-        = zMut, style = tSmall)
+        = ZMut, style = TSmall)
         Spacer(Modifier.height(10.dp))
         for (tenant in readTenants(tenantsState)) {
             // The label falls back from name to tenantCode to a placeholder. No row is shown as

@@ -73,9 +73,8 @@ fun HomeScreen(nav: NavHostController, app: AppViewModel, vm: HomeViewModel = vi
         // Pull-to-refresh shows vm.refreshing and calls loadHome(true), the same as the header
         // refresh button.
         ZRefreshBox(
-            state = ZRefreshState(vm.refreshing.value, { vm.loadHome(true) }),
+            refresh = ZRefreshState(vm.refreshing.value, { vm.loadHome(true) }),
             modifier = Modifier.fillMaxSize(),
-            enabled = true
         ) {
             Column(
                 Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
@@ -238,7 +237,7 @@ private fun HomeContent(d: HomeData, nav: NavHostController, vm: HomeViewModel) 
         // 待我处理
         Spacer(Modifier.height(16.dp))
         ZSection("待我处理", if (d.todoCount > 0) "全部 ${d.todoCount} 条" else "全部", { nav.navigate("todos") { launchSingleTop = true } })
-        ZCard(pad = 14.dp) {
+        ZCard(padding = 14.dp) {
             if (d.todos.isEmpty()) {
                 Text("当前没有待处理事项", Modifier.padding(vertical = 6.dp), color = ZMut, style = TSmall)
             } else {
@@ -257,7 +256,7 @@ private fun HomeContent(d: HomeData, nav: NavHostController, vm: HomeViewModel) 
         // 今日考勤
         Spacer(Modifier.height(16.dp))
         ZSection("今日考勤", "打卡记录", { nav.navigate("attendance") })
-        ZCard(pad = 14.dp) {
+        ZCard(padding = 14.dp) {
             val a = d.attendance
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -288,7 +287,7 @@ private fun HomeContent(d: HomeData, nav: NavHostController, vm: HomeViewModel) 
         // 本月工资（金额以掩码显示）
         Spacer(Modifier.height(16.dp))
         ZSection("本月工资", "工资条", { nav.navigate("payslip") })
-        ZCard(pad = 16.dp) {
+        ZCard(padding = 16.dp) {
             val p = d.payslip
             if (p == null) {
                 Text("本月工资条尚未生成", color = ZMut, style = TSmall)

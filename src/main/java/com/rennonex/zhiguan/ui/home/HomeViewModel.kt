@@ -75,16 +75,16 @@ class HomeViewModel : ZViewModel() {
         val pendingTodos = todo?.items ?: emptyList()
 
         return HomeData(
-            realName = displayName,
-            orgLine = orgText,
-            todoTotal = todoTotal,
-            inspectionTotal = insp,
-            securityBadge = pend,
-            pendingTodos = pendingTodos,
+            name = displayName,
+            dept = orgText,
+            todoCount = todoTotal,
+            pendingTaskCount = insp,
+            alertCount = pend,
+            todos = pendingTodos,
             attendance = att,
-            latestPayslip = myPay?.firstOrNull(),
-            activeProjects = activeProj,
-            alerts = alerts,
+            payslip = myPay?.firstOrNull(),
+            projectCount = activeProj,
+            warnings = alerts,
         )
     }
 }

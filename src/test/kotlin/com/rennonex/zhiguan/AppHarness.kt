@@ -1,0 +1,51 @@
+package com.rennonex.zhiguan
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import com.rennonex.zhiguan.data.repo.Repos
+import com.rennonex.zhiguan.data.session.SessionStore
+import com.rennonex.zhiguan.ui.common.AppLock
+import kotlinx.coroutines.runBlocking
+
+/**
+ * How the app tests run it as a user would: the stub gateway (StubForApp) fresh for each test, a
+ * seeded account's session stored the way a login stores it, and MainActivity under Robolectric.
+ */
+object AppHarness {
+    const val PASSWORD = "Zg@123456"
+
+    /** Call first in @Before: a freshly seeded stub, which ApiClient is pointed at, and no app lock left over. */
+    fun reset() {
+        StubForApp.gateway.reset()
+        AppLock.unlock()
+    }
+
+    /**
+     * Logs in through the app's own Repos.Auth, as the login screen does, and stores the session.
+     * The app lock (on by default) is turned off unless [appLock], so a cold start shows the app.
+     */
+    fun login(username: String = "zhangwei", tenantId: String? = null, appLock: Boolean = false) {
+        runBlocking { Repos.Auth.login(username, PASSWORD, tenantId) }
+        SessionStore.appLockEnabled = appLock
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
+        waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Clicks the [index]-th node showing [text], scrolled into view first where it sits in a scrolling column. */
+    fun ComposeTestRule.click(text: String, index: Int = 0) {
+        val node = onAllNodes(hasText(text))[index]
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    /** The n-th text field on screen. */
+    fun ComposeTestRule.field(n: Int): SemanticsNodeInteraction = onAllNodes(hasSetTextAction())[n]
+}
