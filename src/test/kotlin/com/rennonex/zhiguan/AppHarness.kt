@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 /**
  * How the app tests run it as a user would: the stub gateway (StubForApp) fresh for each test, a
  * seeded account's session stored the way a login stores it, and MainActivity under Robolectric.
+ * A test class calls reset() in @Before and finish() in @After.
  */
 object AppHarness {
     const val PASSWORD = "Zg@123456"
@@ -34,7 +35,15 @@ object AppHarness {
         SessionStore.appLockEnabled = appLock
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+
+    /** Call in @After: closes the activities a test launched, so none is left composing into the next test. */
+    fun finish() {
+        launched.forEach { it.close() }
+        launched.clear()
+    }
 
     fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
         waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }

@@ -48,5 +48,6 @@ class StartApp {
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${out.absolutePath}")
         }
+        AppHarness.finish()
     }
 }

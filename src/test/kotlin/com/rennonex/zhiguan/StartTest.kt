@@ -28,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -46,6 +47,9 @@ class StartTest {
 
     @Before
     fun setUp() = AppHarness.reset()
+
+    @After
+    fun tearDown() = AppHarness.finish()
 
     private fun biometricsEnrolled() {
         val context = ApplicationProvider.getApplicationContext<Context>()
