@@ -6,6 +6,12 @@ package com.rennonex.zhiguan.stub
 
 internal fun featureRoutes(): List<StubGateway.Route> = listOf<List<StubGateway.Route>>(
     // one line a feature, e.g. payrollRoutes(),
+    inspectionRoutes(), testingRoutes(), // first: their api/inspection/projects answers the apply pickers too (same ids)
+    applyRoutes(), payrollRoutes(),
+    bizRoutes(), signRoutes(),
+    profileRoutes(), workHourRoutes(), contactRoutes(),
+    fieldRoutes(),
+    todoRoutes(),
 ).flatten()
 
 /** The caller's employee record in the tenant of its session. */

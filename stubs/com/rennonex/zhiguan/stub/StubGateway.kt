@@ -64,7 +64,11 @@ class StubGateway(state: StubState = StubState()) {
     fun advanceClock(millis: Long) { state.clockOffsetMs += millis }
 
     /** One request as a route sees it: query, JSON body, the path's groups, the caller's session and the state. */
-    class Call(val query: Map<String, String>, val body: JsonObject, val params: List<String>, val session: Session?, val state: StubState) {
+    class Call(
+        val query: Map<String, String>, val body: JsonObject, val params: List<String>, val session: Session?, val state: StubState,
+        /** The request body as sent, and its Content-Type: a multipart upload reaches its route here (its [body] is empty). */
+        val raw: ByteArray = ByteArray(0), val contentType: String? = null,
+    ) {
         fun str(name: String, trim: Boolean = true): String? {
             val v = body.get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: return null
             return (if (trim) v.trim() else v).takeIf { it.isNotBlank() }
@@ -121,13 +125,18 @@ class StubGateway(state: StubState = StubState()) {
             val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
             state.sessionByAccess(token) ?: throw Unauthorized()
         } else null
-        val text = ex.requestBody.use { it.readBytes().toString(Charsets.UTF_8) }
-        val body = if (text.isBlank()) JsonObject() else runCatching { JsonParser.parseString(text).asJsonObject }
+        val raw = ex.requestBody.use { it.readBytes() }
+        val text = raw.toString(Charsets.UTF_8)
+        val contentType = ex.requestHeaders.getFirst("Content-Type")
+        val multipart = contentType?.startsWith("multipart/") == true
+        val body = if (text.isBlank() || multipart) JsonObject() else runCatching { JsonParser.parseString(text).asJsonObject }
             .getOrElse { throw Fail(40000, "请求格式错误") }
-        return envelope(0, "操作成功", route.run(Call(query(ex.requestURI.rawQuery), body, params, session, state)))
+        return envelope(0, "操作成功", route.run(Call(query(ex.requestURI.rawQuery), body, params, session, state, raw, contentType)))
     }
 
-    private fun envelope(code: Int, message: String?, data: Any?) = mapOf("code" to code, "message" to message, "data" to data)
+    /** A null data is left out, as a gateway does, rather than sent as JSON null. */
+    private fun envelope(code: Int, message: String?, data: Any?) =
+        if (data == null) mapOf("code" to code, "message" to message) else mapOf("code" to code, "message" to message, "data" to data)
 
     private fun query(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.contains('=') }
         .associate { p -> p.substringBefore('=').decode() to p.substringAfter('=').decode() }

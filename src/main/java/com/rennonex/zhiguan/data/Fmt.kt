@@ -31,9 +31,14 @@ object Fmt {
         return DecimalFormat(pattern).format(v)
     }
 
+    /** A 0..1 ratio as a percentage with [digits] decimals: 0.456 -> "46%" (digits = 0). */
+    fun percent(v: Double?, digits: Int = 1): String = if (v == null) "—" else number(v * 100, digits) + "%"
+
     fun now(): Date = Date()
 
     fun todayDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(now())
+
+    fun today(): String = todayDate()
 
     /** "yyyy-MM" */
     fun todayMonth(): String = SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(now())
@@ -134,6 +139,33 @@ object Fmt {
         } catch (t: Exception) {
             1.0
         }
+    }
+
+    /**
+     * Leave length in days from a start day and half to an end day and half: both days count in
+     * full, less half a day for a start in the afternoon and half a day for an end in the morning.
+     * 0.0 while a date is missing, unparsable or the end comes first.
+     */
+    fun calcLeaveDays(from: String?, fromTime: LeaveTime, to: String?, toTime: LeaveTime): Double {
+        if (from.isNullOrBlank() || to.isNullOrBlank()) return 0.0
+        val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { isLenient = false }
+        val s = runCatching { fmt.parse(from) }.getOrNull() ?: return 0.0
+        val e = runCatching { fmt.parse(to) }.getOrNull() ?: return 0.0
+        val whole = ((e.time - s.time) / (1000L * 60 * 60 * 24)).toInt() + 1
+        val days = whole - (if (fromTime == LeaveTime.PM) 0.5 else 0.0) - (if (toTime == LeaveTime.AM) 0.5 else 0.0)
+        return days.coerceAtLeast(0.0)
+    }
+
+    /** A leave length for display: "1.5天", "3天"; under half a day gives "不足0.5天". */
+    fun dur(days: Double?): String {
+        if (days == null || days < 0.5) return "不足0.5天"
+        return "${hours(days)}天"
+    }
+
+    /** An hour (or day) count without a trailing ".0": 8.0 gives "8", 2.5 gives "2.5"; null gives "0". */
+    fun hours(v: Double?): String {
+        if (v == null) return "0"
+        return if (v % 1.0 == 0.0) v.toLong().toString() else DecimalFormat("0.#").format(v)
     }
 
     /** Mask a phone number for display (first 3 and last 4 digits kept). */
@@ -317,6 +349,15 @@ object Fmt {
         "unqualified", "不合格", "fail" -> "不合格"
         "unjudged" -> "待判定"
         else -> result ?: "待判定"
+    }
+
+    /** Display label for an inspection item result. */
+    fun inspectionResultLabel(result: String?): String = when (result?.trim()?.lowercase()) {
+        "pass" -> "合格"
+        "fail" -> "不合格"
+        "retest" -> "复检"
+        "na" -> "不适用"
+        else -> result ?: "待填报"
     }
 
     /** Display label for an acknowledgement status. */

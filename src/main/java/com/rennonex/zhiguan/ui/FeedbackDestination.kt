@@ -1,20 +1,18 @@
 package com.rennonex.zhiguan.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.rennonex.zhiguan.ui.profile.FeedbackScreen
-import kotlin.jvm.functions.Function4
 
 /** 意见反馈页。 */
-internal class FeedbackDestination(private val nav: NavHostController) :
-    Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+internal class FeedbackDestination(private val nav: NavHostController) {
     /**
-     * Feedback reads no route arguments; 0 is passed in place of the incoming changed flags rather
-     * than forwarding them.
+     * Feedback reads no route arguments, so only the controller is passed on.
      */
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        FeedbackScreen(nav, composer, 0)
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        FeedbackScreen(nav)
     }
 }

@@ -1,20 +1,19 @@
 package com.rennonex.zhiguan.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.rennonex.zhiguan.ui.sign.SignatureScreen
-import kotlin.jvm.functions.Function4
 
 /** 签名管理页。 */
-internal class SignatureDestination(private val nav: NavHostController) :
-    Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+internal class SignatureDestination(private val nav: NavHostController) {
     /**
-     * Scope, entry and the incoming changed flags are ignored; this screen reads no route
-     * arguments and always gets 0.
+     * Scope and entry are ignored; this screen reads no route
+     * arguments.
      */
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        SignatureScreen(nav, composer, 0)
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        SignatureScreen(nav)
     }
 }

@@ -27,13 +27,49 @@ import com.rennonex.zhiguan.data.session.SessionStore
 import com.rennonex.zhiguan.ui.auth.ForgotPasswordScreen
 import com.rennonex.zhiguan.ui.auth.LoginScreen
 import com.rennonex.zhiguan.ui.auth.SplashScreen
+import com.rennonex.zhiguan.ui.biz.BizHubScreen
 import com.rennonex.zhiguan.ui.common.AppLock
 import com.rennonex.zhiguan.ui.common.AppLockScreen
 import com.rennonex.zhiguan.ui.common.AutoUpdatePrompt
 import com.rennonex.zhiguan.ui.common.biometricReady
+import com.rennonex.zhiguan.ui.contacts.ContactListScreen
+import com.rennonex.zhiguan.ui.contacts.EmployeeDetailScreen
+import com.rennonex.zhiguan.ui.field.StandardExamScreen
+import com.rennonex.zhiguan.ui.field.TrainingScreen
+import com.rennonex.zhiguan.ui.field.WorkHourScreen
+import com.rennonex.zhiguan.ui.message.MessageListScreen
+import com.rennonex.zhiguan.ui.profile.ChangePasswordScreen
+import com.rennonex.zhiguan.ui.profile.CustomerServiceScreen
+import com.rennonex.zhiguan.ui.profile.FeedbackScreen
+import com.rennonex.zhiguan.ui.profile.HelpCenterScreen
+import com.rennonex.zhiguan.ui.profile.LoginSecurityScreen
+import com.rennonex.zhiguan.ui.profile.MyApplicationsScreen
+import com.rennonex.zhiguan.ui.profile.PersonalInfoScreen
+import com.rennonex.zhiguan.ui.profile.ProfileScreen
+import com.rennonex.zhiguan.ui.profile.QrLoginScreen
+import com.rennonex.zhiguan.ui.profile.SettingsScreen
+import com.rennonex.zhiguan.ui.field.AttendanceScreen
+import com.rennonex.zhiguan.ui.field.FieldScreen
+import com.rennonex.zhiguan.ui.field.LockPunchScreen
+import com.rennonex.zhiguan.ui.field.PunchScreen
+import com.rennonex.zhiguan.ui.field.ScanScreen
+import com.rennonex.zhiguan.ui.field.SyncCenterScreen
 import com.rennonex.zhiguan.ui.home.HomeScreen
+import com.rennonex.zhiguan.ui.payroll.BankScreen
+import com.rennonex.zhiguan.ui.payroll.PayslipDetailScreen
+import com.rennonex.zhiguan.ui.payroll.PayslipScreen
+import com.rennonex.zhiguan.ui.payroll.TaxScreen
+import com.rennonex.zhiguan.ui.apply.ExpenseRecordScreen
+import com.rennonex.zhiguan.ui.apply.ExpenseScreen
+import com.rennonex.zhiguan.ui.apply.LeaveScreen
+import com.rennonex.zhiguan.ui.apply.OutTripScreen
+import com.rennonex.zhiguan.ui.apply.OvertimeScreen
+import com.rennonex.zhiguan.ui.apply.PunchFixScreen
+import com.rennonex.zhiguan.ui.apply.TripScreen
 import com.rennonex.zhiguan.ui.nav.BottomBar
 import com.rennonex.zhiguan.ui.nav.Routes
+import com.rennonex.zhiguan.ui.sign.SignatureScreen
+import com.rennonex.zhiguan.ui.todo.TodoListScreen
 
 /**
  * 应用根导航。
@@ -121,6 +157,127 @@ fun ZApp(model: AppViewModel = viewModel()) {
             composable("forgot_password") { ForgotPasswordScreen(nav) }
             // ── 一级页（Tab） ──
             composable("home") { HomeScreen(nav, model) }
+            composable("todos") { TodoListScreen(nav) }
+            composable("field") { FieldScreen(nav) }
+            composable("messages") { MessageListScreen(nav, model) }
+            composable("profile") { ProfileScreen(nav, model) }
+            composable(
+                "todo_detail/{id}",
+                arguments = listOf(navArgument("id") { type = NavType.StringType }),
+            ) { TodoDetailRoute(nav)(this, it) }
+            composable(
+                "approval_detail/{taskId}",
+                arguments = listOf(navArgument("taskId") { type = NavType.StringType }),
+            ) { ApprovalDetailRoute(nav)(this, it) }
+            composable("settings") { SettingsScreen(nav, model) }
+            composable("login_security") { LoginSecurityScreen(nav, model) }
+            composable("qr_login") { QrLoginScreen(nav) }
+            composable("change_password") { ChangePasswordScreen(nav, model) }
+            composable("personal_info") { PersonalInfoScreen(nav, model) }
+            composable("my_applications") { MyApplicationsScreen(nav) }
+            composable("help") { HelpCenterScreen(nav) }
+            // ── 薪酬 / 流程 / 项目 / 同事 ──
+            composable("payslip") { PayslipScreen(nav) }
+            composable(
+                "payslip_detail/{id}",
+                arguments = listOf(navArgument("id") { type = NavType.StringType }),
+            ) { PayslipDetailScreen(nav) }
+            composable("tax") { TaxScreen(nav) }
+            composable("bank") { BankScreen(nav) }
+            composable("leave") { LeaveScreen(nav) }
+            composable("overtime") { OvertimeScreen(nav) }
+            composable("punch_fix") { PunchFixScreen(nav) }
+            composable("trip") { TripScreen(nav) }
+            composable("out_trip") { OutTripScreen(nav) }
+            composable("expense") { ExpenseScreen(nav) }
+            composable("expense_record") { ExpenseRecordScreen(nav) }
+            composable("punch") { PunchScreen(nav) }
+            composable("attendance") { AttendanceScreen(nav) }
+            composable("scan") { ScanScreen(nav) }
+            // sampleNo is an optional query argument with an empty default, so the bare route
+            // "sample" also matches.
+            composable(
+                "sample?sampleNo={sampleNo}",
+                arguments = listOf(navArgument("sampleNo") { type = NavType.StringType; defaultValue = "" }),
+            ) { SampleTraceRoute(nav)(this, it) }
+            composable("testing") { TestingListRoute(nav)(this, it) }
+            composable(
+                "testing_entry/{taskId}",
+                arguments = listOf(navArgument("taskId") { type = NavType.StringType }),
+            ) { TestingEntryRoute(nav)(this, it) }
+            composable(
+                "message_detail/{id}",
+                arguments = listOf(navArgument("id") { type = NavType.StringType }),
+            ) { MessageDetailRoute(nav, model)(this, it) }
+            composable("projects") { ZAppProjectListScreenRoute(nav)(this, it) }
+            composable(
+                "project_detail/{id}",
+                arguments = listOf(navArgument("id") { type = NavType.StringType }),
+            ) { ZAppProjectDetailScreenRoute(nav)(this, it) }
+            composable("report") { ZAppReportScreenRoute(nav)(this, it) }
+            composable("contacts") { ContactListScreen(nav) }
+            composable(
+                "employee_detail/{id}",
+                arguments = listOf(navArgument("id") { type = NavType.StringType }),
+            ) { EmployeeDetailScreen(nav) }
+            // ── 绩效考核 / 客户贡献 / 锁定打卡 / 离线同步 ──
+            composable("performance") { PerformanceDestination(nav)(this, it) }
+            composable("customer_contribution") { CustomerContributionDestination(nav)(this, it) }
+            composable("lock_punch") { LockPunchScreen(nav) }
+            composable("sync_center") { SyncCenterScreen(nav) }
+            // ── 业务流程 ──
+            composable("sample_receive") { SampleReceiveDestination(nav)(this, it) }
+// ── 手机端补齐 ──
+            composable("inspection_reports") { InspectionReportListDestination(nav)(this, it) }
+            composable(
+                "report_detail/{id}",
+                arguments = listOf(navArgument("id") { type = NavType.StringType }),
+            ) { ReportDetailDestination(nav)(this, it) }
+            composable("audit_records") { AuditRecordDestination(nav)(this, it) }
+            composable("work_hours") { WorkHourScreen(nav) }
+            composable("trainings") { TrainingScreen(nav) }
+            composable("standard_exam") { StandardExamScreen(nav) }
+
+            // ── 签字 ──
+            composable("signature") { SignatureScreen(nav) }
+            // title and no are optional query arguments that default to empty strings. kind and id
+            // must be present in the path.
+            composable(
+                "sign_detail/{kind}/{id}?title={title}&no={no}",
+                arguments = listOf(
+                    navArgument("kind") { type = NavType.StringType },
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                    navArgument("no") { type = NavType.StringType; defaultValue = "" },
+                ),
+            ) { SignDetailDestination(nav)(this, it) }
+            // ── 手写笔迹签字 ──
+            composable(
+                "handwriting/{kind}/{id}?title={title}",
+                arguments = listOf(
+                    navArgument("kind") { type = NavType.StringType },
+                    navArgument("id") { type = NavType.StringType },
+                    navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                ),
+            ) { HandwritingDestination(nav)(this, it) }
+
+            // ── 业务中台 ──
+            composable("biz_hub") { BizHubScreen(nav) }
+            composable(
+                "biz_list/{module}",
+                arguments = listOf(navArgument("module") { type = NavType.StringType }),
+            ) { BizListDestination(nav)(this, it) }
+            composable(
+                "biz_detail/{module}/{id}",
+                arguments = listOf(
+                    navArgument("module") { type = NavType.StringType },
+                    navArgument("id") { type = NavType.StringType },
+                ),
+            ) { BizDetailDestination(nav)(this, it) }
+
+            // ── 智能客服 + 意见反馈 ──
+            composable("customer_service") { CustomerServiceScreen(nav) }
+            composable("feedback") { FeedbackScreen(nav) }
             }
         }
         // 仅在主页分支下显示底部 TabBar

@@ -7,11 +7,11 @@ import androidx.navigation.NavHostController
 
 import com.rennonex.zhiguan.ui.contacts.EmployeeDetailScreen
 
-class ZAppEmployeeDetailScreenRoute(private val nav: NavHostController) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class ZAppEmployeeDetailScreenRoute(private val nav: NavHostController) {
     /**
      * Takes the employee "id" from the entry's arguments. If the bundle or the key is missing, the
      * screen gets an empty string.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { EmployeeDetailScreen(nav, entry.arguments?.getString("id") ?: "") }
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { EmployeeDetailScreen(nav, entry.arguments?.getString("id") ?: "") }
 }

@@ -9,9 +9,9 @@ import com.rennonex.zhiguan.ui.apply.ExpenseScreen
 
 /**
  * Expense screen route. invoke takes the receiver scope as its first parameter, matching the
- * extension function type.
+ * destination content lambda's receiver.
  */
-class ZAppExpenseScreenRoute(private val nav: NavHostController) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class ZAppExpenseScreenRoute(private val nav: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { ExpenseScreen(nav) }
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { ExpenseScreen(nav) }
 }

@@ -8,10 +8,10 @@ import androidx.navigation.NavHostController
 import com.rennonex.zhiguan.ui.apply.PunchFixScreen
 
 /**
- * Implements the composable content function type, so an instance can be passed wherever that
- * lambda is expected.
+ * Content of the punch-fix route; call the instance with the destination's scope and entry,
+ * e.g. `{ ZAppPunchFixScreenRoute(nav)(this, it) }`.
  */
-class ZAppPunchFixScreenRoute(private val nav: NavHostController) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class ZAppPunchFixScreenRoute(private val nav: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { PunchFixScreen(nav) }
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { PunchFixScreen(nav) }
 }

@@ -11,7 +11,7 @@ import com.rennonex.zhiguan.ui.apply.TripScreen
  * Trip screen route. Neither the animation scope nor the entry's arguments are read, so no
  * arguments are needed.
  */
-class ZAppTripScreenRoute(private val nav: NavHostController) : @androidx.compose.runtime.Composable androidx.compose.animation.AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class ZAppTripScreenRoute(private val nav: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { TripScreen(nav) }
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { TripScreen(nav) }
 }

@@ -11,4 +11,5 @@ data class DepartmentPerformanceRecord(
     val employeeCount: Int? = null,
     val avgPerformance: Double? = null,
     val updatedAt: String? = null,
+    val rank: Int? = null,
 )

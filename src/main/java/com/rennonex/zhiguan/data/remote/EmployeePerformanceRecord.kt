@@ -13,5 +13,9 @@ data class EmployeePerformanceRecord(
     val deliveryQuality: Double? = null,
     val performanceScore: Double? = null,
     val createdAt: String? = null,
-    val updatedAt: String? = null
+    val updatedAt: String? = null,
+    val purchaseTimeliness: Double? = null,
+    val reworkRate: Double? = null,
+    val onTimeCompletionRate: Double? = null,
+    val customerRepairRate: Double? = null
 )

@@ -22,5 +22,10 @@ data class EmployeeRecord(
     val status: String? = null,
     val accountStatus: String? = null,
     val photoUrl: String? = null,
-    val directManagerId: String? = null
+    val directManagerId: String? = null,
+    val username: String? = null,
+    val gender: String? = null,
+    val siteAreaName: String? = null,
+    val standardHours: Number? = null,
+    val lastLoginAt: String? = null
 )

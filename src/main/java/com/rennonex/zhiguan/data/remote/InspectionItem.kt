@@ -9,5 +9,7 @@ data class InspectionItem(
     val itemCode: String? = null,
     val itemName: String? = null,
     val method: String? = null,
-    val standardRef: String? = null
+    val standardRef: String? = null,
+    val unit: String? = null,
+    val result: String? = null
 )

@@ -20,7 +20,11 @@ data class InspectionProject(
     val endDate: String? = null,
     val projectManager: String? = null,
     val progress: Double? = null,
-    val contractAmount: Double? = null
+    val contractAmount: Double? = null,
+    val projectManagerId: String? = null,
+    val itemsCount: Double? = null,
+    val completedItemsCount: Double? = null,
+    val completionRate: Double? = null
 )
 
 /**

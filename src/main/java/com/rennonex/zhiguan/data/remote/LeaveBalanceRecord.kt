@@ -20,4 +20,7 @@ data class LeaveBalanceRecord(
     val compTimeBalanceDays: Double? = null,
     val compTimeValidMonths: Int? = null,
     val compTimeExpireAt: String? = null,
+    val annualRemainingHours: Double? = null,
+    val compensatoryRemainingHours: Double? = null,
+    val sickRemainingHours: Double? = null,
 )

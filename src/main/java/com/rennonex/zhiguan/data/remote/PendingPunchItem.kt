@@ -18,8 +18,12 @@ data class PendingPunchItem(
     val scene: String? = null,
     val status: String = "pending",
     val lastError: String? = null,
-    val conflictReason: String? = null
+    val conflictReason: String? = null,
+    val retryCount: Int = 0,
 ) {
+    /** 是否带有定位坐标（纬度、经度都有）。 */
+    fun hasLocation(): Boolean = locationLat != null && locationLng != null
+
     /**
      * Builds the upload body: accuracy is narrowed to Float, scene is sent as floorText,
      * punchSource is always 1, and createdAt, status and lastError stay local.

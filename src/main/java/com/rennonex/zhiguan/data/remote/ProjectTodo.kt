@@ -35,5 +35,7 @@ data class ProjectTodo(
     /** 完成时间 */
     val completedAt: String? = null,
     /** 创建时间 */
-    val createdAt: String? = null
+    val createdAt: String? = null,
+    /** 相关附件ID */
+    val attachmentIds: List<String>? = null
 )

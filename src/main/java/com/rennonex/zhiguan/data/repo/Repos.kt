@@ -409,6 +409,9 @@ object Repos {
 
         suspend fun post(path: String, body: Map<String, Any?> = emptyMap()): JsonObject =
             ApiClient.call("业务操作") { api.postRaw(normalize(path), body) }
+
+        /** 业务操作：对 path（详情路径 + 操作后缀）发空 body 的 POST。 */
+        suspend fun action(path: String): JsonObject = post(path)
     }
 
     // ---- 我的通讯录 ----
@@ -676,7 +679,7 @@ object Repos {
             id: String,
             signerRole: String,
             signerName: String,
-            signatureData: String,
+            signatureData: String?,
             signatureType: String,
         ): SignatureRecord =
             // 鉴定报告电子签名（附带本地时间）
@@ -753,7 +756,7 @@ object Repos {
 
     // ---- 培训课程列表 ----
     object Training {
-        suspend fun page(employeeId: String, keyword: String? = null, pageNum: Int = 1, size: Int = 30): PageResult<TrainingRecord> =
+        suspend fun page(employeeId: String?, keyword: String? = null, pageNum: Int = 1, size: Int = 30): PageResult<TrainingRecord> =
             ApiClient.call("培训课程") { api.trainings(pageNum, size, keyword?.takeIf { it.isNotBlank() }, employeeId, null) }
     }
 

@@ -20,6 +20,6 @@ class BusinessTripCreateAction(
      * compiler, so order is the only guard.
      */
     override fun invoke(): Any? {
-        return businessTripCreateAction(scope, state, nav, state1, state2, state3, state4, state5)
+        return BusinessTripCreateAction(scope, state, nav, state1, state2, state3, state4, state5)
     }
 }

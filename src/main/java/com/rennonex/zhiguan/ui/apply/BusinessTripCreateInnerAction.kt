@@ -23,6 +23,6 @@ class BusinessTripCreateInnerAction(
      * businessTripCreateInnerAction's parameters, since a swap still compiles.
      */
     override fun invoke(): Any? {
-        return businessTripCreateInnerAction(scope, state, nav, state1, state2, state3, state4, state5, state6, state7, state8)
+        return BusinessTripCreateInnerAction(scope, state, nav, state1, state2, state3, state4, state5, state6, state7, state8)
     }
 }

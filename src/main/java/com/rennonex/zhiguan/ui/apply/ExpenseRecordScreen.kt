@@ -1,6 +1,8 @@
 package com.rennonex.zhiguan.ui.apply
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -11,10 +13,15 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
@@ -102,7 +109,7 @@ fun ExpenseRecordScreen(nav: NavHostController) {
                 is UiState.Failed ->
                     ZError(s.message) { reload.intValue++ }
                 // An Empty state and a successful empty list render the same placeholder.
-                UiState.Empty ->
+                is UiState.Empty ->
                     ZEmpty("暂无报销记录", "提交报销后可在这里跟踪状态")
                 is UiState.Success ->
                     if (s.data.isEmpty()) {
@@ -157,5 +164,36 @@ fun ExpenseRecordScreen(nav: NavHostController) {
                 Spacer(Modifier.height(12.dp))
             }
         }
+    }
+}
+
+/** 顶栏右侧「新建」：进入报销表单。 */
+@Composable
+private fun ExpenseTopBarActions(nav: NavHostController) {
+    Text(
+        "新建",
+        color = ZPurple,
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold,
+        modifier = Modifier.clickable { nav.navigate("expense") }.padding(8.dp),
+    )
+}
+
+/** 报销单列表：点一行把它放进 [detail]，打开详情。 */
+@Composable
+private fun ExpenseRecordItems(items: List<ExpenseClaimRecord>, detail: MutableState<ExpenseClaimRecord?>) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        items.forEach { r ->
+            ZCard(padding = 16.dp, onClick = { detail.value = r }) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(expenseCategoryLabel(r.category), style = TBodyStrong, color = ZInk, modifier = Modifier.weight(1f))
+                    ZTag(expenseStatusLabel(r.status), expenseStatusTone(r.status))
+                }
+                Spacer(Modifier.height(4.dp))
+                Text("${Fmt.money(r.amount)} · ${Fmt.shortTime(r.createdAt)}", style = TSmall, color = ZMut)
+            }
+            Spacer(Modifier.height(10.dp))
+        }
+        Spacer(Modifier.height(20.dp))
     }
 }

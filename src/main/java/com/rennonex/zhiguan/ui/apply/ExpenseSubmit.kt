@@ -29,7 +29,7 @@ suspend fun submitExpense(
                 if (!contractId.value.isBlank()) contractId.value else null,
                 amount.value.toDoubleOrNull() ?: 0.0,
                 reason.value.trim(),
-                photos = if (!photos.value.isEmpty()) photos.value else null
+                attachments = if (!photos.value.isEmpty()) photos.value else null
             )
         )
         toast.value = "报销申请已提交"

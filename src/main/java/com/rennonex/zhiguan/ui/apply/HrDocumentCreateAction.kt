@@ -24,6 +24,6 @@ class HrDocumentCreateAction(
      * in declaration order with the callee's result returned.
      */
     override fun invoke(): Any? {
-        return hrDocumentCreateAction(scope, state, value, nav, state1, state2, state3, state4, state5, state6, state7, state8)
+        return HrDocumentCreateAction(scope, state, value, nav, state1, state2, state3, state4, state5, state6, state7, state8)
     }
 }

@@ -24,6 +24,6 @@ class OvertimeCreateAction(
      * The states share one type, so a swapped pair would still compile.
      */
     override fun invoke(): Any? {
-        return overtimeCreateAction(scope, state, value, nav, state1, state2, state3, state4, state5, state6, state7, state8)
+        return OvertimeCreateAction(scope, state, value, nav, state1, state2, state3, state4, state5, state6, state7, state8)
     }
 }

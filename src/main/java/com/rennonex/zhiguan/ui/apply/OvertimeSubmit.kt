@@ -26,10 +26,10 @@ internal suspend fun submitOvertime(
                 leaveType = "overtime",
                 startDate = date.value,
                 endDate = date.value,
-                days = 0.0,
-                hours = hours.value.toDoubleOrNull(),
+                durationDays = 0.0,
+                durationHours = hours.value.toDoubleOrNull(),
                 reason = reason.value.trim(),
-                evidenceUrls = photos.value.ifEmpty { null },
+                attachments = photos.value.ifEmpty { null },
             )
         )
         // The toast is set first, then a 700 ms pause runs before popping back; busy is reset on

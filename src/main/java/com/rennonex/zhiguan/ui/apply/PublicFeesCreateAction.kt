@@ -22,6 +22,6 @@ class PublicFeesCreateAction(
      * only matching publicFeesCreateAction's parameter order keeps them right.
      */
     override fun invoke(): Any? {
-        return publicFeesCreateAction(scope, state, nav, state1, state2, state3, state4, state5, state6, state7)
+        return PublicFeesCreateAction(scope, state, nav, state1, state2, state3, state4, state5, state6, state7)
     }
 }

@@ -25,6 +25,6 @@ class PublicFeesCreateWithValuesAction(
      * swapping them would go unnoticed.
      */
     override fun invoke(): Any? {
-        return publicFeesCreateWithValuesAction(scope, state, flag, value1, value2, nav, state1, state2, state3, state4, state5, state6, state7)
+        return PublicFeesCreateWithValuesAction(scope, state, flag, value1, value2, nav, state1, state2, state3, state4, state5, state6, state7)
     }
 }

@@ -19,7 +19,7 @@ internal suspend fun submitPunchFix(
     photos: MutableState<List<String>>,
     toast: MutableState<String>,
     scope: CoroutineScope,
-    quota: MutableState<MakeupQuota>,
+    quota: MutableState<MakeupQuota?>,
     busy: MutableState<Boolean>,
 ) {
     try {
@@ -27,16 +27,16 @@ internal suspend fun submitPunchFix(
         // blank project id and no photos are sent as null.
         Repos.Apply.punchFix(
             employeeId = Repos.employeeId(),
-            date = date.value,
-            punchTime = "${date.value}T${time.value}:00",
-            type = type.value,
+            fixDate = date.value,
+            fixTime = "${date.value}T${time.value}:00",
+            punchType = type.value,
             reason = reason.value.trim(),
             projectId = projectId.value.ifBlank { null },
-            evidenceUrls = photos.value.ifEmpty { null },
+            attachments = photos.value.ifEmpty { null },
         )
         toast.value = "补卡申请已提交，等待审批"
         // The quota is refreshed before the 700 ms pause and the pop; busy is reset on every path.
-        refreshQuota(scope, quota)
+        punchFixScreenRefreshQuota(scope, quota)
         delay(700); nav.popBackStack()
     } catch (e: Exception) { toast.value = e.displayMessage() } finally { busy.value = false }
 }

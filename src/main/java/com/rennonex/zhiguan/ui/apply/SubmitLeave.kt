@@ -27,13 +27,13 @@ internal suspend fun submitLeave(
         // other types send null hours. A blank project and an empty photo list are sent as null.
         Repos.Apply.leave(
             LeavePayload(
-                employee_id = Repos.employeeId(),
-                leave_type = type.value,
-                start_datetime = start.value,
-                end_datetime = end.value,
-                duration_days = if (isComp) hoursValue / 8.0 else days,
-                duration_hours = if (isComp) hoursValue else null,
-                project_id = projectId.value.takeIf { it.isNotBlank() },
+                employeeId = Repos.employeeId(),
+                leaveType = type.value,
+                startDate = start.value,
+                endDate = end.value,
+                durationDays = if (isComp) hoursValue / 8.0 else days,
+                durationHours = if (isComp) hoursValue else null,
+                projectId = projectId.value.takeIf { it.isNotBlank() },
                 reason = reason.value.trim(),
                 attachments = photos.value.takeIf { it.isNotEmpty() }
             )

@@ -26,14 +26,14 @@ internal suspend fun submitOutTrip(
         // dates go as entered.
         Repos.Apply.outTrip(
             OutTripPayload(
-                employee_id = Repos.employeeId(),
-                project_id = projectId.value.takeIf { it.isNotBlank() },
-                customer_id = customerId.value.takeIf { it.isNotBlank() },
-                outing_type = type.value,
+                employeeId = Repos.employeeId(),
+                projectId = projectId.value.takeIf { it.isNotBlank() },
+                customerId = customerId.value.takeIf { it.isNotBlank() },
+                outType = type.value,
                 destination = destination.value.trim(),
-                start_date = start.value,
-                end_date = end.value,
-                duration_days = days,
+                startDate = start.value,
+                endDate = end.value,
+                outDays = days,
                 reason = reason.value.trim()
             )
         )

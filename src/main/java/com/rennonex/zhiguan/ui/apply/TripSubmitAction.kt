@@ -30,10 +30,10 @@ private class TripSubmitAction(
                     projectId = projectId.value.ifBlank { null },
                     customerId = customerId.value.ifBlank { null },
                     destination = destination.value.trim(),
-                    purpose = purpose.value.trim(),
+                    tripPurpose = purpose.value.trim(),
                     startDate = start.value,
                     endDate = end.value,
-                    days = days,
+                    tripDays = days,
                     estimatedCost = cost.value.toDoubleOrNull(),
                 ),
             )

@@ -30,13 +30,13 @@ internal class BizListColumnContent(
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             list.forEach { item ->
-                val id = joStr(item, "id")
+                val id = item.joStr("id")
                 // Falls back to the module title when no title key gives a non-blank value.
-                val title = joPick(item, module.titleKeys).ifBlank { module.title }
+                val title = item.joPick(module.titleKeys).ifBlank { module.title }
                 // Blank fields are dropped before joining, so "A", "", "B" gives "A · B", and no
                 // fields gives an empty subtitle.
-                val subtitle = module.subKeys.map { joStr(item, it) }.filter { it.isNotBlank() }.joinToString(" · ")
-                val status = module.statusKey?.let { joStr(item, it) }.orEmpty()
+                val subtitle = module.subKeys.map { item.joStr(it) }.filter { it.isNotBlank() }.joinToString(" · ")
+                val status = module.statusKey?.let { item.joStr(it) }.orEmpty()
                 // The card is clickable only when the module has a detail page and the record has
                 // a non-blank id; otherwise it gets a null click handler.
                 val clickAction = if (module.detailPath != null && id.isNotBlank()) {

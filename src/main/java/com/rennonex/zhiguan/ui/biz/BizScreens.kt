@@ -234,7 +234,7 @@ private fun BizTile(m: BizModule, modifier: Modifier = Modifier, onClick: () -> 
 /* ---------- 通用业务列表（通用容错渲染） ---------- */
 
 /** 读 JsonObject 字段为字符串（缺失或 null 为空串，非标量回退 toString） */
-private fun JsonObject.joStr(key: String): String {
+internal fun JsonObject.joStr(key: String): String {
     val e = get(key) ?: return ""
     // Objects, and arrays without exactly one element, make Gson's asString throw, so the raw JSON
     // text is used instead; a nested {"a":1} is shown as {"a":1}. A missing key and JSON null both
@@ -243,7 +243,7 @@ private fun JsonObject.joStr(key: String): String {
 }
 
 /** 取首个非空字段值 */
-private fun JsonObject.joPick(keys: List<String>): String {
+internal fun JsonObject.joPick(keys: List<String>): String {
     // Keys are tried in configured order and the first non-blank value wins. Whitespace-only
     // values count as empty, and if every key is blank the result is "".
     for (k in keys) {

@@ -41,14 +41,13 @@ import androidx.navigation.NavHostController
 import com.rennonex.zhiguan.data.UiState
 import com.rennonex.zhiguan.data.remote.EmployeeRecord
 import com.rennonex.zhiguan.data.repo.Repos
-import com.rennonex.zhiguan.ui.kit.KvRow
 import com.rennonex.zhiguan.ui.kit.ZAvatar
 import com.rennonex.zhiguan.ui.kit.ZCard
 import com.rennonex.zhiguan.ui.kit.ZChips
-import com.rennonex.zhiguan.ui.kit.ZColors
 import com.rennonex.zhiguan.ui.kit.ZEmpty
 import com.rennonex.zhiguan.ui.kit.ZError
 import com.rennonex.zhiguan.ui.kit.ZIcons
+import com.rennonex.zhiguan.ui.kit.ZKV
 import com.rennonex.zhiguan.ui.kit.ZLoading
 import com.rennonex.zhiguan.ui.kit.ZPage
 import com.rennonex.zhiguan.ui.kit.ZRefreshBox
@@ -57,6 +56,10 @@ import com.rennonex.zhiguan.ui.kit.ZTag
 import com.rennonex.zhiguan.ui.kit.ZTone
 import com.rennonex.zhiguan.ui.kit.ZTopBar
 import com.rennonex.zhiguan.ui.kit.friendlyMessage
+import com.rennonex.zhiguan.ui.theme.ZInk
+import com.rennonex.zhiguan.ui.theme.ZInk2
+import com.rennonex.zhiguan.ui.theme.ZMut
+import com.rennonex.zhiguan.ui.theme.ZPurple
 import com.rennonex.zhiguan.util.IntentUtil
 import kotlinx.coroutines.delay
 
@@ -112,46 +115,46 @@ fun ContactListScreen(nav: NavHostController) {
             ZSearchBar(value = keyword, onValueChange = { keyword = it }, placeholder = "搜索姓名 / 工号 / 手机号")
             Spacer(Modifier.height(10.dp))
             ZChips(
-                items = listOf(Triple("", "全部", null), Triple("active", "在职", null), Triple("probation", "试用", null), Triple("resigned", "离职", null)),
-                value = status,
-                onValueChange = { status = it },
+                options = listOf(Triple("", "全部", null), Triple("active", "在职", null), Triple("probation", "试用", null), Triple("resigned", "离职", null)),
+                selected = status,
+                onSelect = { status = it },
             )
             Spacer(Modifier.height(10.dp))
             when (val s = ui) {
                 is UiState.Loading -> ZLoading("正在读取通讯录…")
                 is UiState.Failed -> ZError(s.message) { reload++ }
-                is UiState.Empty -> ZEmpty(title = "暂无员工", sub = "换个关键词或筛选条件试试")
+                is UiState.Empty -> ZEmpty(title = "暂无员工", hint = "换个关键词或筛选条件试试")
                 is UiState.Success -> {
                     // A successful fetch with no rows gets its own "没有匹配" empty state, separate
                     // from UiState.Empty.
-                    if (s.data.isEmpty()) ZEmpty(title = "没有匹配的员工", sub = "换个关键词或筛选条件试试")
+                    if (s.data.isEmpty()) ZEmpty(title = "没有匹配的员工", hint = "换个关键词或筛选条件试试")
                     else ZRefreshBox(refresh, Modifier.weight(1f)) {
                         LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(bottom = 20.dp)) {
                             // Keyed by employee id so rows keep their identity across reloads.
                             // LazyColumn requires these keys to be unique within the list.
-                            items(s.data, key = { it.id }) { e ->
-                                ZCard(onClick = { nav.navigate("employee/${e.id}") }) {
+                            items(s.data, key = { it.id ?: it.hashCode() }) { e ->
+                                ZCard(onClick = { nav.navigate("employee_detail/${e.id}") }) {
                                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                                         // Avatar falls back from real name to username, then "员".
-                                        ZAvatar(e.realName ?: e.username ?: "员", size = 42.dp)
+                                        ZAvatar(e.name ?: e.username ?: "员", size = 42.dp)
                                         Spacer(Modifier.width(12.dp))
                                         Column(Modifier.weight(1f)) {
-                                            Text(e.realName ?: e.username ?: "—", fontWeight = FontWeight.Bold, fontSize = 14.5.sp, color = ZColors.Ink)
+                                            Text(e.name ?: e.username ?: "—", fontWeight = FontWeight.Bold, fontSize = 14.5.sp, color = ZInk)
                                             Spacer(Modifier.height(2.dp))
                                             // Position and employment type joined with " · ", e.g.
                                             // position "保安" and type "2" give "保安 · 兼职". If both
                                             // are missing or blank, the department name is shown
                                             // instead, then "—".
                                             Text(
-                                                listOfNotNull(e.position, e.employmentType?.let { employmentTypeLabel(it) }).joinToString(" · ").ifBlank { e.departmentName ?: "—" },
-                                                fontSize = 11.sp, color = ZColors.InkSub,
+                                                listOfNotNull(e.positionName, e.employmentType?.let { employmentTypeLabel(it) }).joinToString(" · ").ifBlank { e.orgName ?: "—" },
+                                                fontSize = 11.sp, color = ZInk2,
                                                 maxLines = 1, overflow = TextOverflow.Ellipsis,
                                             )
                                         }
                                         // The label uses accountStatus only when the employment
                                         // status is not recognised.
-                                        ZTag(statusLabel(e.employmentStatus, e.accountStatus), statusTone(e.employmentStatus))
-                                        Icon(ZIcons.ChevR, null, tint = ZColors.InkMuted, modifier = Modifier.size(16.dp))
+                                        ZTag(statusLabel(e.status, e.accountStatus), statusTone(e.status))
+                                        Icon(ZIcons.ChevR, null, tint = ZMut, modifier = Modifier.size(16.dp))
                                     }
                                 }
                             }
@@ -168,7 +171,7 @@ fun ContactListScreen(nav: NavHostController) {
  * 数据：Repos.Employee.detail。
  */
 @Composable
-fun EmployeeDetailScreen(nav: NavHostController, id: String) {
+fun EmployeeDetailScreen(nav: NavHostController, id: String = nav.currentBackStackEntry?.arguments?.getString("id").orEmpty()) {
     var reload by remember { mutableIntStateOf(0) }
     // 组合作用域的 context —— 供下面【点击调用】的打电话（IntentUtil.call）使用。
     val ctx = androidx.compose.ui.platform.LocalContext.current
@@ -183,7 +186,7 @@ fun EmployeeDetailScreen(nav: NavHostController, id: String) {
         when (val s = ui) {
             is UiState.Loading -> ZLoading("正在读取档案…")
             is UiState.Failed -> ZError(s.message) { reload++ }
-            is UiState.Empty -> ZEmpty(title = "未找到员工", sub = "该员工档案可能已删除")
+            is UiState.Empty -> ZEmpty(title = "未找到员工", hint = "该员工档案可能已删除")
             is UiState.Success -> {
                 val e = s.data
                 // weight comes before verticalScroll so the scroll area is bounded by the space
@@ -193,42 +196,42 @@ fun EmployeeDetailScreen(nav: NavHostController, id: String) {
                     Spacer(Modifier.height(12.dp))
                     ZCard(padding = 18.dp) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            ZAvatar(e.realName ?: e.username ?: "员", size = 56.dp)
+                            ZAvatar(e.name ?: e.username ?: "员", size = 56.dp)
                             Spacer(Modifier.width(14.dp))
                             Column(Modifier.weight(1f)) {
-                                Text(e.realName ?: e.username ?: "—", color = ZColors.Ink, fontWeight = FontWeight.Bold, fontSize = 17.sp)
+                                Text(e.name ?: e.username ?: "—", color = ZInk, fontWeight = FontWeight.Bold, fontSize = 17.sp)
                                 Spacer(Modifier.height(2.dp))
-                                Text(e.position ?: "岗位未录入", color = ZColors.InkSub, fontSize = 12.sp)
+                                Text(e.positionName ?: "岗位未录入", color = ZInk2, fontSize = 12.sp)
                             }
-                            ZTag(statusLabel(e.employmentStatus, e.accountStatus), statusTone(e.employmentStatus))
+                            ZTag(statusLabel(e.status, e.accountStatus), statusTone(e.status))
                         }
                         Spacer(Modifier.height(14.dp))
-                        KvRow("工号", e.employeeNo)
-                        KvRow("性别", e.gender)
-                        KvRow("学历", e.education)
-                        KvRow("入职日期", e.hireDate)
+                        e.employeeNo?.let { ZKV("工号", it) }
+                        e.gender?.let { ZKV("性别", it) }
+                        e.education?.let { ZKV("学历", it) }
+                        e.hireDate?.let { ZKV("入职日期", it) }
                     }
                     Spacer(Modifier.height(12.dp))
                     ZCard(padding = 16.dp) {
-                        Text("联系信息", color = ZColors.InkSub, fontWeight = FontWeight.Bold, fontSize = 12.sp)
+                        Text("联系信息", color = ZInk2, fontWeight = FontWeight.Bold, fontSize = 12.sp)
                         Spacer(Modifier.height(6.dp))
                         // 手机号 / 邮箱点击可复制。
-                        KvRow("手机号", e.phone) { IntentUtil.copyWithToast(it, "已复制 手机号") }
-                        KvRow("邮箱", e.email) { IntentUtil.copyWithToast(it, "已复制 邮箱") }
-                        KvRow("部门", e.departmentName)
-                        KvRow("区域", e.siteAreaName)
+                        e.phone?.let { v -> ZKV("手机号", v, onClick = { IntentUtil.copyWithToast(ctx, v, "已复制 手机号") }) }
+                        e.email?.let { v -> ZKV("邮箱", v, onClick = { IntentUtil.copyWithToast(ctx, v, "已复制 邮箱") }) }
+                        e.orgName?.let { ZKV("部门", it) }
+                        e.siteAreaName?.let { ZKV("区域", it) }
                     }
                     Spacer(Modifier.height(12.dp))
                     ZCard(padding = 16.dp) {
-                        Text("岗位与考勤", color = ZColors.InkSub, fontWeight = FontWeight.Bold, fontSize = 12.sp)
+                        Text("岗位与考勤", color = ZInk2, fontWeight = FontWeight.Bold, fontSize = 12.sp)
                         Spacer(Modifier.height(6.dp))
                         // employmentTypeLabel never returns null, so this row always has a value
                         // ("—" when the type is missing).
-                        KvRow("雇佣类型", employmentTypeLabel(e.employmentType))
-                        KvRow("工作地点", e.workLocation)
+                        ZKV("雇佣类型", employmentTypeLabel(e.employmentType))
+                        e.workLocation?.let { ZKV("工作地点", it) }
                         // A null value hides the hours; 8 is shown as "8h".
-                        KvRow("标准工时", e.standardHours?.let { "${it}h" })
-                        KvRow("最近登录", e.lastLoginAt)
+                        e.standardHours?.let { ZKV("标准工时", "${it}h") }
+                        e.lastLoginAt?.let { ZKV("最近登录", it) }
                         Spacer(Modifier.height(10.dp))
                         // 「联系 TA」：点击拨打员工手机号。
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
@@ -237,12 +240,12 @@ fun EmployeeDetailScreen(nav: NavHostController, id: String) {
                                     .height(36.dp)
                                     .weight(1f)
                                     .clip(RoundedCornerShape(10.dp))
-                                    .background(ZColors.Brand)
+                                    .background(ZPurple)
                                     .clickable { IntentUtil.call(ctx, e.phone) },
                                 verticalAlignment = Alignment.CenterVertically,
                                 horizontalArrangement = Arrangement.Center,
                             ) {
-                                Text(ZIcons.Phone, fontSize = 11.sp, color = Color.White)
+                                Icon(ZIcons.Phone, null, tint = Color.White, modifier = Modifier.size(14.dp))
                                 Spacer(Modifier.width(6.dp))
                                 Text("联系 TA", color = Color.White, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
                             }

@@ -3,7 +3,7 @@ package com.rennonex.zhiguan.ui.contacts
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement

@@ -30,9 +30,9 @@ import com.rennonex.zhiguan.ui.theme.ZSuccess
 internal class CustomerContributionBoxContent(
     private val list: List<CustomerContributionRecord>,
     private val names: MutableState<Map<String, String>>
-) : @Composable BoxScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: BoxScope) {
+    operator fun invoke(p1: BoxScope) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -43,7 +43,7 @@ internal class CustomerContributionBoxContent(
         ) {
             Spacer(Modifier.height(12.dp))
             if (list.isEmpty()) {
-                ZEmpty(title = "暂无客户贡献数据", subtitle = "合同签订、项目成本归集后自动生成")
+                ZEmpty(title = "暂无客户贡献数据", hint = "合同签订、项目成本归集后自动生成")
             } else {
                 // A null amount counts as 0.0, so records with partial data still add to the
                 // totals.

@@ -25,10 +25,18 @@ import com.rennonex.zhiguan.ui.kit.ZEmpty
 import com.rennonex.zhiguan.ui.kit.ZRefreshBox
 import com.rennonex.zhiguan.ui.kit.rememberZRefresh
 import com.rennonex.zhiguan.ui.kit.friendlyMessage
-import com.rennonex.zhiguan.ui.theme.zMut
-import com.rennonex.zhiguan.ui.theme.zInk2
-import com.rennonex.zhiguan.ui.theme.tCap
-import com.rennonex.zhiguan.ui.theme.tSmall
+import com.rennonex.zhiguan.ui.theme.ZMut
+import com.rennonex.zhiguan.ui.theme.ZInk2
+import com.rennonex.zhiguan.ui.theme.TCap
+import com.rennonex.zhiguan.ui.theme.TSmall
+import com.rennonex.zhiguan.ui.theme.TBodyStrong
+import com.rennonex.zhiguan.ui.theme.ZInk
+import com.rennonex.zhiguan.ui.kit.ZTag
+import com.rennonex.zhiguan.ui.kit.ZTone
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.unit.dp
 
 /** 取第一个有值的字段。 */
 private fun joStr(obj: JsonObject, vararg keys: String): String {
@@ -84,7 +92,7 @@ fun CustomerContributionScreen(nav: NavHostController) {
             is UiState.Failed -> ZError(message = s.message) { reload.intValue += 1 }
             is UiState.Empty -> ZEmpty(title = "暂无客户贡献数据", hint = "合同签订、项目成本归集后自动生成")
             is UiState.Success -> ZRefreshBox(refresh, Modifier.weight(1f)) {
-                CustomerContributionList(s.data, names.value)
+                CustomerContributionBoxContent(s.data, names)(this)
             }
         }
     }
@@ -94,7 +102,26 @@ fun CustomerContributionScreen(nav: NavHostController) {
 @Composable
 private fun MiniMoney(label: String, value: Double?, modifier: Modifier = Modifier) {
     Column(modifier = modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        Text(text = label, style = tCap, color = zMut)
-        Text(text = Fmt.money(value), style = tSmall, color = zInk2)
+        Text(text = label, style = TCap, color = ZMut)
+        Text(text = Fmt.money(value), style = TSmall, color = ZInk2)
+    }
+}
+
+/** 单个客户的贡献卡片：客户名与合同数，收入 / 成本 / 利润，最近往来时间。 */
+@Composable
+internal fun CustomerContributionCardContent(r: CustomerContributionRecord, customerName: String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(customerName, style = TBodyStrong, color = ZInk, modifier = Modifier.weight(1f))
+        r.contractCount?.let { ZTag("$it 份合同", ZTone.Purple) }
+    }
+    Spacer(Modifier.height(10.dp))
+    Row(verticalAlignment = Alignment.Top) {
+        MiniMoney("收入", r.totalRevenue, Modifier.weight(1f))
+        MiniMoney("成本", r.totalCost, Modifier.weight(1f))
+        MiniMoney("利润", r.totalProfit, Modifier.weight(1f))
+    }
+    r.lastActivityAt?.let {
+        Spacer(Modifier.height(8.dp))
+        Text(text = "最近往来 ${Fmt.shortTime(it)}", style = TCap, color = ZMut)
     }
 }

@@ -28,7 +28,7 @@ class AttendancePunchListContent(private val punches: List<AttendancePunchRecord
                 val sub = listOfNotNull(Fmt.hm(p.punchTime), p.address).joinToString(" · ")
                 ZListRow(
                     title = "$date ${Fmt.punchTypeLabel(p.punchType)}",
-                    sub = sub,
+                    subtitle = sub,
                     trailing = { AttendancePunchRowContent(p).invoke(this) },
                 )
                 // Dividers go between rows only, with none after the last.

@@ -20,6 +20,8 @@ import androidx.compose.ui.unit.dp
 import com.rennonex.zhiguan.data.Fmt
 import com.rennonex.zhiguan.data.remote.AttendanceMonthRecord
 import com.rennonex.zhiguan.data.remote.AttendancePunchRecord
+import com.rennonex.zhiguan.data.remote.displayMessage
+import com.rennonex.zhiguan.data.repo.Repos
 import com.rennonex.zhiguan.ui.kit.ZCard
 import com.rennonex.zhiguan.ui.kit.ZPrimaryButton
 import com.rennonex.zhiguan.ui.kit.ZSection
@@ -35,7 +37,7 @@ import kotlinx.coroutines.launch
  * Holds the screen's state so it can be passed where a BoxScope content lambda is expected; invoke
  * forwards to the extension below.
  */
-private class AttendanceScreenBoxContent(
+internal class AttendanceScreenBoxContent(
   private val monthRecord: AttendanceMonthRecord?,
   private val scope: CoroutineScope,
   private val month: MutableState<String>,
@@ -43,7 +45,7 @@ private class AttendanceScreenBoxContent(
   private val toast: MutableState<String?>,
   private val reload: MutableIntState,
   private val punches: List<AttendancePunchRecord>,
-) : @Composable BoxScope.() -> Unit {
+) {
   @Composable
   private fun BoxScope.attendanceScreenBoxContent()
   {
@@ -55,9 +57,9 @@ private class AttendanceScreenBoxContent(
           ) {
             Spacer(Modifier.height(12.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
-              MonthStep("‹") { month.value = shiftMonth(month.value, -1) }
+              MonthStepButton("‹") { month.value = shiftMonth(month.value, -1) }
               Text(month.value, color = ZInk, style = TH2, modifier = Modifier.weight(1f), textAlign = TextAlign.Center)
-              MonthStep("›") { month.value = shiftMonth(month.value, 1) }
+              MonthStepButton("›") { month.value = shiftMonth(month.value, 1) }
             }
             Spacer(Modifier.height(12.dp))
             // Read once so the null check, the stats and the confirm call all use the same record.
@@ -72,37 +74,37 @@ private class AttendanceScreenBoxContent(
               ),
             )
             Spacer(Modifier.height(12.dp))
-            ZCard(contentPadding = 16.dp) {
-              AttendanceSummaryContent(monthRecord = record)
+            ZCard(padding = 16.dp) {
+              AttendanceSummaryContent(monthRecord = record)(this)
             }
             // The confirm button appears only for a loaded month that is not yet marked
             // "confirmed".
             if (record != null && record.status != "confirmed") {
               Spacer(Modifier.height(16.dp))
-              ZPrimaryButton("确认本月考勤", busy = busy.value) {
+              ZPrimaryButton("确认本月考勤", loading = busy.value) {
                 // Set before launching so the button shows busy while the call runs.
                 busy.value = true
                 scope.launch {
                   // Failures are caught here, so busy is cleared on both paths; success bumps
                   // reload, changing the state that its readers observe.
-                  runCatching { FieldApi.confirmAttendance(record.month) }
+                  runCatching { Repos.Attendance.confirmMonth(record.id ?: "", record.employeeId ?: "", month.value) }
                     .onSuccess { toast.value = "已确认考勤"; reload.intValue = reload.intValue + 1 }
-                    .onFailure { toast.value = userMessage(it) ?: "操作失败" }
+                    .onFailure { toast.value = it.displayMessage() }
                   busy.value = false
                 }
               }
             }
             Spacer(Modifier.height(16.dp))
             ZSection("打卡明细")
-            ZCard(contentPadding = 14.dp) {
-              PunchDetailContent(punches = punches)
+            ZCard(padding = 14.dp) {
+              AttendancePunchListContent(punches = punches)(this)
             }
             Spacer(Modifier.height(20.dp))
           }
   }
 
   @Composable
-  override fun invoke(p1: BoxScope) {
+  operator fun invoke(p1: BoxScope) {
     p1.attendanceScreenBoxContent()
   }
 }

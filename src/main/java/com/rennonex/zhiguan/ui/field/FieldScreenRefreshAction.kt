@@ -19,9 +19,9 @@ import com.rennonex.zhiguan.ui.theme.ZInk2
 /**
  * Adapts the refresh button to a RowScope content lambda; invoke forwards to the extension.
  */
-private class FieldScreenRefreshAction(
+internal class FieldScreenRefreshAction(
   private val reload: MutableIntState,
-) : @Composable RowScope.() -> Unit {
+) {
   @Composable
   private fun RowScope.fieldScreenRefreshAction() {
     // Clipping comes before clickable so the press ripple follows the rounded corners; each tap
@@ -39,7 +39,7 @@ private class FieldScreenRefreshAction(
   }
 
   @Composable
-  override fun invoke(p1: RowScope) {
+  operator fun invoke(p1: RowScope) {
     p1.fieldScreenRefreshAction()
   }
 }

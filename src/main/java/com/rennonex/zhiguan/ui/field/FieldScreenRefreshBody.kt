@@ -21,17 +21,18 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 
+import com.rennonex.zhiguan.data.Fmt
 import com.rennonex.zhiguan.data.local.PendingPunchQueue
 import com.rennonex.zhiguan.ui.kit.ZBanner
-import com.rennonex.zhiguan.ui.kit.ZButton
-import com.rennonex.zhiguan.ui.kit.ZButtonVariant
-import com.rennonex.zhiguan.ui.kit.ZChip
+import com.rennonex.zhiguan.ui.kit.ZPrimaryButton
+import com.rennonex.zhiguan.ui.kit.ZSecondaryButton
+import com.rennonex.zhiguan.ui.kit.ZTag
 import com.rennonex.zhiguan.ui.kit.ZEmpty
 import com.rennonex.zhiguan.ui.kit.ZQuickEntry
 import com.rennonex.zhiguan.ui.kit.ZSection
 import com.rennonex.zhiguan.ui.kit.ZCard
-import com.rennonex.zhiguan.ui.kit.ZTokens
 import com.rennonex.zhiguan.ui.kit.ZTone
+import com.rennonex.zhiguan.ui.theme.ZInk2
 
 /**
  * Uses the BoxScope receiver, so this must be called inside a Box. The body fills that box and
@@ -105,7 +106,7 @@ internal fun BoxScope.FieldScreenRefreshBody(
 @Composable
 private fun FieldTaskCard(data: FieldData, controller: NavHostController) {
     // With no projects, the empty hint is shown in place of rows and the function returns early.
-    if (data.projects.isEmpty()) {
+    if (data.inspections.isEmpty()) {
         ZEmpty(
             title = "暂无项目",
             hint = "管理端派单后会出现在这里",
@@ -117,15 +118,15 @@ private fun FieldTaskCard(data: FieldData, controller: NavHostController) {
     }
     // Only the first two projects are listed (fewer if the list is shorter). The rest are reached
     // through the section's "全部项目" link.
-    data.projects.take(2).forEach { project ->
+    data.inspections.take(2).forEach { project ->
         Row(
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Column(modifier = Modifier.weight(1f)) {
-                // A blank name falls back to the project code, so the title line is never empty.
+                // A blank name falls back to the task number, so the title line is never empty.
                 Text(
-                    text = project.name.ifBlank { project.code },
+                    text = project.taskName.orEmpty().ifBlank { project.taskNo.orEmpty() },
                     fontSize = 12.sp,
                     fontWeight = FontWeight.W600,
                     maxLines = 2,
@@ -133,23 +134,22 @@ private fun FieldTaskCard(data: FieldData, controller: NavHostController) {
                 )
                 Spacer(Modifier.height(2.dp))
                 Text(
-                    text = "${project.code} · ${renderStatus(project.status)}",
+                    text = "${project.taskNo.orEmpty()} · ${Fmt.taskStatusLabel(project.status)}",
                     fontSize = 10.sp,
-                    color = ZTokens.text2,
+                    color = ZInk2,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
             }
             Spacer(Modifier.width(8.dp))
-            ZChip(
-                text = renderStatus(project.status),
+            ZTag(
+                text = Fmt.taskStatusLabel(project.status),
                 tone = ZTone.Blue,
-                onClick = null,
             )
             Spacer(Modifier.width(6.dp))
-            ZButton(
+            ZPrimaryButton(
                 text = "录入",
-                variant = ZButtonVariant.BRAND,
+                modifier = Modifier.width(72.dp),
                 onClick = { controller.navigate("testing") },
             )
         }
@@ -161,7 +161,7 @@ private fun FieldTaskCard(data: FieldData, controller: NavHostController) {
 @Composable
 private fun FieldTestEntryCard(data: FieldData, controller: NavHostController) {
     // With no tasks, the empty hint is shown and no rows are drawn.
-    if (data.tasks.isEmpty()) {
+    if (data.testings.isEmpty()) {
         ZEmpty(
             title = "暂无测试任务",
             hint = "等管理端分配后自动同步",
@@ -172,14 +172,14 @@ private fun FieldTestEntryCard(data: FieldData, controller: NavHostController) {
         return
     }
     // Only the first two tasks are shown. "全部" in the section header opens the full list.
-    data.tasks.take(2).forEach { task ->
+    data.testings.take(2).forEach { task ->
         Row(
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    text = "${task.projectName} · ${task.itemName}",
+                    text = "${task.sampleNo.orEmpty()} · ${task.testItem.orEmpty()}",
                     fontSize = 12.sp,
                     fontWeight = FontWeight.W600,
                     maxLines = 2,
@@ -187,18 +187,17 @@ private fun FieldTestEntryCard(data: FieldData, controller: NavHostController) {
                 )
                 Spacer(Modifier.height(2.dp))
                 Text(
-                    text = "状态：${renderStatus(task.status)}",
+                    text = "状态：${Fmt.taskStatusLabel(task.status)}",
                     fontSize = 10.sp,
-                    color = ZTokens.text2,
+                    color = ZInk2,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
             }
             Spacer(Modifier.width(8.dp))
-            ZButton(
+            ZSecondaryButton(
                 text = "录入",
-                variant = ZButtonVariant.SECONDARY,
-                onClick = { controller.navigate("testing/${task.id}") },
+                onClick = { controller.navigate("testing_entry/${task.id}") },
             )
         }
     }

@@ -16,11 +16,11 @@ class FieldScreensLocationConsumer(
     private val callback: (Any?) -> kotlin.Unit,
     private val context: Context,
     private val locationManager: LocationManager,
-) : Consumer<Location> {
+) : Consumer<Location?> {
     /**
      * Passes the captured values and the new fix, in this order, to onLocationUpdate. The consumer
-     * keeps no state between fixes.
+     * keeps no state between fixes. A provider without a fix delivers null.
      */
-    override fun accept(loc: Location) =
+    override fun accept(loc: Location?) =
         onLocationUpdate(flag, list, handler, otherList, callback, context, locationManager, loc)
 }

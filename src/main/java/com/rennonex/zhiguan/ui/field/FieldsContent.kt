@@ -33,13 +33,13 @@ fun ColumnScope.FieldsContent(
             // Derived values come only from the latest preview; before one exists, or after any
             // edit clears it, the placeholder text shows instead.
             val calcText = p?.computed?.get(key)?.toString() ?: "由系统计算"
-            ZField(value = calcText, onChange = {}, enabled = false)
+            ZField(value = calcText, onValueChange = {}, enabled = false)
         } else {
             // A field never edited reads as empty; the map only gains an entry on change.
             val valueState = values[key] ?: ""
             ZField(
                 value = valueState,
-                onChange = { v ->
+                onValueChange = { v ->
                     values[key] = v
                     previewState.value = null   // 改字段后预判过期
                 },

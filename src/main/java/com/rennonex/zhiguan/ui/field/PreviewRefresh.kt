@@ -14,7 +14,7 @@ suspend fun refreshPreview(
     fields: List<RawDataTemplateField>,
     values: SnapshotStateMap<String, String>,
     previewState: MutableState<RawDataPreview?>,
-    toastState: MutableState<String?>,
+    toastState: MutableState<String>,
     busyState: MutableState<Boolean>) {
     try {
         val p = Repos.Testing.preview(taskId, buildJson(fields, values))

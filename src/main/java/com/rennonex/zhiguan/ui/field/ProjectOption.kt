@@ -1,4 +1,4 @@
 package com.rennonex.zhiguan.ui.field
 
 /** 项目选项：id、名称、编号 */
-private data class ProjectOption(val id: String, val name: String, val no: String)
+internal data class ProjectOption(val id: String, val name: String, val no: String)

@@ -22,7 +22,7 @@ internal fun ColumnScope.PunchProjectSection(
     ProjectLinkField(
         selectedId = projectState.value?.id.orEmpty(),
         selectedLabel = projectState.value?.label.orEmpty(),
-        onSelected = { projectState.value = it },
+        onSelect = { projectState.value = it },
     )
     Spacer(Modifier.height(4.dp))
     Text(

@@ -13,8 +13,8 @@ import com.rennonex.zhiguan.data.UiState
 import com.rennonex.zhiguan.data.remote.AttendancePunchRecord
 import com.rennonex.zhiguan.ui.kit.ZDivider
 import com.rennonex.zhiguan.ui.kit.ZListRow
-import com.rennonex.zhiguan.ui.theme.tSmall
-import com.rennonex.zhiguan.ui.theme.zMut
+import com.rennonex.zhiguan.ui.theme.TSmall
+import com.rennonex.zhiguan.ui.theme.ZMut
 
 /** 今日打卡记录：ZListRow + 异常状态 Tag。 */
 @Composable
@@ -31,14 +31,14 @@ internal fun ColumnScope.PunchRecordsSection(
                     ?: "今天还没有打卡记录"
                 Text(
                     emptyHint,
-                    color = zMut, style = tSmall, modifier = Modifier.padding(vertical = 6.dp),
+                    color = ZMut, style = TSmall, modifier = Modifier.padding(vertical = 6.dp),
                 )
             } else {
                 records.forEachIndexed { idx, r ->
                     val normal = Fmt.anomalyNormal(r.anomalyStatus)
                     ZListRow(
                         title = Fmt.punchTypeLabel(r.punchType),
-                        body = listOfNotNull(Fmt.hm(r.punchTime), r.address).joinToString(" · "),
+                        subtitle = listOfNotNull(Fmt.hm(r.punchTime), r.address).joinToString(" · "),
                         trailing = {
                             PunchRecordTag(r, normal)
                         },

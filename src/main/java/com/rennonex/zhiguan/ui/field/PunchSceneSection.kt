@@ -16,13 +16,13 @@ import androidx.compose.ui.unit.dp
 import com.rennonex.zhiguan.data.Fmt
 import com.rennonex.zhiguan.data.remote.PunchContext
 import com.rennonex.zhiguan.ui.kit.ZChips
-import com.rennonex.zhiguan.ui.theme.tCap
-import com.rennonex.zhiguan.ui.theme.tSmall
-import com.rennonex.zhiguan.ui.theme.zDanger
-import com.rennonex.zhiguan.ui.theme.zFaint
-import com.rennonex.zhiguan.ui.theme.zMut
-import com.rennonex.zhiguan.ui.theme.zPurple
-import com.rennonex.zhiguan.ui.theme.zSuccess
+import com.rennonex.zhiguan.ui.theme.TCap
+import com.rennonex.zhiguan.ui.theme.TSmall
+import com.rennonex.zhiguan.ui.theme.ZDanger
+import com.rennonex.zhiguan.ui.theme.ZFaint
+import com.rennonex.zhiguan.ui.theme.ZMut
+import com.rennonex.zhiguan.ui.theme.ZPurple
+import com.rennonex.zhiguan.ui.theme.ZSuccess
 
 /** 打卡场景区：场景 Chip + 围栏 + 出差/外出动态场景。 */
 @Composable
@@ -37,8 +37,8 @@ internal fun ColumnScope.PunchSceneSection(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Text("打卡场景", color = zMut, style = tSmall)
-                Text(Fmt.sceneLabel(effectiveScene), color = zPurple, style = tSmall)
+                Text("打卡场景", color = ZMut, style = TSmall)
+                Text(Fmt.sceneLabel(effectiveScene), color = ZPurple, style = TSmall)
             }
             Spacer(Modifier.height(10.dp))
             // Chip keys are the raw scene values, so selecting one stores that value in the
@@ -54,28 +54,28 @@ internal fun ColumnScope.PunchSceneSection(
             // Order matters. A missing fence stays faint, and an unconfigured fence stays muted
             // even when inRange is true. Only configured fences show success or danger.
             val fenceColor = when {
-                fence == null -> zFaint
-                !fence.configured -> zMut
-                fence.inRange -> zSuccess
-                else -> zDanger
+                fence == null -> ZFaint
+                !fence.configured -> ZMut
+                fence.inRange -> ZSuccess
+                else -> ZDanger
             }
             Spacer(Modifier.height(8.dp))
             // Falls back to the placeholder when there is no fence or the fence has no message.
-            Text(fence?.message ?: "定位后显示打卡范围", color = fenceColor, style = tCap)
+            Text(fence?.message ?: "定位后显示打卡范围", color = fenceColor, style = TCap)
 
             // 动态场景（出差 / 外出）：仅在存在时出现
             punchCtx?.trip?.let {
                 Spacer(Modifier.height(6.dp))
                 Text(
                     "出差：${it.destination ?: "已审批"}（${it.startDate ?: ""} ~ ${it.endDate ?: ""}）",
-                    color = zMut, style = tCap,
+                    color = ZMut, style = TCap,
                 )
             }
             punchCtx?.outing?.let {
                 Spacer(Modifier.height(6.dp))
                 Text(
                     "外出：${it.destination ?: "已审批"}（${it.startDate ?: ""} ~ ${it.endDate ?: ""}）",
-                    color = zMut, style = tCap,
+                    color = ZMut, style = TCap,
                 )
             }
 }

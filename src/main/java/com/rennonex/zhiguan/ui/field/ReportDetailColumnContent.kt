@@ -30,20 +30,20 @@ import com.rennonex.zhiguan.ui.kit.ZTopBar
 
 // 报告详情页内容：按报告状态显示对应的工作流操作
 @Composable
-private fun ColumnScope.ReportDetailColumnContent(
+internal fun ColumnScope.ReportDetailColumnContent(
     nav: NavHostController,
     ui: MutableState<UiState<InspectionReportRecord>>,
     reload: MutableIntState,
     id: String,
     busy: MutableState<String>,
-    confirmAction: MutableState<String>,
+    confirmAction: MutableState<String?>,
 ) {
     ZTopBar(title = "报告详情", onBack = { nav.popBackStack() })
     // Retry only increments reload, so the count itself carries no meaning.
     when (val s = ui.value) {
         is UiState.Loading -> ZLoading("正在读取报告…")
         is UiState.Failed -> ZError(s.message) { reload.intValue++ }
-        is UiState.Empty -> ZEmpty(title = "报告不存在", message = "该报告可能已被删除")
+        is UiState.Empty -> ZEmpty(title = "报告不存在", hint = "该报告可能已被删除")
         is UiState.Success -> {
             val r = s.data
             // weight(1f) gives the scroll column the height left under the top bar, so
@@ -57,9 +57,9 @@ private fun ColumnScope.ReportDetailColumnContent(
                 horizontalAlignment = Alignment.Start,
             ) {
                 Spacer(Modifier.height(12.dp))
-                ZCard(padding = 16.dp) { ReportDetailSummary(r) }
+                ZCard(padding = 16.dp) { with(ReportHeaderRow(r)) { invoke() } }
                 Spacer(Modifier.height(12.dp))
-                ZCard(padding = 16.dp) { ReportDetailItems(r) }
+                ZCard(padding = 16.dp) { with(ReportFlowTimeline(r)) { invoke() } }
 
                 Spacer(Modifier.height(16.dp))
                 // Status matches case-insensitively. A null status counts as draft, and any status
@@ -69,14 +69,14 @@ private fun ColumnScope.ReportDetailColumnContent(
                     // key equals busy shows loading. Tapping a button only stores its key in
                     // confirmAction.
                     null, "draft" -> ZPrimaryButton(
-                        label = "提交审核", loading = busy.value == "submit", enabledWhenIdle = busy.value.isBlank()
+                        text = "提交审核", loading = busy.value == "submit", enabled = busy.value.isBlank()
                     ) { confirmAction.value = "submit" }
                     "pending", "reviewing", "submitted" -> ZPrimaryButton(
-                        label = "审核通过", loading = busy.value == "approve", enabledWhenIdle = busy.value.isBlank()
+                        text = "审核通过", loading = busy.value == "approve", enabled = busy.value.isBlank()
                     ) { confirmAction.value = "approve" }
                     "approved", "passed" -> {
                         ZPrimaryButton(
-                            label = "签发报告", loading = busy.value == "sign", enabledWhenIdle = busy.value.isBlank()
+                            text = "签发报告", loading = busy.value == "sign", enabled = busy.value.isBlank()
                         ) { confirmAction.value = "sign" }
                         // The signing route percent-encodes id, title and number with Uri.encode
                         // so that a slash, '?' or '&' cannot split the route. For example, "A/B"
@@ -95,7 +95,7 @@ private fun ColumnScope.ReportDetailColumnContent(
                         )
                     }
                     "signed" -> ZPrimaryButton(
-                        label = "交付确认", loading = busy.value == "deliver", enabledWhenIdle = busy.value.isBlank()
+                        text = "交付确认", loading = busy.value == "deliver", enabled = busy.value.isBlank()
                     ) { confirmAction.value = "deliver" }
                     else -> ZBanner("该报告已完成全部流转。", tone = ZTone.Green)
                 }

@@ -17,7 +17,7 @@ import com.rennonex.zhiguan.ui.theme.ZInk
 
 import java.util.Locale
 
-private class ReportFlowTimeline(private val record: InspectionReportRecord) {
+internal class ReportFlowTimeline(private val record: InspectionReportRecord) {
     @Composable
     fun ColumnScope.invoke() {
         Text("报告流转", color = ZInk, style = TH3)

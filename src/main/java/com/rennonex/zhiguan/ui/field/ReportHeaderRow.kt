@@ -21,7 +21,7 @@ import com.rennonex.zhiguan.ui.theme.ZInk
  * Shows the report's title, status tag and key fields. Any missing text field falls back to "—",
  * so every row keeps its label.
  */
-private class ReportHeaderRow(private val record: InspectionReportRecord) {
+internal class ReportHeaderRow(private val record: InspectionReportRecord) {
     @Composable
     fun ColumnScope.invoke() {
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -3,6 +3,7 @@ package com.rennonex.zhiguan.ui.field
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -27,9 +28,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import com.rennonex.zhiguan.data.Fmt
 import com.rennonex.zhiguan.data.UiState
 import com.rennonex.zhiguan.data.remote.AuditRecord
-import com.rennonex.zhiguan.data.remote.AuditRecordCreate
 import com.rennonex.zhiguan.data.remote.InspectionReportRecord
 import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.repo.Repos
@@ -52,11 +53,19 @@ import com.rennonex.zhiguan.ui.kit.ZRefreshBox
 import com.rennonex.zhiguan.ui.kit.friendlyMessage
 import com.rennonex.zhiguan.ui.kit.rememberRemote
 import com.rennonex.zhiguan.ui.kit.ZToastAuto
+import com.rennonex.zhiguan.ui.kit.ZCard
+import com.rennonex.zhiguan.ui.kit.ZDivider
+import com.rennonex.zhiguan.ui.kit.ZListRow
+import com.rennonex.zhiguan.ui.kit.ZTag
+import com.rennonex.zhiguan.ui.theme.TBodyStrong
+import com.rennonex.zhiguan.ui.theme.TSmall
+import com.rennonex.zhiguan.ui.theme.ZInk
+import com.rennonex.zhiguan.ui.theme.ZMut
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Unknown statuses are shown as they come from the server.
-private fun reportStatusLabel(status: String?): String = when (status?.lowercase()) {
+internal fun reportStatusLabel(status: String?): String = when (status?.lowercase()) {
     "draft" -> "草稿"
     "pending", "submitted", "reviewing" -> "待审核"
     "approved", "passed" -> "已审核"
@@ -70,7 +79,7 @@ private fun reportStatusLabel(status: String?): String = when (status?.lowercase
  * Draft and any unrecognised status fall through to gray, so a new server status still gets a
  * neutral chip.
  */
-private fun reportStatusTone(status: String?): ZTone = when (status?.lowercase()) {
+internal fun reportStatusTone(status: String?): ZTone = when (status?.lowercase()) {
     "pending", "submitted", "reviewing" -> ZTone.Orange
     "approved", "passed", "signed", "delivered" -> ZTone.Green
     "rejected" -> ZTone.Red
@@ -91,7 +100,7 @@ fun InspectionReportListScreen(nav: NavHostController) {
         state.value = try {
             UiState.Success(Repos.Reports.page(status).items)
         } catch (e: Exception) {
-            UiState.Failed(friendlyMessage(e, "检验报告"))
+            UiState.Failed(e.friendlyMessage("检验报告"))
         }
     }
     val refresh = rememberZRefresh(state.value) { reload += 1 }
@@ -136,7 +145,7 @@ fun ReportDetailScreen(nav: NavHostController, id: String) {
     val confirmAction = remember { mutableStateOf<String?>(null) }
 
     ZPage {
-        ReportDetailContent(nav, detail, reload, id, busy, confirmAction)
+        ReportDetailColumnContent(nav, detail, reload, id, busy, confirmAction)
     }
 
     // The dialog stays up while confirmAction is non-null. The else text is the one used for
@@ -201,7 +210,7 @@ fun AuditRecordScreen(nav: NavHostController) {
     LaunchedEffect(appliedKeyword.value, reload.intValue) {
         state.value = UiState.Loading
         state.value = try { UiState.Success(Repos.Audit.records(appliedKeyword.value)) }
-        catch (e: Exception) { UiState.Failed(friendlyMessage(e, "审核记录")) }
+        catch (e: Exception) { UiState.Failed(e.friendlyMessage("审核记录")) }
     }
     val refresh = rememberZRefresh(state.value) { reload.intValue += 1 }
     val scope = rememberCoroutineScope()
@@ -216,7 +225,7 @@ fun AuditRecordScreen(nav: NavHostController) {
     val saving = remember { mutableStateOf(false) }
 
     ZPage {
-        ZTopBar("审核记录", onBack = { nav.popBackStack() }, trailing = {
+        ZTopBar("审核记录", onBack = { nav.popBackStack() }, actions = {
             Text("＋ 新建", fontSize = 15.sp, fontWeight = FontWeight.Medium,
                 modifier = Modifier.clickable { showNew.value = true }.padding(6.dp))
         })
@@ -252,7 +261,7 @@ fun AuditRecordScreen(nav: NavHostController) {
                 ZChips(resultOptions, result.value) { result.value = it }
                 Spacer(Modifier.height(12.dp))
                 ZFormLabel("审核意见")
-                ZField(opinion.value, { opinion.value = it }, "填写审核意见与整改要求", singleLine = false, minLines = 72)
+                ZField(opinion.value, { opinion.value = it }, "填写审核意见与整改要求", singleLine = false, minHeight = 72)
                 Spacer(Modifier.height(12.dp))
                 ZFormLabel("现场照片")
                 PhotoUploader(photos.value, { photos.value = it }, "audit-record", onToast = { toast.value = it })
@@ -267,10 +276,10 @@ fun AuditRecordScreen(nav: NavHostController) {
                         try {
                             // Only the task ID is trimmed. The opinion is sent exactly as typed,
                             // once it has passed the blank check.
-                            Repos.Audit.create(AuditRecordCreate(
-                                taskId = taskId.value.trim(), result = result.value, opinion = opinion.value,
-                                photos = photos.value.ifEmpty { null },
-                            ))
+                            Repos.Audit.submit(
+                                taskId = taskId.value.trim(), auditResult = result.value, auditOpinion = opinion.value,
+                                attachments = photos.value,
+                            )
                             toast.value = "审核记录已提交"
                             // The form is cleared only on success, so a failed submit keeps the
                             // input for a retry. The conclusion is not reset and keeps the last
@@ -292,4 +301,47 @@ fun AuditRecordScreen(nav: NavHostController) {
         }
     }
     ZToastAuto(toast.value)
+}
+
+/** 报告列表：可滚动的卡片，点开进入报告详情。 */
+@Composable
+private fun InspectionReportRows(list: List<InspectionReportRecord>, nav: NavHostController) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        list.forEach { r ->
+            ZCard(padding = 14.dp, onClick = { nav.navigate("report_detail/${android.net.Uri.encode(r.id.orEmpty())}") }) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(r.reportName ?: "检验报告", color = ZInk, style = TBodyStrong, modifier = Modifier.weight(1f))
+                    ZTag(reportStatusLabel(r.status), reportStatusTone(r.status))
+                }
+                Spacer(Modifier.height(4.dp))
+                Text(listOfNotNull(r.reportNo, r.projectName, r.createdAt?.let { Fmt.shortTime(it) }).joinToString(" · "), color = ZMut, style = TSmall)
+            }
+            Spacer(Modifier.height(10.dp))
+        }
+        Spacer(Modifier.height(20.dp))
+    }
+}
+
+/** 审核记录列表：结论标签 + 审核人 / 意见 / 时间。 */
+@Composable
+private fun AuditRecordRows(list: List<AuditRecord>) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        ZCard(padding = 14.dp) {
+            list.forEachIndexed { i, r ->
+                val (label, tone) = when (r.auditResult) {
+                    "pass" -> "通过" to ZTone.Green
+                    "reject" -> "不通过" to ZTone.Red
+                    "conditional" -> "有条件通过" to ZTone.Orange
+                    else -> (r.auditResult ?: "—") to ZTone.Gray
+                }
+                ZListRow(
+                    title = r.recordNo ?: r.auditType ?: "审核记录",
+                    subtitle = listOfNotNull(r.auditor, r.auditOpinion, Fmt.shortTime(r.auditedAt ?: r.createdAt)).joinToString(" · "),
+                    trailing = { ZTag(label, tone) },
+                )
+                if (i < list.lastIndex) ZDivider()
+            }
+        }
+        Spacer(Modifier.height(20.dp))
+    }
 }

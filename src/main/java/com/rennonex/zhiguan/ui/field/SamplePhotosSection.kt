@@ -26,15 +26,15 @@ private fun writeToast(state: MutableState<String>, value: String) { state.value
 internal class SamplePhotosSection(
     private val photos: MutableState<List<String>>,
     private val toast: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-        override fun invoke(zCard: ColumnScope) {
+        operator fun invoke(zCard: ColumnScope) {
         Text("样品照片", color = ZInk, style = TH3)
         Spacer(Modifier.height(4.dp))
         Text("拍摄样品外观、标签与封样状态，便于后续追溯。", color = ZMut, style = TSmall)
         Spacer(Modifier.height(12.dp))
         // Uploads are tagged "testing-sample", and uploader messages go to the shared toast state
         // instead of being shown here.
-        PhotoUploader(readPhotos(photos), { writePhotos(photos, it) }, category = "testing-sample", onToast = { writeToast(toast, it) })
+        PhotoUploader(readPhotos(photos), { writePhotos(photos, it) }, bizDomain = "testing-sample", onToast = { writeToast(toast, it) })
     }
 }

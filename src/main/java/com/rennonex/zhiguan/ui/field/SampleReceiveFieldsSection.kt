@@ -30,13 +30,13 @@ internal class SampleReceiveFieldsSection(
     private val testStandards: MutableState<String>,
     private val location: MutableState<String>,
     private val storageCondition: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * The ColumnScope receiver arrives as zCard, and the fields are laid out in that column in
      * call order.
      */
     @Composable
-        override fun invoke(zCard: ColumnScope) {
+        operator fun invoke(zCard: ColumnScope) {
         ZFormLabel("检测项目")
         // This field is multi-line with a 60 minimum height because the placeholder shows several
         // items in one entry.

@@ -16,6 +16,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.VerifiedUser
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -25,6 +29,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
@@ -33,23 +38,23 @@ import androidx.navigation.NavHostController
 import com.google.gson.JsonObject
 import com.rennonex.zhiguan.data.remote.SampleReceivePayload
 import com.rennonex.zhiguan.data.repo.Repos
-import com.rennonex.zhiguan.ui.kit.C
-import com.rennonex.zhiguan.ui.kit.VectorIcons
+import com.rennonex.zhiguan.ui.common.PhotoUploader
+import com.rennonex.zhiguan.ui.kit.ZChips
 import com.rennonex.zhiguan.ui.kit.ZField
-import com.rennonex.zhiguan.ui.kit.ZGhostBtn
-import com.rennonex.zhiguan.ui.kit.ZIcon
-import com.rennonex.zhiguan.ui.kit.ZIconBtn
+import com.rennonex.zhiguan.ui.kit.ZFormLabel
+import com.rennonex.zhiguan.ui.kit.ZIconButton
 import com.rennonex.zhiguan.ui.kit.ZPage
-import com.rennonex.zhiguan.ui.kit.ZPhotoUploader
-import com.rennonex.zhiguan.ui.kit.ZPrimaryBtn
-import com.rennonex.zhiguan.ui.kit.ZSelectRowImpl
+import com.rennonex.zhiguan.ui.kit.ZPrimaryButton
+import com.rennonex.zhiguan.ui.kit.ZSecondaryButton
 import com.rennonex.zhiguan.ui.kit.ZSheet
 import com.rennonex.zhiguan.ui.kit.ZRadioRow
-import com.rennonex.zhiguan.ui.kit.ZTextFd
 import com.rennonex.zhiguan.ui.kit.ZToastAuto
 import com.rennonex.zhiguan.ui.kit.ZTopBar
 import com.rennonex.zhiguan.ui.kit.filterPrice
 import com.rennonex.zhiguan.ui.kit.friendlyMessage
+import com.rennonex.zhiguan.ui.theme.ZInk
+import com.rennonex.zhiguan.ui.theme.ZMut
+import com.rennonex.zhiguan.ui.theme.ZSuccess
 import kotlinx.coroutines.launch
 
 @Composable
@@ -122,7 +127,7 @@ fun SampleReceiveScreen(nav: NavHostController) {
             title = "样品接收",
             onBack = { nav.popBackStack() },
             actions = {
-                ZIconBtn(VectorIcons.back, "刷新") {
+                ZIconButton(Icons.AutoMirrored.Filled.ArrowBack, "刷新", onClick = {
                     scope.launch {
                         loadingCommissions.value = true
                         commissionsError.value = ""
@@ -142,22 +147,22 @@ fun SampleReceiveScreen(nav: NavHostController) {
                             loadingCommissions.value = false
                         }
                     }
-                }
+                })
             },
         )
 
         if (received.value) {
             Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                Box(modifier = Modifier.size(96.dp).clip(RoundedCornerShape(50)).background(C.Green).padding(14.dp)) { ZIcon(VectorIcons.shieldCheck, size = 44, color = C.White) }
+                Box(modifier = Modifier.size(96.dp).clip(RoundedCornerShape(50)).background(ZSuccess).padding(14.dp)) { Icon(Icons.Filled.VerifiedUser, null, Modifier.size(44.dp), tint = Color.White) }
                 Spacer(Modifier.height(16.dp))
-                Text(text = "样品接收成功", fontSize = 20.sp, fontWeight = FontWeight.Black, color = C.Ink)
+                Text(text = "样品接收成功", fontSize = 20.sp, fontWeight = FontWeight.Black, color = ZInk)
                 Spacer(Modifier.height(8.dp))
-                Text(text = "样品编号：${acceptedNo.value}", fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = C.Muted)
+                Text(text = "样品编号：${acceptedNo.value}", fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = ZMut)
                 Spacer(Modifier.height(20.dp))
                 // Resets the sample fields to the same defaults as their declarations.
                 // commissionId and commissionLabel are kept, so the next sample goes to the same
                 // commission without picking again.
-                ZPrimaryBtn(title = "继续接收", onClick = {
+                ZPrimaryButton(text = "继续接收", onClick = {
                     received.value = false
                     acceptedNo.value = ""
                     sampleName.value = ""
@@ -172,20 +177,19 @@ fun SampleReceiveScreen(nav: NavHostController) {
                     toast.value = ""
                 }, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(10.dp))
-                ZGhostBtn(title = "返回", onClick = { nav.popBackStack() }, modifier = Modifier.fillMaxWidth())
+                ZSecondaryButton(text = "返回", onClick = { nav.popBackStack() }, modifier = Modifier.fillMaxWidth())
             }
         } else {
             Column(
                 modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
-                ZField(label = "委托单") {
+                ZFormLabel("委托单"); Column {
                     // The empty handler ignores typing, so this field changes only through the
                     // picker sheet below.
-                    ZTextFd(
+                    ZFormLabel("委托单 *"); ZField(
                         value = commissionLabel.value,
                         onValueChange = {},
-                        label = "委托单 *",
                         placeholder = if (loadingCommissions.value) "加载中..." else "选择关联委托单",
                         singleLine = true,
                     )
@@ -197,13 +201,13 @@ fun SampleReceiveScreen(nav: NavHostController) {
                         // On error both buttons show. Select still opens if an earlier load left
                         // entries in the list.
                         if (commissionsError.value.isNotBlank()) {
-                            ZGhostBtn(
-                                title = "选择委托单",
+                            ZSecondaryButton(
+                                text = "选择委托单",
                                 onClick = { if (commissions.value.isNotEmpty()) showCommissionPicker.value = true },
                                 modifier = Modifier.weight(1f),
                             )
                             Spacer(Modifier.width(8.dp))
-                            ZGhostBtn(title = "重试", onClick = {
+                            ZSecondaryButton(text = "重试", onClick = {
                                 scope.launch {
                                     loadingCommissions.value = true
                                     commissionsError.value = ""
@@ -225,8 +229,8 @@ fun SampleReceiveScreen(nav: NavHostController) {
                                 }
                             }, modifier = Modifier.weight(1f))
                         } else {
-                            ZGhostBtn(
-                                title = when {
+                            ZSecondaryButton(
+                                text = when {
                                     loadingCommissions.value -> "加载委托单中..."
                                     commissions.value.isEmpty() -> "暂无委托单"
                                     else -> "选择委托单"
@@ -237,48 +241,46 @@ fun SampleReceiveScreen(nav: NavHostController) {
                         }
                     }
                 }
-                ZTextFd(value = sampleName.value, onValueChange = { sampleName.value = it }, label = "样品名称 *", placeholder = "给样品命个名", required = true, singleLine = true)
+                ZFormLabel("样品名称 *"); ZField(value = sampleName.value, onValueChange = { sampleName.value = it }, placeholder = "给样品命个名", singleLine = true)
 
-                ZField(label = "样品类型") {
-                    ZSelectRowImpl(
-                        label = "类型",
-                        options = sampleTypeOptions.map { it.second },
-                        index = sampleTypeOptions.map { it.first }.indexOf(sampleType.value).coerceAtLeast(0),
-                        onSelected = { i -> sampleType.value = sampleTypeOptions[i].first },
+                ZFormLabel("样品类型"); Column {
+                    ZChips(
+                        options = sampleTypeOptions.map { Triple(it.first, it.second, null) },
+                        selected = sampleTypeOptions[sampleTypeOptions.map { it.first }.indexOf(sampleType.value).coerceAtLeast(0)].first,
+                        onSelect = { k -> sampleType.value = k },
                     )
                 }
 
-                ZField(label = "数量") {
+                ZFormLabel("数量"); Column {
                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                         // Input passes through filterPrice on every change before being stored.
-                        ZTextFd(value = quantity.value, onValueChange = { quantity.value = filterPrice(it) }, label = "数量", placeholder = "0", modifier = Modifier.weight(1f), singleLine = true, keyboardType = KeyboardType.Number)
+                        Column(Modifier.weight(1f)) { ZFormLabel("数量"); ZField(value = quantity.value, onValueChange = { quantity.value = filterPrice(it) }, placeholder = "0", singleLine = true, keyboardType = KeyboardType.Number) }
                         Spacer(Modifier.width(8.dp))
-                        ZTextFd(value = unit.value, onValueChange = { unit.value = it }, label = "单位", placeholder = "件", modifier = Modifier.weight(0.4f), singleLine = true)
+                        Column(Modifier.weight(0.4f)) { ZFormLabel("单位"); ZField(value = unit.value, onValueChange = { unit.value = it }, placeholder = "件", singleLine = true) }
                     }
                 }
 
-                ZTextFd(value = testItems.value, onValueChange = { testItems.value = it }, label = "检测项目", placeholder = "要检测的项目", singleLine = true)
-                ZTextFd(value = testStandards.value, onValueChange = { testStandards.value = it }, label = "检测标准", placeholder = "适用的标准规范", singleLine = true)
-                ZTextFd(value = location.value, onValueChange = { location.value = it }, label = "存放位置", placeholder = "仓库或区域", singleLine = true)
+                ZFormLabel("检测项目"); ZField(value = testItems.value, onValueChange = { testItems.value = it }, placeholder = "要检测的项目", singleLine = true)
+                ZFormLabel("检测标准"); ZField(value = testStandards.value, onValueChange = { testStandards.value = it }, placeholder = "适用的标准规范", singleLine = true)
+                ZFormLabel("存放位置"); ZField(value = location.value, onValueChange = { location.value = it }, placeholder = "仓库或区域", singleLine = true)
 
-                ZField(label = "保存条件") {
+                ZFormLabel("保存条件"); Column {
                     val conditionOptions = listOf("常温", "冷藏", "冷冻", "避光", "其他")
-                    ZSelectRowImpl(
-                        label = "保存条件",
-                        options = conditionOptions,
-                        index = conditionOptions.indexOf(storageCondition.value).coerceAtLeast(0),
-                        onSelected = { i -> storageCondition.value = conditionOptions[i] },
+                    ZChips(
+                        options = conditionOptions.map { Triple(it, it, null) },
+                        selected = conditionOptions[conditionOptions.indexOf(storageCondition.value).coerceAtLeast(0)],
+                        onSelect = { k -> storageCondition.value = k },
                     )
                 }
 
                 // Photo list is capped at 9 entries by the uploader.
-                ZPhotoUploader(photos = photos.value, onChange = { photos.value = it }, label = "样品照片", max = 9)
+                ZFormLabel("样品照片"); PhotoUploader(photos = photos.value, onChange = { photos.value = it }, maxCount = 9)
 
                 Spacer(Modifier.height(8.dp))
-                ZPrimaryBtn(
-                    title = if (busy.value) "提交中..." else "确认接收",
-                    onClick = { submit(scope, commissionId, toast, sampleName, busy, sampleType, quantity, unit, testItems, testStandards, location, storageCondition, photos, acceptedNo, received) },
-                    disabled = busy.value,
+                ZPrimaryButton(
+                    text = if (busy.value) "提交中..." else "确认接收",
+                    onClick = { submitReceive(scope, commissionId, toast, sampleName, busy, sampleType, quantity, unit, testItems, testStandards, location, storageCondition, photos, acceptedNo, received) },
+                    enabled = !busy.value,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 Spacer(Modifier.height(20.dp))
@@ -295,7 +297,7 @@ fun SampleReceiveScreen(nav: NavHostController) {
                 for ((id, label) in commissions.value) {
                     // The checked row is the one whose id matches the current selection, which
                     // survives "继续接收".
-                    ZRadioRow(label = label, sub = id, checked = id == commissionId.value, onClick = {
+                    ZRadioRow(label = label, sub = id, selected = id == commissionId.value, onClick = {
                         commissionId.value = id
                         commissionLabel.value = label
                         showCommissionPicker.value = false
@@ -313,7 +315,7 @@ fun SampleReceiveScreen(nav: NavHostController) {
  * Takes the state holders rather than values so it can write the result, busy flag and toast back
  * into the screen. Fields are read when the button is tapped.
  */
-private fun submit(
+internal fun submitReceive(
     scope: kotlinx.coroutines.CoroutineScope,
     commissionId: androidx.compose.runtime.MutableState<String>,
     toast: androidx.compose.runtime.MutableState<String>,
@@ -348,9 +350,9 @@ private fun submit(
                     unit = unit.value.ifBlank { null },
                     testItems = testItems.value.ifBlank { null },
                     testStandards = testStandards.value.ifBlank { null },
-                    storageLocation = location.value.ifBlank { null },
+                    location = location.value.ifBlank { null },
                     storageCondition = storageCondition.value.ifBlank { null },
-                    images = photos.value.ifEmpty { null },
+                    attachments = photos.value.ifEmpty { null },
                 ),
             )
             // A missing sample number shows as an empty value after the label on the success view.

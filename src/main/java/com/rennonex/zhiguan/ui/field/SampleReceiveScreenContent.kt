@@ -79,7 +79,7 @@ internal class SampleReceiveScreenContent(
                 ZCard(
                     padding = 18.dp,
                     content = @Composable {
-                        ReceiveFormContent(
+                        with(SampleReceiveContent(
                             nav = nav,
                             sampleName = sampleName,
                             acceptedNo = acceptedNo,
@@ -87,7 +87,7 @@ internal class SampleReceiveScreenContent(
                             quantity = quantity,
                             testItems = testItems,
                             photos = photos
-                        )
+                        )) { invoke() }
                     }
                 )
                 Spacer(modifier = Modifier.height(20.dp))
@@ -106,7 +106,7 @@ internal class SampleReceiveScreenContent(
                 ZCard(
                     padding = 16.dp,
                     content = @Composable {
-                        CommissionPickerContent(
+                        with(SampleReceiveFormColumn(
                             types = types,
                             commissionLabel = commissionLabel,
                             loadingCommissions = loadingCommissions,
@@ -116,29 +116,29 @@ internal class SampleReceiveScreenContent(
                             sampleType = sampleType,
                             quantity = quantity,
                             unit = unit
-                        )
+                        )) { invoke() }
                     }
                 )
                 Spacer(modifier = Modifier.height(12.dp))
                 ZCard(
                     padding = 16.dp,
                     content = @Composable {
-                        ReceiveInfoContent(
+                        SampleReceiveFieldsSection(
                             testItems = testItems,
                             testStandards = testStandards,
                             location = location,
                             storageCondition = storageCondition
-                        )
+                        )(this)
                     }
                 )
                 Spacer(modifier = Modifier.height(12.dp))
                 ZCard(
                     padding = 16.dp,
                     content = @Composable {
-                        PhotosContent(
+                        SamplePhotosSection(
                             photos = photos,
                             toast = toast
-                        )
+                        )(this)
                     }
                 )
                 Spacer(modifier = Modifier.height(18.dp))

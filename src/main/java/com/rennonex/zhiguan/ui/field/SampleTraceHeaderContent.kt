@@ -22,10 +22,10 @@ import com.rennonex.zhiguan.ui.theme.ZInk
 internal class SampleTraceHeaderContent(
     private val trace: SampleTrace,
     private val sampleNo: String,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         ZTag(Fmt.sampleStatusLabel(trace.sample?.sampleStatus), ZTone.Blue)
         Spacer(Modifier.height(10.dp))
         // Without a sample name, the title is built from `sampleNo`.

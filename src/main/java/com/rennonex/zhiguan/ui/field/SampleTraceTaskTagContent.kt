@@ -7,10 +7,10 @@ import com.rennonex.zhiguan.data.remote.TestingTask
 import com.rennonex.zhiguan.ui.kit.ZTag
 import com.rennonex.zhiguan.ui.kit.ZTone
 
-internal class SampleTraceTaskTagContent(private val task: TestingTask?) : @Composable RowScope.() -> Unit {
+internal class SampleTraceTaskTagContent(private val task: TestingTask?) {
 
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // `task` may be null. The null status is then handed to the label formatter unchanged.
         ZTag(Fmt.taskStatusLabel(task?.status), ZTone.Cyan)
     }

@@ -14,10 +14,10 @@ import com.rennonex.zhiguan.ui.kit.ZListRow
 import com.rennonex.zhiguan.ui.theme.TH3
 import com.rennonex.zhiguan.ui.theme.ZInk
 
-internal class SampleTraceTasksContent(private val tasks: List<TaskTraceNode>) : @Composable ColumnScope.() -> Unit {
+internal class SampleTraceTasksContent(private val tasks: List<TaskTraceNode>) {
 
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         Text("关联检测任务", color = ZInk, style = TH3)
         Spacer(Modifier.height(4.dp))
         tasks.forEachIndexed { index, node ->
@@ -30,7 +30,7 @@ internal class SampleTraceTasksContent(private val tasks: List<TaskTraceNode>) :
             ZListRow(
                 task?.testItem ?: "检测任务",
                 listOfNotNull(task?.testStandard, raw).joinToString(" · ").ifBlank { "暂无原始记录" },
-                trailing = SampleTraceTaskTagContent(task),
+                trailing = { SampleTraceTaskTagContent(task)(this) },
             )
             // Dividers go only between rows, never after the last one.
             if (index < tasks.lastIndex) ZDivider()

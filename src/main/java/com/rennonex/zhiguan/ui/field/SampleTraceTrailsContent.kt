@@ -16,10 +16,10 @@ import com.rennonex.zhiguan.ui.theme.TSmall
 import com.rennonex.zhiguan.ui.theme.ZInk
 import com.rennonex.zhiguan.ui.theme.ZMut
 
-internal class SampleTraceTrailsContent(private val trace: SampleTrace) : @Composable ColumnScope.() -> Unit {
+internal class SampleTraceTrailsContent(private val trace: SampleTrace) {
 
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         Text("流转轨迹", color = ZInk, style = TH3)
         Spacer(Modifier.height(12.dp))
         // A null trail list is treated the same as an empty one.

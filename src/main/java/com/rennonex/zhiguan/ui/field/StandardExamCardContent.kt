@@ -17,7 +17,7 @@ import com.rennonex.zhiguan.ui.theme.TSmall
 import com.rennonex.zhiguan.ui.theme.ZInk
 import com.rennonex.zhiguan.ui.theme.ZMut
 
-private class StandardExamCardContent(
+internal class StandardExamCardContent(
     private val score: String,
     private val title: String,
     private val status: String,

@@ -14,6 +14,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,14 +38,43 @@ import com.rennonex.zhiguan.ui.kit.ZEmpty
 import com.rennonex.zhiguan.ui.kit.ZPage
 import com.rennonex.zhiguan.ui.kit.ZPressScale
 import com.rennonex.zhiguan.ui.kit.ZStatStrip
-import com.rennonex.zhiguan.ui.kit.ZTextBtn
+import com.rennonex.zhiguan.ui.kit.ZSecondaryButton
 import com.rennonex.zhiguan.ui.kit.ZTopBar
 import com.rennonex.zhiguan.ui.kit.ZToastAuto
-import com.rennonex.zhiguan.ui.theme.InkMuted
+import com.rennonex.zhiguan.ui.theme.ZMut
 import com.rennonex.zhiguan.ui.theme.ZDanger
 import com.rennonex.zhiguan.ui.theme.ZInk
 import com.rennonex.zhiguan.ui.theme.ZWarn
 import kotlinx.coroutines.launch
+
+// 补传一条：先查重（同员工/日期/类型已存在则标冲突，不重复写入）→ 否则提交。
+internal suspend fun syncOne(item: PendingPunchItem): String {
+    // The first ten characters of punchTime are used as the day key, so this relies on
+    // punchTime starting with the date.
+    val day = item.punchTime.take(10)
+    // If the lookup fails, the item stays in the queue unchanged and the error text is
+    // returned.
+    val existing = try { Repos.Attendance.punches(item.employeeId, day) } catch (e: Exception) { return e.displayMessage() }
+    // Any existing punch of the same type on that day counts as a duplicate. The item is
+    // marked as a conflict and stays queued instead of being submitted again.
+    if (existing.any { it.punchType == item.punchType }) {
+        PendingPunchQueue.markConflict(item.clientSubmitId, "服务端已存在同类型打卡记录")
+        return "冲突：${Fmt.punchTypeLabel(item.punchType)}已存在"
+    }
+    // If the submit fails, the item is not removed, so it can be retried later.
+    try { Repos.Attendance.punch(item.toPayload()) } catch (e: Exception) { return e.displayMessage() }
+    return try {
+        // The item is removed only after the server accepts it. If removal throws, the next
+        // sync finds the server record and marks the item as a conflict.
+        PendingPunchQueue.remove(item.clientSubmitId)
+        "补传成功"
+    } catch (e: Exception) {
+        e.displayMessage()
+    }
+}
+
+/** 重新读取本地队列，写回 [itemsState]。 */
+internal fun reload(itemsState: MutableState<List<PendingPunchItem>>) { itemsState.value = PendingPunchQueue.all() }
 
 /** 离线打卡队列：展示本地 [PendingPunchQueue] 中待补传与冲突的打卡，支持补传。 */
 @Composable
@@ -59,36 +89,10 @@ fun SyncCenterScreen(nav: NavHostController) {
 
     fun reload() { items = PendingPunchQueue.all() }
 
-    // 补传一条：先查重（同员工/日期/类型已存在则标冲突，不重复写入）→ 否则提交。
-    suspend fun syncOne(item: PendingPunchItem): String {
-        // The first ten characters of punchTime are used as the day key, so this relies on
-        // punchTime starting with the date.
-        val day = item.punchTime.take(10)
-        // If the lookup fails, the item stays in the queue unchanged and the error text is
-        // returned.
-        val existing = try { Repos.Attendance.punches(item.employeeId, day) } catch (e: Exception) { return e.displayMessage() }
-        // Any existing punch of the same type on that day counts as a duplicate. The item is
-        // marked as a conflict and stays queued instead of being submitted again.
-        if (existing.any { it.punchType == item.punchType }) {
-            PendingPunchQueue.markConflict(item.clientSubmitId, "服务端已存在同类型打卡记录")
-            return "冲突：${Fmt.punchTypeLabel(item.punchType)}已存在"
-        }
-        // If the submit fails, the item is not removed, so it can be retried later.
-        try { Repos.Attendance.punch(item.toPayload()) } catch (e: Exception) { return e.displayMessage() }
-        return try {
-            // The item is removed only after the server accepts it. If removal throws, the next
-            // sync finds the server record and marks the item as a conflict.
-            PendingPunchQueue.remove(item.clientSubmitId)
-            "补传成功"
-        } catch (e: Exception) {
-            e.displayMessage()
-        }
-    }
-
     ZPage {
-        ZTopBar("待同步", { nav.popBackStack() }, "离线打卡补传与冲突处理", action = {
+        ZTopBar("待同步", { nav.popBackStack() }, "离线打卡补传与冲突处理", actions = {
             if (items.isNotEmpty()) {
-                ZTextBtn(if (busyAll) "补传中…" else "全部补传", onClick = {
+                ZSecondaryButton(if (busyAll) "补传中…" else "全部补传", onClick = {
                     busyAll = true
                     scope.launch {
                         // Items are synced one at a time over the snapshot taken at launch, and
@@ -134,10 +138,10 @@ fun SyncCenterScreen(nav: NavHostController) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Column(Modifier.weight(1f)) {
                                     Text("第 ${q.retryCount} 次重试 · ${q.punchTime}", fontSize = 16.sp, color = ZInk, fontWeight = FontWeight.Medium)
-                                    Text(Fmt.punchTypeLabel(q.punchType), fontSize = 12.sp, color = InkMuted)
+                                    Text(Fmt.punchTypeLabel(q.punchType), fontSize = 12.sp, color = ZMut)
                                     Text(
-                                        if (q.hasLocation()) "位置：${"%.4f".format(q.latitude)}, ${"%.4f".format(q.longitude)}" else "未定位",
-                                        fontSize = 11.sp, color = InkMuted,
+                                        if (q.hasLocation()) "位置：${"%.4f".format(q.locationLat)}, ${"%.4f".format(q.locationLng)}" else "未定位",
+                                        fontSize = 11.sp, color = ZMut,
                                     )
                                 }
                                 ZPressScale {
@@ -160,9 +164,9 @@ fun SyncCenterScreen(nav: NavHostController) {
                                 }
                             }
                             // The stored error is shown only on conflict items.
-                            if (isConflict && !q.errorMessage.isNullOrBlank()) {
+                            if (isConflict && !q.conflictReason.isNullOrBlank()) {
                                 Spacer(Modifier.height(6.dp))
-                                Text("⚠ ${q.errorMessage}", fontSize = 11.sp, color = ZDanger)
+                                Text("⚠ ${q.conflictReason}", fontSize = 11.sp, color = ZDanger)
                             }
                         }
                         Spacer(Modifier.height(10.dp))

@@ -26,8 +26,8 @@ class TestingListBoxContent(
     private val state: UiState<List<com.rennonex.zhiguan.data.remote.TestingTask>>,
     private val scope: CoroutineScope,
     private val nav: NavHostController,
-    private val starting: MutableState<String?>,
-    private val toast: MutableState<String?>,
+    private val starting: MutableState<String>,
+    private val toast: MutableState<String>,
 ) {
 
     @Composable

@@ -1,10 +1,14 @@
 package com.rennonex.zhiguan.ui.field
 
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -12,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.rennonex.zhiguan.data.Fmt
 import com.rennonex.zhiguan.data.remote.TrainingRecord
+import com.rennonex.zhiguan.ui.kit.ZCard
 import com.rennonex.zhiguan.ui.kit.ZKV
 import com.rennonex.zhiguan.ui.kit.ZTag
 import com.rennonex.zhiguan.ui.kit.ZTone
@@ -54,5 +59,17 @@ private class TrainingRecordCardContent(
             ZKV("证书编号", record.certificateNo ?: "—")
             if (!record.remark.isNullOrBlank()) Text(record.remark, style = TSmall, color = ZMut)
         }
+    }
+}
+
+/** 培训记录列表：每条一张卡片，可滚动。 */
+@Composable
+internal fun BoxScope.TrainingRecordList(records: List<TrainingRecord>) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        for (record in records) {
+            ZCard(cornerRadius = 14.dp) { with(TrainingRecordCardContent(record)) { Content() } }
+            Spacer(Modifier.height(10.dp))
+        }
+        Spacer(Modifier.height(20.dp))
     }
 }

@@ -1,16 +1,22 @@
 package com.rennonex.zhiguan.ui.field
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
@@ -23,13 +29,16 @@ import com.rennonex.zhiguan.ui.kit.ZRefreshState
 import com.rennonex.zhiguan.ui.kit.ZEmpty
 import com.rennonex.zhiguan.ui.kit.ZError
 import com.rennonex.zhiguan.ui.kit.ZLoading
+import com.rennonex.zhiguan.ui.kit.ZRadioRow
 import com.rennonex.zhiguan.ui.kit.ZRefreshBox
 import com.rennonex.zhiguan.ui.kit.ZSelectRow
 import com.rennonex.zhiguan.ui.kit.ZStatStrip
 import com.rennonex.zhiguan.ui.kit.ZTopBar
+import com.rennonex.zhiguan.ui.theme.TBodyStrong
 import com.rennonex.zhiguan.ui.theme.TH2
 import com.rennonex.zhiguan.ui.theme.ZBlueAccent
 import com.rennonex.zhiguan.ui.theme.ZInk
+import com.rennonex.zhiguan.ui.theme.ZMut
 import com.rennonex.zhiguan.ui.theme.ZPurple
 
 internal class WorkHourScreenContent(
@@ -52,7 +61,7 @@ internal class WorkHourScreenContent(
             title = "我的工时",
             onBack = onBack,
             subtitle = "咨询项目工时填报",
-            trailing = { WorkHourScreenActions(projectState, showNewState) }
+            actions = { WorkHourScreenActions(projectState, showNewState) }
         )
         Column(
             modifier = Modifier
@@ -124,10 +133,59 @@ internal class WorkHourScreenContent(
                         refresh = refresh,
                         modifier = Modifier.weight(1f)
                     ) {
-                        WorkHourRecordList(recordsState = recordsState)
+                        with(RecordsScrollContent(records = recordsState)) { Content() }
                     }
                 }
             }
         }
+    }
+}
+
+/** 顶栏右侧「填报」：有项目时打开填报工时表单。 */
+@Composable
+internal fun WorkHourScreenActions(project: MutableState<ProjectOption?>, showNew: MutableState<Boolean>) {
+    val enabled = project.value != null
+    Text(
+        "填报",
+        style = TBodyStrong,
+        color = if (enabled) ZPurple else ZMut,
+        modifier = Modifier.clickable(enabled = enabled) { showNew.value = true }.padding(horizontal = 8.dp, vertical = 6.dp),
+    )
+}
+
+@Composable
+internal fun ColumnScope.WorkHourScreenContent(
+    projects: MutableState<List<ProjectOption>>,
+    project: MutableState<ProjectOption?>,
+    showPicker: MutableState<Boolean>
+) {
+    // Capped at 420dp; longer lists scroll inside this column.
+    Column(
+        modifier = Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState()),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        val list = projects.value
+        // One tap both selects the project and closes the picker.
+        fun pickProject(option: ProjectOption) {
+            project.value = option
+            showPicker.value = false
+        }
+
+        val all = list
+        for (p in all) {
+            run {
+                val option = p
+                // Selection matches by id, so a reloaded option with the same id stays marked;
+                // remember(option) reuses one click lambda per option.
+                ZRadioRow(
+                    label = p.name,
+                    sub = p.no,
+                    selected = p.id == project.value?.id,
+                    onClick = remember(option) { { pickProject(option) } }
+                )
+            }
+        }
+        Spacer(Modifier.height(10.dp))
     }
 }

@@ -38,7 +38,7 @@ private suspend fun submitWorkHour(
         reload.intValue = reload.intValue + 1
     } catch (e: Exception) {
         // On failure the form stays open with every field intact.
-        toast.value = friendlyMessage(e, "工时填报")
+        toast.value = e.friendlyMessage("工时填报")
     } finally {
         busy.value = false
     }

@@ -36,6 +36,7 @@ import com.rennonex.zhiguan.data.Fmt
 import com.rennonex.zhiguan.data.UiState
 import com.rennonex.zhiguan.data.remote.ApiException
 import com.rennonex.zhiguan.data.remote.TrainingRecord
+import com.rennonex.zhiguan.data.remote.WorkHourBody
 import com.rennonex.zhiguan.data.remote.WorkHourRecord
 import com.rennonex.zhiguan.data.repo.Repos
 import com.rennonex.zhiguan.ui.kit.ZBanner
@@ -81,18 +82,23 @@ private fun joStr(o: JsonObject, vararg keys: String): String {
 @Composable
 fun WorkHourScreen(nav: NavHostController) {
     val scope = rememberCoroutineScope()
-    var month by remember { mutableStateOf(Fmt.todayMonth()) }          // yyyy-MM
-    var reload by remember { mutableIntStateOf(0) }
+    val monthState = remember { mutableStateOf(Fmt.todayMonth()) }          // yyyy-MM
+    var month by monthState
+    val reloadState = remember { mutableIntStateOf(0) }
+    var reload by reloadState
     // 工时按"项目"归属；先拉项目供切换
     val projects = remember { mutableStateOf<List<ProjectOption>>(emptyList()) }
     val selectedProject = remember { mutableStateOf<ProjectOption?>(null) }
     val showProjectPicker = remember { mutableStateOf(false) }
     val list = remember { mutableStateOf<List<WorkHourRecord>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
     var refreshing by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
     var toast by remember { mutableStateOf("") }
-    var showFill by remember { mutableStateOf(false) }
+    val showFillState = remember { mutableStateOf(false) }
+    var showFill by showFillState
     var fillDate by remember { mutableStateOf(Fmt.todayDate()) }
     var fillHours by remember { mutableStateOf("8") }
     var fillType by remember { mutableStateOf("现场作业") }
@@ -144,13 +150,13 @@ fun WorkHourScreen(nav: NavHostController) {
     } })
 
     ZPage {
-        WorkHourContent(nav, selectedProject, showFill, refreshState,
-            projects.value, showProjectPicker, month, loading, list.value, error, reload)
+        WorkHourScreenContent(nav, selectedProject, showFillState, refreshState,
+            projects, showProjectPicker, monthState, loadingState, list, errorState, reloadState).Content()
     }
 
     if (showProjectPicker.value) {
         ZSheet("选择项目", { showProjectPicker.value = false }) {
-            WorkHourProjectPicker(projects, selectedProject, showProjectPicker)
+            WorkHourScreenContent(projects, selectedProject, showProjectPicker)
         }
     }
     if (showFill) {
@@ -165,7 +171,7 @@ fun WorkHourScreen(nav: NavHostController) {
                 ZFormLabel("工作类型")
                 ZChips(
                     listOf("现场作业", "报告编制", "客户沟通", "内部会议").map { Triple(it, it, null) },
-                    selectedKey = fillType,
+                    selected = fillType,
                     onSelect = { fillType = it },
                 )
                 Spacer(Modifier.height(12.dp))
@@ -187,7 +193,7 @@ fun WorkHourScreen(nav: NavHostController) {
                             submitting = true
                             scope.launch {
                                 try {
-                                    Repos.WorkHour.submit(pid.id, fillDate, h, fillType, fillRemark)
+                                    Repos.WorkHour.create(pid.id, WorkHourBody(Repos.employeeId(), fillDate, h, fillType, fillRemark.ifBlank { null }))
                                     // Bumping reload refetches the month list so the new entry
                                     // shows up. The form fields are not reset, so the next entry
                                     // starts from these values.
@@ -206,7 +212,7 @@ fun WorkHourScreen(nav: NavHostController) {
 }
 
 @Composable
-private fun MonthStepButton(text: String, onClick: () -> Unit) {
+internal fun MonthStepButton(text: String, onClick: () -> Unit) {
     Box(
         Modifier.size(34.dp).clip(RoundedCornerShape(10.dp)).background(Color.White)
             .clickable { onClick() },
@@ -217,7 +223,7 @@ private fun MonthStepButton(text: String, onClick: () -> Unit) {
 }
 
 // 将 yyyy-MM 按月偏移 delta 个月
-private fun shiftMonth(month: String, delta: Int): String {
+internal fun shiftMonth(month: String, delta: Int): String {
     // The day is pinned to 1 so that adding months never rolls over from a 29th–31st. For example,
     // "2024-12" with delta 1 gives "2025-01", and "2024-01" with delta -1 gives "2023-12". An
     // unparsable year falls back to 2000 and an unparsable month falls back to January.
@@ -310,8 +316,8 @@ fun StandardExamScreen(nav: NavHostController) {
                         val status = joStr(o, "status", "examStatus")
                         val deadline = joStr(o, "deadline", "endTime", "dueDate")
                         val score = joStr(o, "score", "examScore")
-                        ZCard(cornerDp = 14.dp) {
-                            StandardExamCardContent(score, name, status, deadline)
+                        ZCard(cornerRadius = 14.dp) {
+                            with(StandardExamCardContent(score, name, status, deadline)) { Content() }
                         }
                         Spacer(Modifier.height(10.dp))
                     }

@@ -4,8 +4,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -15,11 +13,9 @@ import androidx.compose.ui.unit.dp
 object `ComposableSingletons$MessageScreensKt` {
 
     /** 列表中 16dp 高的间距项 */
-    @Suppress("UNCHECKED_CAST")
-    internal var `lambda-1`: (LazyItemScope, Composer, Int) -> Unit =
-        composableLambdaInstance(-1918868658, false, @Composable fun LazyItemScope.() {
+    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
             // The block reads no outer values, so this one shared instance serves every use, and
             // the gap stays a fixed 16dp whatever the list holds.
             Spacer(Modifier.height(16.dp))
-        }) as (LazyItemScope, Composer, Int) -> Unit
+        }
 }

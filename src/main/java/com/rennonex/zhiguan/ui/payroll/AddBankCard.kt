@@ -7,12 +7,12 @@ import com.rennonex.zhiguan.data.remote.BankPayload
 import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.repo.Repos
 
-private suspend fun addBankCard(
+internal suspend fun addBankCard(
     accountNo: MutableState<String>,
     bankName: MutableState<String>,
     accountName: MutableState<String>,
     setDefault: MutableState<Boolean>,
-    toast: MutableState<String?>,
+    toast: MutableState<String>,
     adding: MutableState<Boolean>,
     reload: MutableIntState,
     busy: MutableState<Boolean>,

@@ -26,9 +26,9 @@ internal class AddTaxDeductionAction(
             val empId = Repos.employeeId()
             val payload = TaxDeductionPayload(
                 employeeId = empId,
-                year = year,
+                taxYear = year,
                 deductionType = type.value,
-                annualAmount = amount.value.toDoubleOrNull(),
+                monthlyAmount = amount.value.toDoubleOrNull(),
                 // A blank or invalid start month falls back to January
                 startMonth = startMonth.value.toIntOrNull() ?: 1,
                 endMonth = endMonth.value.toIntOrNull(),

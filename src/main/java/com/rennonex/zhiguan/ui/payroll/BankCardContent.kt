@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ColumnScope.BankCardContent(
+internal fun ColumnScope.BankCardContent(
     scope: CoroutineScope,
     item: EmployeeBankRecord,
     toast: MutableState<String>,

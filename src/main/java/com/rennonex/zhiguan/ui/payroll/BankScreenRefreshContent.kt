@@ -21,10 +21,10 @@ import com.rennonex.zhiguan.ui.kit.ZEmpty
 
 import kotlinx.coroutines.CoroutineScope
 
-private class BankScreenRefreshContent(
+internal class BankScreenRefreshContent(
     private val s: UiState<List<EmployeeBankRecord>>,
     private val scope: CoroutineScope,
-    private val toast: MutableState<String?>,
+    private val toast: MutableState<String>,
     private val reload: MutableIntState,
 ) {
     @Composable
@@ -43,7 +43,7 @@ private class BankScreenRefreshContent(
             // outer spacers still apply.
             if (data.isEmpty()) ZEmpty("暂无绑定银行卡", "点击右上角新增")
             data.forEach { b ->
-                ZCard(pad = 16.dp) {
+                ZCard(padding = 16.dp) {
                     BankCardContent(scope, b, toast, reload)
                 }
                 // Every card, including the last, gets a 10 dp gap, followed by the 20 dp bottom

@@ -26,6 +26,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.rennonex.zhiguan.data.UiState
 import com.rennonex.zhiguan.data.repo.Repos
@@ -68,7 +70,8 @@ import kotlinx.coroutines.launch
 fun PayslipScreen(nav: NavHostController) {
     // Bumping tick rekeys rememberRemote below, which is how retry and pull-to-refresh reload the
     // list.
-    var tick by remember { mutableIntStateOf(0) }
+    val reload = remember { mutableIntStateOf(0) }
+    var tick by reload
     val res by rememberRemote(tick) { Repos.Payroll.myPayslips(null) }
     // Pull-to-refresh works only by bumping tick, so a new fetch runs through rememberRemote.
     val refresh = rememberZRefresh(res) { tick++ }
@@ -87,7 +90,7 @@ fun PayslipScreen(nav: NavHostController) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         ZPage {
             ZTopBar("我的工资条", onBack = { nav.popBackStack() }, subtitle = "机密 · 仅限本人查看") {
-                payslipTopBarActions(context, reveal, toast)
+                PayslipRevealAction(context, reveal, toast)(this)
             }
             when (val s = res) {
                 is UiState.Loading -> ZLoading("正在读取工资条…")
@@ -104,8 +107,13 @@ fun PayslipScreen(nav: NavHostController) {
 }
 
 @Composable
-fun PayslipDetailScreen(nav: NavHostController, id: String) {
-    var tick by remember { mutableIntStateOf(0) }
+fun PayslipDetailScreen(
+    nav: NavHostController,
+    // ZApp passes only nav: the id comes from the route's back stack entry, as PayslipDetailRoute reads it.
+    id: String = (LocalViewModelStoreOwner.current as? NavBackStackEntry)?.arguments?.getString("id") ?: "",
+) {
+    val reload = remember { mutableIntStateOf(0) }
+    var tick by reload
     // Keyed on both id and tick. Opening a different payslip or bumping tick after confirm or
     // dispute reloads the detail.
     val res by rememberRemote(id, tick) { Repos.Payroll.detail(id) }
@@ -127,7 +135,7 @@ fun PayslipDetailScreen(nav: NavHostController, id: String) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         ZPage {
             ZTopBar("工资条明细", onBack = { nav.popBackStack() }, subtitle = "机密 · 仅限本人查看") {
-                payslipDetailTopBarActions(context, reveal, toast)
+                PayslipRevealAction(context, reveal, toast)(this)
             }
             when (val s = res) {
                 is UiState.Loading -> ZLoading("正在读取明细…")
@@ -150,7 +158,7 @@ fun PayslipDetailScreen(nav: NavHostController, id: String) {
                         val rawValues = d.values ?: emptyList()
                         if (rawValues.isNotEmpty()) {
                             Spacer(Modifier.height(12.dp))
-                            ZCard(padding = 16.dp) { payslipValuesContent(rawValues, reveal) }
+                            ZCard(padding = 16.dp) { PayslipDetailItemsColumn(rawValues, reveal)(this) }
                         }
                         val wm = d.watermark
                         // When the server sends watermark text, it is also printed inline under
@@ -176,7 +184,7 @@ fun PayslipDetailScreen(nav: NavHostController, id: String) {
                                         // loading at once. The dispute sheet reuses the same flag,
                                         // so both buttons show loading together.
                                         sending.value = true
-                                        scope.launch { confirmPayslip(id, toast, { tick++ }, sending) }
+                                        scope.launch { PayslipConfirmTask(id, toast, reload, sending).execute() }
                                     }
                                 }
                             }
@@ -193,7 +201,7 @@ fun PayslipDetailScreen(nav: NavHostController, id: String) {
     if (disputing.value) {
         ZSheet("提出异议", onClose = { disputing.value = false }) {
             ZFormLabel("异议原因", true)
-            ZField(text.value, { text.value = it }, "请说明工资条中存在的问题", singleLine = false, maxLines = 88)
+            ZField(text.value, { text.value = it }, "请说明工资条中存在的问题", singleLine = false, minHeight = 88)
             Spacer(Modifier.height(16.dp))
             ZPrimaryButton(
                 "提交异议",
@@ -203,7 +211,7 @@ fun PayslipDetailScreen(nav: NavHostController, id: String) {
                 // The flag is raised before the coroutine starts so a second tap lands on a
                 // loading button.
                 sending.value = true
-                scope.launch { submitDispute(id, text, toast, disputing, { tick++ }, sending) }
+                scope.launch { PayslipDisputeTask(id, text, toast, disputing, reload, sending).execute() }
             }
         }
     }
@@ -231,7 +239,8 @@ fun TaxScreen(nav: NavHostController) {
     // The year is read once and keys the fetch. A screen left open across New Year keeps showing
     // the old year.
     val year = remember { Calendar.getInstance().get(Calendar.YEAR) }
-    var tick by remember { mutableIntStateOf(0) }
+    val reload = remember { mutableIntStateOf(0) }
+    var tick by reload
     val res by rememberRemote(year, tick) { Repos.Payroll.taxes(Repos.employeeId(), year) }
     val refresh = rememberZRefresh(res) { tick++ }
     val scope = rememberCoroutineScope()
@@ -248,14 +257,14 @@ fun TaxScreen(nav: NavHostController) {
     val submitting = remember { mutableStateOf(false) }
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         ZPage {
-            ZTopBar("专项附加扣除", onBack = { nav.popBackStack() }, subtitle = "$year 年度") { taxTopBarActions(adding) }
+            ZTopBar("专项附加扣除", onBack = { nav.popBackStack() }, subtitle = "$year 年度") { TaxAddAction(adding) }
             when (val s = res) {
                 is UiState.Loading -> ZLoading("正在读取扣除信息…")
                 is UiState.Failed -> ZError(s.message) { tick++ }
                 is UiState.Empty -> ZEmpty("暂无专项附加扣除", "点击右上角新增")
                 is UiState.Success -> ZRefreshBox(refresh, Modifier.weight(1f)) {
                     // The trailing lambda bumps tick so the list reloads after an item action.
-                    taxDeductionList(s, scope, toast) { tick++ }
+                    TaxRecordsBoxContent(s, scope, toast, reload)(this)
                 }
             }
         }
@@ -264,7 +273,7 @@ fun TaxScreen(nav: NavHostController) {
     if (adding.value) {
         ZSheet("新增专项附加扣除", onClose = { adding.value = false }) {
             ZFormLabel("扣除类型", true)
-            ZChips(TAX_TYPES.map { Triple(it.first, it.second, null as String?) }, type.value) { type.value = it }
+            ZChips(TAX_TYPES.map { Triple(it.first, it.second, null) }, type.value) { type.value = it }
             Spacer(Modifier.height(12.dp))
             ZFormLabel("每月金额（元）", true)
             ZField(monthlyAmount.value, { monthlyAmount.value = it }, "如 1000", keyboardType = KeyboardType.Decimal)
@@ -287,7 +296,7 @@ fun TaxScreen(nav: NavHostController) {
             // "1,000" and "" do not. The month fields are not checked here.
             ZPrimaryButton("提交", enabled = monthlyAmount.value.toDoubleOrNull() != null, loading = submitting.value) {
                 submitting.value = true
-                scope.launch { addTaxDeduction(year, type, monthlyAmount, startMonth, endMonth, toast, adding, { tick++ }, submitting) }
+                scope.launch { AddTaxDeductionAction(year, type, monthlyAmount, startMonth, endMonth, toast, adding, reload, submitting).addTax() }
             }
         }
     }
@@ -296,7 +305,8 @@ fun TaxScreen(nav: NavHostController) {
 /** 银行卡管理：绑定的银行卡，支持新增。 */
 @Composable
 fun BankScreen(nav: NavHostController) {
-    var tick by remember { mutableIntStateOf(0) }
+    val reload = remember { mutableIntStateOf(0) }
+    var tick by reload
     val res by rememberRemote(tick) { Repos.Payroll.banks(Repos.employeeId()) }
     val refresh = rememberZRefresh(res) { tick++ }
     val scope = rememberCoroutineScope()
@@ -310,13 +320,13 @@ fun BankScreen(nav: NavHostController) {
     val submitting = remember { mutableStateOf(false) }
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         ZPage {
-            ZTopBar("银行卡管理", onBack = { nav.popBackStack() }) { bankTopBarActions(adding) }
+            ZTopBar("银行卡管理", onBack = { nav.popBackStack() }) { TextCell(adding) }
             when (val s = res) {
                 is UiState.Loading -> ZLoading("正在读取银行卡…")
                 is UiState.Failed -> ZError(s.message) { tick++ }
                 is UiState.Empty -> ZEmpty("暂无绑定银行卡", "点击右上角新增")
                 is UiState.Success -> ZRefreshBox(refresh, Modifier.weight(1f)) {
-                    bankCardList(s, scope, toast) { tick++ }
+                    BankScreenRefreshContent(s, scope, toast, reload).run { Content() }
                 }
             }
         }
@@ -353,7 +363,7 @@ fun BankScreen(nav: NavHostController) {
                 loading = submitting.value,
             ) {
                 submitting.value = true
-                scope.launch { addBankCard(cardNo, bankName, accountName, setDefault, toast, adding, { tick++ }, submitting) }
+                scope.launch { addBankCard(cardNo, bankName, accountName, setDefault, toast, adding, reload, submitting) }
             }
         }
     }

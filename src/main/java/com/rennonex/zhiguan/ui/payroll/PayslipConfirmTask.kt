@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.repo.Repos
 
-private class PayslipConfirmTask(
+internal class PayslipConfirmTask(
     private val id: String,
     private val toast: MutableState<String>,
     private val reload: MutableIntState,

@@ -15,7 +15,7 @@ import com.rennonex.zhiguan.ui.theme.ZInk
  * Shows one item's amount, masked as "****" until the shared revealed flag is true. Only itemType
  * "deduction" gets the danger colour.
  */
-private class PayslipDetailAmountRow(
+internal class PayslipDetailAmountRow(
     private val record: PayrollItemValueRecord,
     private val revealed: MutableState<Boolean>,
 ) {

@@ -18,7 +18,7 @@ import com.rennonex.zhiguan.ui.theme.ZInk
 /**
  * Every row reads the same revealed state, so one toggle masks or unmasks all amounts together.
  */
-private class PayslipDetailItemsColumn(
+internal class PayslipDetailItemsColumn(
     private val values: List<PayrollItemValueRecord>,
     private val revealed: MutableState<Boolean>,
 ) {

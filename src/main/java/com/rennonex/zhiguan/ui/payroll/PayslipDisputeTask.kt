@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.repo.Repos
 
-private class PayslipDisputeTask(
+internal class PayslipDisputeTask(
     private val id: String,
     private val reason: MutableState<String>,
     private val toast: MutableState<String>,

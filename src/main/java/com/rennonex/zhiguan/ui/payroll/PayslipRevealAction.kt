@@ -16,10 +16,13 @@ import androidx.compose.ui.unit.sp
 import com.rennonex.zhiguan.ui.common.promptBiometric
 import com.rennonex.zhiguan.ui.theme.ZPurple
 
-private class PayslipRevealAction(
+/**
+ * Toggles the revealed flag that the amount rows read.
+ */
+internal class PayslipRevealAction(
     private val context: Context,
     private val revealed: MutableState<Boolean>,
-    private val toast: MutableState<String?>,
+    private val toast: MutableState<String>,
 ) {
     @Composable
     fun RowScope.Content() {
@@ -47,5 +50,37 @@ private class PayslipRevealAction(
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
         )
+    }
+
+    @Composable
+    operator fun invoke(rowScope: RowScope) {
+        Text(
+            if (revealed.value) "隐藏金额" else "查看金额",
+            modifier = Modifier.clickable(onClick = ::onRevealClick).padding(8.dp),
+            color = ZPurple,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+
+    /**
+     * Hiding needs no authentication. Only revealing goes through the system prompt.
+     */
+    private fun onRevealClick() {
+        if (revealed.value) {
+            revealed.value = false
+            return
+        }
+        // Returns false when no fingerprint, face or screen lock is enrolled
+        val launched = promptBiometric(
+            context,
+            "查看工资条金额",
+            "请验证指纹、人脸或锁屏密码",
+            { revealed.value = true },
+            { toast.value = it },
+        )
+        // No prompt appeared, so neither callback will run. This toast is the only feedback, and
+        // revealed stays false.
+        if (!launched) toast.value = "请先在系统设置中录入指纹或锁屏密码"
     }
 }

@@ -14,7 +14,7 @@ import com.rennonex.zhiguan.ui.theme.ZPurple
 
 // 新增
 @Composable
-private fun RowScope.TaxAddAction(adding: MutableState<Boolean>) {
+internal fun RowScope.TaxAddAction(adding: MutableState<Boolean>) {
     // Clicking only sets adding to true; the caller must reset it. Padding after clickable makes
     // the 8dp padding part of the tap area.
     Text("新增", color = ZPurple, fontSize = 12.sp, fontWeight = FontWeight.Bold,

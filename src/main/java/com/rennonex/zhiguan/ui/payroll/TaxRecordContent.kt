@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ColumnScope.TaxRecordContent(
+internal fun ColumnScope.TaxRecordContent(
     scope: CoroutineScope,
     record: TaxDeductionRecord,
     toast: MutableState<String>,

@@ -41,7 +41,7 @@ internal class TaxRecordsBoxContent(
                 ZCard(padding = 16.dp) {
                     // Every card shares the same scope, toast and reload counter, so an action
                     // inside one card can report and trigger a refresh for the whole list.
-                    TaxRecordCardContent(scope, rec, toast, reload)
+                    TaxRecordContent(scope, rec, toast, reload)
                 }
                 Spacer(Modifier.height(10.dp))
             }

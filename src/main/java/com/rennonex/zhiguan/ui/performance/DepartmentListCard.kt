@@ -22,7 +22,7 @@ internal fun ColumnScope.DepartmentListCard(deptDelegate: MutableState<List<Depa
                 item.employeeCount?.let { "$it 人" },
                 item.totalPayment?.let { "回款 ${Fmt.money(it)}" },
             ).joinToString(" · ").ifBlank { "—" },
-            extra = { ZTag(score(item.avgPerformance), ZTone.Blue) },
+            trailing = { ZTag(score(item.avgPerformance), ZTone.Blue) },
         )
         // Dividers go between rows only, so the last shown row gets none. The bound of six must
         // stay in step with take(6).

@@ -20,7 +20,7 @@ internal fun ColumnScope.EmployeeListCard(records: List<EmployeePerformanceRecor
                 item.contractAmount?.let { "合同 ${Fmt.money(it)}" },
                 item.paymentRate?.let { "回款 ${percent(it)}" },
             ).joinToString(" · ").ifBlank { "—" },
-            extra = { ZTag(score(item.performanceScore), ZTone.Purple) },
+            trailing = { ZTag(score(item.performanceScore), ZTone.Purple) },
         )
         // Dividers separate rows, so none follows the last one. An empty list draws nothing.
         if (i < records.lastIndex) ZDivider()

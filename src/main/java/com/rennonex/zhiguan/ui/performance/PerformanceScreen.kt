@@ -101,7 +101,7 @@ fun PerformanceScreen(nav: NavHostController) {
                     onPrev = { month = shift(month, -1) },
                     onNext = { month = shift(month, +1) },
                 )
-                ZEmpty(title = "暂无绩效数据", desc = "当前月份尚未生成绩效记录")
+                ZEmpty(title = "暂无绩效数据", hint = "当前月份尚未生成绩效记录")
             }
             is UiState.Success -> {
                 val data = u.data
@@ -139,7 +139,7 @@ fun PerformanceScreen(nav: NavHostController) {
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     Text(
-                                        d.departmentName,
+                                        d.departmentId ?: "部门",
                                         style = TSmall,
                                         color = ZInk,
                                         modifier = Modifier.weight(1f),
@@ -147,7 +147,7 @@ fun PerformanceScreen(nav: NavHostController) {
                                     )
                                     if (d.rank != null) Text("第${d.rank}名", style = TCap, color = ZMut)
                                     Spacer(Modifier.width(10.dp))
-                                    Text("人均绩效分 ${score(d.avgTotalScore)}", style = TCap, color = ZInk2)
+                                    Text("人均绩效分 ${score(d.avgPerformance)}", style = TCap, color = ZInk2)
                                 }
                             }
                             item {
@@ -172,12 +172,12 @@ fun PerformanceScreen(nav: NavHostController) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     // Falls back to the selected month when a record carries no
                                     // month of its own.
-                                    Text(r.yearMonth ?: month, style = TH2, color = ZInk, modifier = Modifier.weight(1f))
+                                    Text(r.period ?: month, style = TH2, color = ZInk, modifier = Modifier.weight(1f))
                                     // Only the label is used here; the paired tone is ignored.
-                                    Text(gradeOf(r.totalScore).first, style = TSmall, color = ZInk2)
+                                    Text(gradeOf(r.performanceScore).first, style = TSmall, color = ZInk2)
                                 }
                                 Spacer(Modifier.height(6.dp))
-                                Text("绩效总分 ${score(r.totalScore)}", style = TSmall, color = ZInk)
+                                Text("绩效总分 ${score(r.performanceScore)}", style = TSmall, color = ZInk)
 
                                 Spacer(Modifier.height(6.dp))
                                 Row(modifier = Modifier.fillMaxWidth()) {
@@ -192,13 +192,13 @@ fun PerformanceScreen(nav: NavHostController) {
                                 Spacer(Modifier.height(10.dp))
                                 LabeledProgress(
                                     label = "总分进度",
-                                    progress = ((r.totalScore ?: 0.0) / 100.0).toFloat(),
+                                    progress = ((r.performanceScore ?: 0.0) / 100.0).toFloat(),
                                     color = ZInk,
                                 )
                                 Spacer(Modifier.height(8.dp))
                                 LabeledProgress(
                                     label = "交付质量",
-                                    progress = (r.deliveryQualityScore ?: 0.0).coerceIn(0.0, 1.0).toFloat(),
+                                    progress = (r.deliveryQuality ?: 0.0).coerceIn(0.0, 1.0).toFloat(),
                                     color = ZInk2,
                                 )
                             }
@@ -213,10 +213,10 @@ fun PerformanceScreen(nav: NavHostController) {
 
 /* ── 工具 ── */
 
-private fun score(v: Double?): String = if (v == null) "—" else Fmt.number(v, 1)
+internal fun score(v: Double?): String = if (v == null) "—" else Fmt.number(v, 1)
 
 /** 总分→等级/徽章颜色（≥90A 优秀(green)、≥80B+ 良好(blue)、≥70B 合格(purple)、≥60C 待改进(orange)、<60D 不合格(red)）。 */
-private fun gradeOf(score: Double?): Pair<String, ZTone> = when {
+internal fun gradeOf(score: Double?): Pair<String, ZTone> = when {
     // Bands are lower-inclusive: 90 is A, and 89.9 is B+.
     score == null -> "未评级" to ZTone.Gray
     score >= 90 -> "A 优秀" to ZTone.Green
@@ -227,7 +227,7 @@ private fun gradeOf(score: Double?): Pair<String, ZTone> = when {
 }
 
 /** 指标达成度。≤1 视为比例（0.97 → 97%），否则视为已是百分比，保留一位小数。 */
-private fun percent(v: Double?): String {
+internal fun percent(v: Double?): String {
     // A missing metric renders as a dash rather than 0%.
     if (v == null) return "—"
     // The ratio branch truncates rather than rounds: 0.975 gives "97%". Exactly 1.0 counts as a
@@ -239,7 +239,7 @@ private fun percent(v: Double?): String {
  * Expects "yyyy-MM". Non-numeric year or month parts fall back to 2000 and January. A string
  * shorter than seven characters makes `substring` throw.
  */
-private fun shift(month: String, delta: Int): String {
+internal fun shift(month: String, delta: Int): String {
     // The day is pinned to 1 so that today's day-of-month cannot overflow the target month. For
     // example, the 31st with February set would otherwise roll into March.
     val cal = Calendar.getInstance().apply {
@@ -253,7 +253,7 @@ private fun shift(month: String, delta: Int): String {
 }
 
 @Composable
-private fun MonthHeader(
+internal fun MonthHeader(
     month: String,
     onPrev: () -> Unit,
     onNext: () -> Unit,
@@ -295,7 +295,7 @@ private fun StepButton(label: String, onClick: () -> Unit) {
 }
 
 @Composable
-private fun LabeledProgress(label: String, progress: Float, color: Color) {
+internal fun LabeledProgress(label: String, progress: Float, color: Color) {
     // The clamped value drives only the percentage text. A total score of 120 reads "100%".
     val p = progress.coerceIn(0f, 1f)
     Row(verticalAlignment = Alignment.CenterVertically) {

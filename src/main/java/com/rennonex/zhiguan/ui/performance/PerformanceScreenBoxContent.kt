@@ -43,7 +43,7 @@ private class PerformanceScreenBoxContent(
             // Both arrows write month.value, so everything here that reads month re-renders with
             // the shifted month.
             MonthHeader(
-                current = month.value,
+                month = month.value,
                 onPrev = { month.value = shift(month.value, -1) },
                 onNext = { month.value = shift(month.value, 1) },
             )
@@ -82,7 +82,7 @@ private class PerformanceScreenBoxContent(
                     Spacer(Modifier.height(12.dp))
                     ZCard(
                         cornerRadius = 16.dp,
-                        content = RecordDetailContent(current, month),
+                        content = { PerformanceLatestCard(current, month) },
                     )
                     Spacer(Modifier.height(12.dp))
                     // The department section, including its header and trailing spacer, appears
@@ -90,13 +90,13 @@ private class PerformanceScreenBoxContent(
                     // string.
                     if (!dept.value.isEmpty()) {
                         ZSection("部门业绩", month.value)
-                        ZCard(cornerRadius = 14.dp, content = DeptPerformanceContent(dept))
+                        ZCard(cornerRadius = 14.dp, content = { DepartmentListCard(dept) })
                         Spacer(Modifier.height(12.dp))
                     }
                     ZSection("历史记录")
                     // History receives the whole list, so it also includes the record already
                     // summarised above.
-                    ZCard(cornerRadius = 14.dp, content = HistoryContent(records))
+                    ZCard(cornerRadius = 14.dp, content = { EmployeeListCard(records) })
                 }
 
                 // This bottom spacer sits outside the branch, so both the empty and the populated

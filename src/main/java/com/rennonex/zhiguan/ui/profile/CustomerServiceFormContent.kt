@@ -56,10 +56,10 @@ internal fun ColumnScope.CustomerServiceFormContent(
         onValueChange = { input -> contentState.value = input },
         placeholder = "请说明发生时间、操作步骤和期望结果",
         singleLine = false,
-        minHeight = 110.dp,
+        minHeight = 110,
     )
     Spacer(modifier = Modifier.height(12.dp))
-    ZFormLabel("联系方式", sub = "选填，便于回访")
+    ZFormLabel("联系方式", hint = "选填，便于回访")
     // An empty contact is kept as typed, since the label marks this field optional.
     ZField(
         value = contactState.value,
@@ -67,13 +67,13 @@ internal fun ColumnScope.CustomerServiceFormContent(
         placeholder = "手机号 / 邮箱",
     )
     Spacer(modifier = Modifier.height(14.dp))
-    ZFormLabel("截图 / 附件", sub = "选填，最多 6 个")
+    ZFormLabel("截图 / 附件", hint = "选填，最多 6 个")
     // The uploader receives the whole list and hands back a replacement list that overwrites
     // photosState, with uploads tagged under the feedback zone.
     PhotoUploader(
         photos = photosState.value,
-        onPhotosChange = { photos -> photosState.value = photos },
-        zone = "feedback",
+        onChange = { photos -> photosState.value = photos },
+        bizDomain = "feedback",
         onToast = { message -> toastState.value = message },
     )
 }

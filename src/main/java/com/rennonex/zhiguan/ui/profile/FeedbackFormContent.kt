@@ -42,8 +42,8 @@ internal fun FeedbackFormContent(
             Triple("数据错误", "数据错误", null),
             Triple("其他", "其他", null),
         ),
-        value = categoryDelegate.value,
-        onChange = { categoryDelegate.value = it }
+        selected = categoryDelegate.value,
+        onSelect = { categoryDelegate.value = it }
     )
     Spacer(modifier = Modifier.height(14.dp))
     ZFormLabel(
@@ -53,9 +53,9 @@ internal fun FeedbackFormContent(
     ZField(
         placeholder = "请描述你遇到的问题或建议",
         value = contentDelegate.value,
-        onChange = { contentDelegate.value = it },
+        onValueChange = { contentDelegate.value = it },
         singleLine = false,
-        minHeight = 96.dp
+        minHeight = 96
     )
     Spacer(modifier = Modifier.height(12.dp))
     ZFormLabel(
@@ -66,7 +66,7 @@ internal fun FeedbackFormContent(
     ZField(
         placeholder = "手机号 / 邮箱",
         value = contactDelegate.value,
-        onChange = { contactDelegate.value = it }
+        onValueChange = { contactDelegate.value = it }
     )
     Spacer(modifier = Modifier.height(14.dp))
     ZFormLabel(
@@ -75,7 +75,7 @@ internal fun FeedbackFormContent(
         hint = "选填"
     )
     PhotoUploader(
-        prefix = "feedback",
+        bizDomain = "feedback",
         photos = photosDelegate.value,
         onChange = { photosDelegate.value = it },
         onToast = { toastDelegate.value = it }

@@ -2,6 +2,7 @@ package com.rennonex.zhiguan.ui.profile
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -34,8 +35,10 @@ import com.rennonex.zhiguan.ui.kit.ZSettingRow
 import com.rennonex.zhiguan.ui.kit.ZTone
 import com.rennonex.zhiguan.ui.kit.ZTopBar
 import com.rennonex.zhiguan.ui.theme.TBodyStrong
+import com.rennonex.zhiguan.ui.theme.TH3
 import com.rennonex.zhiguan.ui.theme.TSmall
 import com.rennonex.zhiguan.ui.theme.ZInk
+import com.rennonex.zhiguan.ui.theme.ZInk2
 import com.rennonex.zhiguan.ui.theme.ZMut
 import com.rennonex.zhiguan.ui.theme.ZPurple
 
@@ -52,14 +55,14 @@ fun HelpCenterScreen(nav: NavHostController) {
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
             Column(Modifier.padding(horizontal = 18.dp)) {
                 Spacer(Modifier.height(12.dp))
-                ZCard(pad = 16.dp) {
+                ZCard(padding = 16.dp) {
                     // Numbering starts at 1, so the first step renders as "1. 完成登录：" followed by
                     // its detail text.
                     ZSetupNotice("新手指引", START_STEPS.mapIndexed { index, (title, detail) -> "${index + 1}. $title：$detail" })
                 }
                 Spacer(Modifier.height(16.dp))
                 ZSection("快速入口")
-                ZCard(pad = 14.dp) {
+                ZCard(padding = 14.dp) {
                     QUICK_LINKS.chunked(4).forEach { row ->
                         Row(Modifier.fillMaxWidth()) {
                             row.forEach { (meta, route) -> ZQuickEntry(meta.first, meta.second, meta.third, Modifier.weight(1f)) { nav.navigate(route) } }
@@ -73,7 +76,7 @@ fun HelpCenterScreen(nav: NavHostController) {
                 }
                 Spacer(Modifier.height(16.dp))
                 ZSection("常见问题")
-                ZCard(pad = 14.dp) {
+                ZCard(padding = 14.dp) {
                     FAQS.forEachIndexed { index, (question, answer) ->
                         Column(Modifier.fillMaxWidth().clickable { openFaq = if (openFaq == index) -1 else index }) {
                             Row(Modifier.fillMaxWidth().padding(vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -89,7 +92,7 @@ fun HelpCenterScreen(nav: NavHostController) {
                 }
                 Spacer(Modifier.height(16.dp))
                 ZSection("还没解决？")
-                ZCard(pad = 14.dp) {
+                ZCard(padding = 14.dp) {
                     ZSettingRow(Icons.Filled.Phone, "提交工单", "问题反馈与截图") { nav.navigate("customer_service") }
                     ZDivider()
                     ZSettingRow(Icons.Filled.Email, "意见反馈", "提交问题与截图") { nav.navigate("feedback") }
@@ -138,3 +141,13 @@ private val FAQS = listOf(
     "如何修改手机号或邮箱？" to "进入「我的 → 个人信息」可自助修改手机号与邮箱；姓名、部门等信息如确有变更，请联系人事或系统管理员处理。",
     "打卡定位不准或提示不在范围？" to "请到开阔位置重新定位，确认手机已开启高精度定位；仍无法打卡时，可先提交补卡申请并上传现场证明，同时联系主管。",
 )
+
+/** 指引块：标题 + 逐行说明。 */
+@Composable
+private fun ColumnScope.ZSetupNotice(title: String, lines: List<String>) {
+    Text(title, color = ZInk, style = TH3)
+    Spacer(Modifier.height(8.dp))
+    lines.forEach { line ->
+        Text(line, color = ZInk2, lineHeight = 18.sp, style = TSmall, modifier = Modifier.padding(vertical = 3.dp))
+    }
+}

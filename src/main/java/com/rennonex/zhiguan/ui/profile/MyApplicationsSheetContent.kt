@@ -28,8 +28,10 @@ import com.rennonex.zhiguan.ui.kit.ZKV
 import com.rennonex.zhiguan.ui.kit.ZLoading
 import com.rennonex.zhiguan.ui.kit.ZSection
 import com.rennonex.zhiguan.ui.kit.ZTimeline
-import com.rennonex.zhiguan.ui.theme.tSmall
-import com.rennonex.zhiguan.ui.theme.zMut
+import com.rennonex.zhiguan.ui.theme.TSmall
+import com.rennonex.zhiguan.ui.theme.ZMut
+import com.rennonex.zhiguan.ui.todo.actionLabel
+import com.rennonex.zhiguan.ui.todo.displayActor
 
 /** "我的申请"的申请详情弹窗的主体内容,由 [MyApplicationsScreen] 弹出. */
 @Composable
@@ -88,16 +90,16 @@ internal fun ColumnScope.MyApplicationsSheetContent(
                 // Null histories are treated as empty and show the placeholder text.
                 val hist: List<WorkflowTaskHistory> = du.data.histories ?: emptyList()
                 if (hist.isEmpty()) {
-                    Text("暂无流转记录", style = tSmall, color = zMut)
+                    Text("暂无流转记录", style = TSmall, color = ZMut)
                 } else {
                     // Every step is marked done. A null comment is dropped before joining, so no
                     // dangling separator appears.
                     ZTimeline(
                         hist.map { h ->
                             TimelineStep(
-                                title = applyActionLabel(h.action),
+                                title = actionLabel(h.action),
                                 time = Fmt.shortTime(h.createdAt),
-                                sub = listOfNotNull(applyActor(h.operator), h.comment).joinToString(" · "),
+                                sub = listOfNotNull(displayActor(h.operator), h.comment).joinToString(" · "),
                                 done = true,
                             )
                         },

@@ -15,27 +15,27 @@ import androidx.compose.ui.unit.dp
 import com.rennonex.zhiguan.AppViewModel
 import com.rennonex.zhiguan.ui.kit.ZAvatar
 import com.rennonex.zhiguan.ui.theme.TH2
-import com.rennonex.zhiguan.ui.theme.tSmall
-import com.rennonex.zhiguan.ui.theme.zInk
-import com.rennonex.zhiguan.ui.theme.zMut
+import com.rennonex.zhiguan.ui.theme.TSmall
+import com.rennonex.zhiguan.ui.theme.ZInk
+import com.rennonex.zhiguan.ui.theme.ZMut
 
 /**
  * Header with the avatar, the name and a department · position line. Blank values get placeholder
  * text rather than empty text.
  */
-private class PersonalInfoAvatarHeader(
+internal class PersonalInfoAvatarHeader(
     private val app: AppViewModel,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // A blank name gives the avatar "员" instead of an empty string.
             ZAvatar(app.userName.value.ifBlank { "员" }, 54.dp)
             Spacer(Modifier.width(14.dp))
             Column {
                 val nm = app.userName.value
-                Text(nm.ifBlank { "未命名" }, style = TH2, color = zInk)
+                Text(nm.ifBlank { "未命名" }, style = TH2, color = ZInk)
                 Spacer(Modifier.height(4.dp))
                 // Blank parts are dropped so no separator is left dangling. Dept "A" and pos "B"
                 // give "A · B", pos "B" alone gives "B", and both blank give "", which is shown as
@@ -43,7 +43,7 @@ private class PersonalInfoAvatarHeader(
                 val subtitle = listOf(app.userDept.value, app.userPos.value)
                     .filter { it.isNotBlank() }
                     .joinToString(" · ")
-                Text(subtitle.ifBlank { "—" }, style = tSmall, color = zMut)
+                Text(subtitle.ifBlank { "—" }, style = TSmall, color = ZMut)
             }
         }
     }

@@ -7,16 +7,22 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 
 import com.rennonex.zhiguan.AppViewModel
 import com.rennonex.zhiguan.data.remote.UserInfo
 import com.rennonex.zhiguan.ui.kit.ZCard
 import com.rennonex.zhiguan.ui.kit.ZTopBar
+import com.rennonex.zhiguan.ui.theme.TCap
+import com.rennonex.zhiguan.ui.theme.TH3
+import com.rennonex.zhiguan.ui.theme.ZInk
+import com.rennonex.zhiguan.ui.theme.ZMut
 
 internal class PersonalInfoContent(
     private val nav: NavHostController,
@@ -38,8 +44,8 @@ internal class PersonalInfoContent(
         ZTopBar(
             "个人信息",
             onBack = { nav.popBackStack() },
-            trailing = {
-                PersonalInfoTopBarContent(
+            actions = {
+                PersonalInfoTopBarEdit(
                     app = app,
                     editName = editName,
                     phone = phone,
@@ -47,7 +53,7 @@ internal class PersonalInfoContent(
                     email = email,
                     editEmail = editEmail,
                     editing = editing,
-                )
+                )(this)
             },
         )
         // weight(1f) limits this column to the height left under the top bar, so the cards scroll
@@ -57,15 +63,15 @@ internal class PersonalInfoContent(
                 .verticalScroll(rememberScrollState())
                 .padding(18.dp),
         ) {
-            ZCard(padding = 18.dp) { ProfileAccountCard(app) }
+            ZCard(padding = 18.dp) { PersonalInfoAvatarHeader(app)(this) }
             Spacer(Modifier.height(12.dp))
             ZCard(padding = 16.dp) {
-                ProfileBasicCard(
+                PersonalInfoDetails(
                     app = app,
-                    info = info,
+                    u = info,
                     phone = phone,
                     email = email,
-                )
+                )(this)
             }
             Spacer(Modifier.height(16.dp))
 
@@ -73,4 +79,15 @@ internal class PersonalInfoContent(
             Spacer(Modifier.height(20.dp))
         }
     }
+}
+
+/** 说明：哪些资料可自助修改。 */
+@Composable
+private fun ColumnScope.PersonalInfoNote() {
+    Text("资料说明", style = TH3, color = ZInk)
+    Spacer(Modifier.height(4.dp))
+    Text(
+        "点右上角「编辑」可自助修改手机号与邮箱；姓名、部门、岗位等信息如有变更，请联系人事或系统管理员处理。",
+        style = TCap, color = ZMut, lineHeight = 16.sp,
+    )
 }

@@ -13,15 +13,15 @@ import com.rennonex.zhiguan.ui.kit.ZKV
 /**
  * Read-only key/value rows. Each row falls back to "—" when its source is missing.
  */
-private class PersonalInfoDetails(
+internal class PersonalInfoDetails(
     private val app: AppViewModel,
     private val u: UserInfo?,
     private val phone: MutableState<String>,
     private val email: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         ZKV("姓名", app.userName.value.ifBlank { "—" })
         // The login account comes from the loaded user info first, then from the session's stored
         // username.

@@ -11,14 +11,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.rennonex.zhiguan.AppViewModel
-import com.rennonex.zhiguan.ui.theme.tSmall
-import com.rennonex.zhiguan.ui.theme.zPurple
+import com.rennonex.zhiguan.ui.theme.TSmall
+import com.rennonex.zhiguan.ui.theme.ZPurple
 
 /**
  * Top-bar action that enters edit mode. It only fills the edit buffers and sets editing; it never
  * writes the user name, phone or email.
  */
-private class PersonalInfoTopBarEdit(
+internal class PersonalInfoTopBarEdit(
     private val app: AppViewModel,
     private val editName: MutableState<String>,
     private val phone: MutableState<String>,
@@ -26,10 +26,10 @@ private class PersonalInfoTopBarEdit(
     private val email: MutableState<String>,
     private val editEmail: MutableState<String>,
     private val editing: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Remembered per app so clickable keeps the same lambda across recompositions. Each .value
         // is read at click time, so the latest values are still copied.
         val onStartEdit = remember(app) {
@@ -44,8 +44,8 @@ private class PersonalInfoTopBarEdit(
         }
         Text(
             "编辑",
-            style = tSmall,
-            color = zPurple,
+            style = TSmall,
+            color = ZPurple,
             modifier = Modifier
                 .clickable(onClick = onStartEdit)
                 .padding(horizontal = 6.dp, vertical = 4.dp),

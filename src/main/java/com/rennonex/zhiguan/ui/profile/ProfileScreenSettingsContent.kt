@@ -22,13 +22,13 @@ import com.rennonex.zhiguan.ui.kit.ZDivider
 import com.rennonex.zhiguan.ui.kit.ZSettingRow
 
 // profile/ProfileScreen threads a rendering lambda through to ZCard's ColumnScope receiver.
-private class ProfileScreenSettingsContent(private val nav: NavHostController) : @Composable (ColumnScope) -> Unit {
+internal class ProfileScreenSettingsContent(private val nav: NavHostController) {
     /**
      * The ColumnScope argument is never used. Rows are emitted in call order, so the order of
      * calls here is the order on screen.
      */
     @Composable
-    override fun invoke(zCard: ColumnScope) {
+    operator fun invoke(zCard: ColumnScope) {
         // Each row passes a route string to nav.navigate. A string that names no destination in
         // the controller's graph throws IllegalArgumentException when the row is tapped, not when
         // it is composed.

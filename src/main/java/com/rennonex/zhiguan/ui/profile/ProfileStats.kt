@@ -1,9 +1,9 @@
 package com.rennonex.zhiguan.ui.profile
 
 /**
- * Visible only in this file; any field may be null independently.
+ * Any field may be null independently (its figure failed to load or does not apply).
  */
-private data class ProfileStats(
+internal data class ProfileStats(
   val applications: Long?,
   val pendingPayslips: Int?,
   val attendancePending: Boolean?

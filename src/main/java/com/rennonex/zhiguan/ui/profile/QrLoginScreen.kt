@@ -34,20 +34,20 @@ import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
 import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.repo.Repos
-import com.rennonex.zhiguan.ui.kit.ZBtn
 import com.rennonex.zhiguan.ui.kit.ZCard
 import com.rennonex.zhiguan.ui.kit.ZField
 import com.rennonex.zhiguan.ui.kit.ZPage
+import com.rennonex.zhiguan.ui.kit.ZPrimaryButton
 import com.rennonex.zhiguan.ui.kit.ZTopBar
 import com.rennonex.zhiguan.ui.theme.TBody
 import com.rennonex.zhiguan.ui.theme.TCap
 import com.rennonex.zhiguan.ui.theme.TSmall
 import com.rennonex.zhiguan.ui.theme.ZDanger
-import com.rennonex.zhiguan.ui.theme.ZDone
 import com.rennonex.zhiguan.ui.theme.ZInk
 import com.rennonex.zhiguan.ui.theme.ZInk2
 import com.rennonex.zhiguan.ui.theme.ZInk4
 import com.rennonex.zhiguan.ui.theme.ZPurple
+import com.rennonex.zhiguan.ui.theme.ZSuccess
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -101,7 +101,7 @@ fun QrLoginScreen(nav: NavHostController) {
                     StepText("2", "\u8ba9\u7535\u8111\u4e8c\u7ef4\u7801\u73b0\u8eab\u5e76\u4fdd\u6301\u663e\u793a\uff0c\u786e\u4fdd\u624b\u673a\u6444\u50cf\u5934\u5bf9\u5230\u7535\u8111\u5c4f\u5e55")
                     StepText("3", "\u626b\u7801\u540e\u5728\u624b\u673a\u4e0a\u8f93\u5165\u7535\u8111\u7aef\u663e\u793a\u7684 4 \u4f4d\u6570\u5b57\u5b8c\u6210\u786e\u8ba4\uff0c\u914d\u7f6e\u5b8c\u6210\u540e\u8ba9\u624b\u673a\u4e0e\u7535\u8111\u5173\u95ed\u8fde\u63a5")
                     Spacer(Modifier.height(14.dp))
-                    ZBtn("\u6253\u5f00\u626b\u7801", modifier = Modifier.fillMaxWidth(), onClick = { startScan(scanner, { error = it }) })
+                    ZPrimaryButton("\u6253\u5f00\u626b\u7801", modifier = Modifier.fillMaxWidth(), onClick = { startScan(scanner, { error = it }) })
                 }
 
                 QrStep.CONFIRM -> ZCard(padding = 18.dp) {
@@ -127,7 +127,7 @@ fun QrLoginScreen(nav: NavHostController) {
                     // than four digits can still reach confirm.
                     ZField(number, { number = it.filter(Char::isDigit).take(4) }, "4\u4f4d\u6570\u5b57", KeyboardType.Number)
                     Spacer(Modifier.height(16.dp))
-                    ZBtn(
+                    ZPrimaryButton(
                         if (busy) "\u767b\u5f55\u4e2d..." else "\u786e\u8ba4\u767b\u5f55",
                         enabled = !busy,
                         modifier = Modifier.fillMaxWidth(),
@@ -136,13 +136,13 @@ fun QrLoginScreen(nav: NavHostController) {
                 }
 
                 QrStep.DONE -> ZCard(padding = 22.dp) {
-                    Text("\u2713", color = ZDone, fontSize = 34.sp, fontWeight = FontWeight.Bold)
+                    Text("\u2713", color = ZSuccess, fontSize = 34.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(10.dp))
                     Text("\u626b\u7801\u767b\u5f55\u540c\u6b65\u6210\u529f", color = ZInk, fontSize = 20.sp, fontWeight = FontWeight.Bold, style = TSmall)
                     Spacer(Modifier.height(8.dp))
                     Text("\u624b\u673a\u8d26\u53f7\u5df2\u540c\u6b65\u5230\u7535\u8111\u7aef\uff0c\u8ba2\u5355\u7edf\u8ba1\u548c\u660e\u7ec6\u4f1a\u540c\u6b65\u5230\u4e00\u4e2a\u8d26\u53f7\u4e0b", color = ZInk4, style = TBody)
                     Spacer(Modifier.height(18.dp))
-                    ZBtn("\u8fd4\u56de\u6211\u7684", modifier = Modifier.fillMaxWidth(), onClick = { nav.popBackStack() })
+                    ZPrimaryButton("\u8fd4\u56de\u6211\u7684", modifier = Modifier.fillMaxWidth(), onClick = { nav.popBackStack() })
                 }
             }
 
@@ -157,7 +157,7 @@ fun QrLoginScreen(nav: NavHostController) {
 }
 
 @Composable
-private fun StepText(title: String, desc: String) {
+internal fun StepText(title: String, desc: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.Top) {
         Box(Modifier.height(18.dp).padding(end = 8.dp), contentAlignment = Alignment.Center) {
             Text(title, color = ZPurple, fontWeight = FontWeight.Bold, style = TCap)

@@ -56,7 +56,7 @@ internal fun ColumnScope.QrLoginVerifyContent(
             errorState.value = ""
         },
         placeholder = "如 4821",
-        keyboard = KeyboardType.Number,
+        keyboardType = KeyboardType.Number,
     )
     Spacer(Modifier.height(8.dp))
     Text(

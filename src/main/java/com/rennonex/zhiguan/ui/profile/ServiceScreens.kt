@@ -1,6 +1,7 @@
 package com.rennonex.zhiguan.ui.profile
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -16,11 +17,16 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.rennonex.zhiguan.data.repo.Repos
 import com.rennonex.zhiguan.data.session.SessionStore
+import com.rennonex.zhiguan.ui.common.PhotoUploader
 import com.rennonex.zhiguan.ui.kit.ZBanner
 import com.rennonex.zhiguan.ui.kit.ZCard
+import com.rennonex.zhiguan.ui.kit.ZChips
+import com.rennonex.zhiguan.ui.kit.ZField
+import com.rennonex.zhiguan.ui.kit.ZFormLabel
 import com.rennonex.zhiguan.ui.kit.ZPage
 import com.rennonex.zhiguan.ui.kit.ZPrimaryButton
 import com.rennonex.zhiguan.ui.kit.ZTone
@@ -28,12 +34,16 @@ import com.rennonex.zhiguan.ui.kit.ZTopBar
 import com.rennonex.zhiguan.ui.kit.ZToastAuto
 import com.rennonex.zhiguan.ui.kit.friendlyMessage
 import com.rennonex.zhiguan.ui.theme.TCap
+import com.rennonex.zhiguan.ui.theme.TH2
+import com.rennonex.zhiguan.ui.theme.TSmall
 import com.rennonex.zhiguan.ui.theme.ZFaint
+import com.rennonex.zhiguan.ui.theme.ZMut
+import com.rennonex.zhiguan.ui.theme.ZSuccess
 import kotlinx.coroutines.launch
 
 // 联系客服：提交工单。字段 category/content/contact/attachments 提交到 /api/message/feedback；
 // 错误信息含"暂未开通"时显示"工单服务暂未开通"提示。
-private val TICKET_CATEGORIES = listOf("考勤打卡", "申请审批", "数据错误", "账号登录", "其他")
+internal val TICKET_CATEGORIES = listOf("考勤打卡", "申请审批", "数据错误", "账号登录", "其他")
 
 @Composable
 fun CustomerServiceScreen(nav: NavHostController) {
@@ -79,7 +89,7 @@ fun CustomerServiceScreen(nav: NavHostController) {
                 FormSection("上传图片", last = true) { ImageAttach(photos, { photos = it }) { toastMsg = it } }
             }
             Spacer(Modifier.height(16.dp))
-            ZPrimaryButton("提交工单", enabled = !busy, busy = busy, onClick = {
+            ZPrimaryButton("提交工单", enabled = !busy, loading = busy, onClick = {
             when {
                 // Length is counted after trimming, so "  ab  " counts as 2 and is rejected. The
                 // same trimmed text is what gets sent.
@@ -166,7 +176,7 @@ fun FeedbackScreen(nav: NavHostController) {
                 FormSection("截图说明", last = true) { ImageAttach(photos, { photos = it }) { toastMsg = it } }
             }
             Spacer(Modifier.height(16.dp))
-            ZPrimaryButton("提交反馈", enabled = !busy, busy = busy, onClick = {
+            ZPrimaryButton("提交反馈", enabled = !busy, loading = busy, onClick = {
             when {
                 content.trim().length < 5 -> toastMsg = "请至少填写 5 个字的反馈内容"
                 else -> {
@@ -206,4 +216,46 @@ fun FeedbackScreen(nav: NavHostController) {
         }
     }
     ZToastAuto(toastMsg)
+}
+
+/** 提交成功：标题、说明与返回按钮。 */
+@Composable
+private fun ColumnScope.FeedbackDone(onUp: () -> Unit, text: String, button: String) {
+    Text("提交成功", style = TH2, color = ZSuccess)
+    Spacer(Modifier.height(8.dp))
+    Text(text, style = TSmall, color = ZMut, lineHeight = 18.sp)
+    Spacer(Modifier.height(16.dp))
+    ZPrimaryButton(button, onClick = onUp)
+}
+
+/** 表单分节：标签 + 内容；非最后一节在下方留白。 */
+@Composable
+private fun ColumnScope.FormSection(title: String, last: Boolean = false, content: @Composable ColumnScope.() -> Unit) {
+    ZFormLabel(title)
+    content()
+    if (!last) Spacer(Modifier.height(6.dp))
+}
+
+/** 分类单选：每个分类既是 key 也是显示名。 */
+@Composable
+private fun CategoryChips(options: List<String>, selected: String, onSelect: (String) -> Unit) {
+    ZChips(options.map { Triple(it, it, null) }, selected, onSelect)
+}
+
+/** 多行文本框，超出 [maxLength] 的字符被截掉。 */
+@Composable
+private fun ZTextArea(value: String, onValueChange: (String) -> Unit, placeholder: String, maxLength: Int) {
+    ZField(value, onValueChange, placeholder, singleLine = false, minHeight = 110, maxLength = maxLength)
+}
+
+/** 单行输入框。 */
+@Composable
+private fun ZTextFieldPad(value: String, onValueChange: (String) -> Unit, placeholder: String, keyboardType: KeyboardType) {
+    ZField(value, onValueChange, placeholder, keyboardType = keyboardType)
+}
+
+/** 图片附件：上传到 feedback 业务域，提示交给 [onToast]。 */
+@Composable
+private fun ImageAttach(photos: List<String>, onChange: (List<String>) -> Unit, onToast: (String) -> Unit) {
+    PhotoUploader(photos = photos, onChange = onChange, bizDomain = "feedback", onToast = onToast)
 }

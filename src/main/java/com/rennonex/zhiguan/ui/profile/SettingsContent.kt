@@ -1,18 +1,26 @@
 package com.rennonex.zhiguan.ui.profile
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
@@ -23,10 +31,13 @@ import com.rennonex.zhiguan.ui.kit.ZCard
 import com.rennonex.zhiguan.ui.kit.ZDivider
 import com.rennonex.zhiguan.ui.kit.ZPrimaryButton
 import com.rennonex.zhiguan.ui.kit.ZTopBar
+import com.rennonex.zhiguan.ui.theme.TBody
 import com.rennonex.zhiguan.ui.theme.TCap
 import com.rennonex.zhiguan.ui.theme.TH3
 import com.rennonex.zhiguan.ui.theme.ZInk
+import com.rennonex.zhiguan.ui.theme.ZFaint
 import com.rennonex.zhiguan.ui.theme.ZMut
+import com.rennonex.zhiguan.ui.theme.ZPurple
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -62,23 +73,23 @@ fun ColumnScope.SettingsContent(
             .verticalScroll(rememberScrollState())
             .padding(18.dp),
     ) {
-        ZCard(padding = 16.dp) { accountCard(app) }
+        ZCard(padding = 16.dp) { SettingsScreenAccountContent(app)(this) }
         Spacer(Modifier.height(16.dp))
 
         // 检查更新
         ZCard(padding = 16.dp) {
             // Passes the state holders themselves, not their values, so the card can read and
             // write the caller's state.
-            downloadCard(scope, checking, downloading, pending, notice, error, progress)
+            with(SettingsUpdateSection(scope, checking, downloading, pending, notice, error, progress)) { Content() }
         }
         Spacer(Modifier.height(16.dp))
 
         // 应用锁
-        ZCard(padding = 14.dp) { updateCard(lockSupported, nav) }
+        ZCard(padding = 14.dp) { with(SettingsLoginSection(lockSupported, nav)) { Content() } }
         Spacer(Modifier.height(16.dp))
 
         // 缓存清理
-        ZCard(padding = 14.dp) { cacheCard(nav, cacheText, showClear) }
+        ZCard(padding = 14.dp) { with(SettingsAccountSection(nav, cacheText, showClear)) { Content() } }
         Spacer(Modifier.height(16.dp))
 
         // 通知设置（开关状态保存到 SessionStore）
@@ -92,15 +103,15 @@ fun ColumnScope.SettingsContent(
             val tTodo = notifyTodo.value
             // Remembered without keys, so the lambda stays bound to the state object passed on
             // first composition. UI state is updated before the value is persisted.
-            val setTodo = remember { { v: Boolean -> notifyTodo.value = v; SessionStore.setNotifyTodo(v) } }
+            val setTodo = remember { { v: Boolean -> notifyTodo.value = v; SessionStore.notifyTodo = v } }
             NotifySwitch("待办提醒", tTodo, onCheckedChange = setTodo)
             ZDivider()
             val tApproval = notifyApproval.value
-            val setApproval = remember { { v: Boolean -> notifyApproval.value = v; SessionStore.setNotifyApproval(v) } }
+            val setApproval = remember { { v: Boolean -> notifyApproval.value = v; SessionStore.notifyApproval = v } }
             NotifySwitch("审批提醒", tApproval, onCheckedChange = setApproval)
             ZDivider()
             val tSystem = notifySystem.value
-            val setSystem = remember { { v: Boolean -> notifySystem.value = v; SessionStore.setNotifySystem(v) } }
+            val setSystem = remember { { v: Boolean -> notifySystem.value = v; SessionStore.notifySystem = v } }
             NotifySwitch("系统消息", tSystem, onCheckedChange = setSystem)
         }
         Spacer(Modifier.height(16.dp))
@@ -110,5 +121,33 @@ fun ColumnScope.SettingsContent(
         // Only sets showLogout; logging out does not run here.
         ZPrimaryButton("退出登录", onClick = { showLogout.value = true })
         Spacer(Modifier.height(20.dp))
+    }
+}
+
+/** 关于：本机数据与账号使用提示。 */
+@Composable
+private fun ColumnScope.profileScreensLambda1() {
+    Text("关于", style = TH3, color = ZInk)
+    Spacer(Modifier.height(4.dp))
+    Text("本应用仅供公司员工使用；账号、考勤与薪酬数据经公司网关加密传输，请勿将账号借予他人。", style = TCap, color = ZMut, lineHeight = 16.sp)
+}
+
+/** 开关行：左侧标题，右侧开关；整行可点，[enabled] 为 false 时不响应。 */
+@Composable
+internal fun NotifySwitch(label: String, checked: Boolean, enabled: Boolean = true, onCheckedChange: (Boolean) -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .toggleable(value = checked, enabled = enabled, role = Role.Switch, onValueChange = onCheckedChange)
+            .padding(vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(label, style = TBody, color = if (enabled) ZInk else ZMut, modifier = Modifier.weight(1f))
+        Switch(
+            checked = checked,
+            onCheckedChange = null,
+            enabled = enabled,
+            colors = SwitchDefaults.colors(checkedTrackColor = ZPurple, checkedThumbColor = Color.White, uncheckedTrackColor = ZFaint, uncheckedThumbColor = Color.White),
+        )
     }
 }

@@ -7,9 +7,9 @@ import com.rennonex.zhiguan.AppViewModel
 import com.rennonex.zhiguan.data.session.SessionStore
 import com.rennonex.zhiguan.ui.kit.ZKV
 
-private class SettingsScreenAccountContent(private val app: AppViewModel) : @Composable (ColumnScope) -> Unit {
+internal class SettingsScreenAccountContent(private val app: AppViewModel) {
     @Composable
-    override fun invoke(zCard: ColumnScope) {
+    operator fun invoke(zCard: ColumnScope) {
         // A null username shows "—", so the value is never empty.
         ZKV("当前账号", SessionStore.username ?: "—")
         // ifBlank also turns an empty or whitespace-only tenant name into "—".

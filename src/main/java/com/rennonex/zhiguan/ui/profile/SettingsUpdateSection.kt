@@ -12,8 +12,11 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
+import android.content.Context
+import com.rennonex.zhiguan.data.update.AppUpdateManager
 import com.rennonex.zhiguan.data.update.UpdateInfo
 import com.rennonex.zhiguan.ui.kit.ZSecondaryButton
 import com.rennonex.zhiguan.ui.theme.TH3
@@ -27,6 +30,7 @@ import com.rennonex.zhiguan.ui.theme.ZPurple
 import com.rennonex.zhiguan.ui.theme.ZSuccess
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Owns no state: every flag, message and the percent live in holders passed in by the caller, and
@@ -51,9 +55,10 @@ internal class SettingsUpdateSection(
         Spacer(Modifier.height(12.dp))
         // Only the label follows checking; the button stays clickable.
         val label = if (checking.value) "\u6b63\u5728\u68c0\u67e5\u2026" else "\u68c0\u67e5\u66f4\u65b0"
+        val context = LocalContext.current
         ZSecondaryButton(label, modifier = Modifier.fillMaxWidth()) {
             // checkUpdate gets the same holders and scope, so it reports back by writing them.
-            checkUpdate(scope, checking, downloading, pending, notice, error)
+            checkUpdate(context, scope, checking, downloading, pending, notice, error)
         }
         // The bar and percent line appear only while downloading is true.
         if (downloading.value) {
@@ -85,5 +90,34 @@ internal class SettingsUpdateSection(
             color = ZPurple,
             trackColor = ZLine
         )
+    }
+}
+
+/**
+ * 手动检查更新：有新版本时写入 [pending]（由设置页弹窗询问是否下载），没有时在 [notice] 提示已是最新；
+ * 检查中或下载中再点不重复发起。
+ */
+private fun checkUpdate(
+    context: Context,
+    scope: CoroutineScope,
+    checking: MutableState<Boolean>,
+    downloading: MutableState<Boolean>,
+    pending: MutableState<UpdateInfo?>,
+    notice: MutableState<String>,
+    error: MutableState<String>,
+) {
+    if (checking.value || downloading.value) return
+    checking.value = true
+    notice.value = ""
+    error.value = ""
+    scope.launch {
+        try {
+            val info = AppUpdateManager.check(context)
+            if (info == null) notice.value = "当前已是最新版本" else pending.value = info
+        } catch (e: Exception) {
+            error.value = e.message ?: "检查更新失败"
+        } finally {
+            checking.value = false
+        }
     }
 }

@@ -27,6 +27,7 @@ import com.rennonex.zhiguan.data.Fmt
 import com.rennonex.zhiguan.data.UiState
 import com.rennonex.zhiguan.data.remote.InspectionItem
 import com.rennonex.zhiguan.data.remote.InspectionProject
+import com.rennonex.zhiguan.data.remote.InspectionRecordPayload
 import com.rennonex.zhiguan.data.remote.ProjectCostRecord
 import com.rennonex.zhiguan.data.remote.ProjectScheduleWarning
 import com.rennonex.zhiguan.data.remote.ProjectSiteInputRecord
@@ -48,13 +49,13 @@ import com.rennonex.zhiguan.ui.kit.ZProgress
 import com.rennonex.zhiguan.ui.kit.ZRefreshBox
 import com.rennonex.zhiguan.ui.kit.ZSection
 import com.rennonex.zhiguan.ui.kit.ZSheet
-import com.rennonex.zhiguan.ui.kit.ZSkeleton
 import com.rennonex.zhiguan.ui.kit.ZTag
 import com.rennonex.zhiguan.ui.kit.ZToastAuto
 import com.rennonex.zhiguan.ui.kit.ZTone
 import com.rennonex.zhiguan.ui.kit.ZTopBar
 import com.rennonex.zhiguan.ui.kit.rememberRemote
 import com.rennonex.zhiguan.ui.kit.rememberZRefresh
+import com.rennonex.zhiguan.ui.nav.Routes
 import com.rennonex.zhiguan.ui.theme.TBodyStrong
 import com.rennonex.zhiguan.ui.theme.TCap
 import com.rennonex.zhiguan.ui.theme.TH3
@@ -65,8 +66,6 @@ import com.rennonex.zhiguan.ui.theme.ZMut
 import com.rennonex.zhiguan.ui.theme.ZPurple
 import com.rennonex.zhiguan.ui.theme.ZSuccess
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 
 /* 电子检验 · 项目列表 / 详情 / 检验填报。
  * 极简 UI：ZTopBar / ZCard / ZTag / ZProgress / ZField / ZSheet。
@@ -101,13 +100,13 @@ fun ProjectListScreen(nav: NavHostController) {
                     value = keyword,
                     onValueChange = { keyword = it },
                     placeholder = "按项目编号/名称搜索",
-                    trailing = "搜索"
+                    trailing = { Text("搜索", color = ZPurple, style = TSmall) }
                 )
                 Spacer(Modifier.height(14.dp))
                 // While loading, the list area draws nothing of its own.
                 when (val s = ui) {
                     is UiState.Loading -> Unit
-                    is UiState.Failed -> ZEmpty("数据暂不可用", action = "重试") { reload++ }
+                    is UiState.Failed -> ZEmpty("数据暂不可用", action = "重试", onAction = { reload++ })
                     is UiState.Empty -> ZEmpty("暂无检验项目")
                     is UiState.Success -> Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                         // The detail route takes projectId, falls back to projectNo, and uses an
@@ -121,7 +120,7 @@ fun ProjectListScreen(nav: NavHostController) {
 }
 
 @Composable
-private fun ProjectCard(p: InspectionProject, onClick: () -> Unit) {
+internal fun ProjectCard(p: InspectionProject, onClick: () -> Unit) {
     ZCard(padding = 16.dp, onClick = onClick) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -138,7 +137,7 @@ private fun ProjectCard(p: InspectionProject, onClick: () -> Unit) {
         Spacer(Modifier.height(10.dp))
         // progress is a percentage from 0 to 100 and is divided down to the 0 to 1 fraction the
         // bar takes. For example, 45.0 becomes 0.45, and null becomes 0.
-        ZProgress(progress = ((p.progress ?: 0.0) / 100.0).toFloat(), fillColor = ZPurple)
+        ZProgress(progress = ((p.progress ?: 0.0) / 100.0).toFloat(), color = ZPurple)
         Spacer(Modifier.height(6.dp))
         Row(verticalAlignment = Alignment.Top) {
             Text("进度 ${Fmt.number(p.progress, 0)}%", color = ZMut, style = TCap, modifier = Modifier.weight(1f))
@@ -197,10 +196,10 @@ fun ProjectDetailScreen(nav: NavHostController, id: String) {
                 ZCard(padding = 14.dp) {
                     if (items.isEmpty()) ZEmpty("暂无检验项")
                     else items.forEachIndexed { i, it ->
-                        val tone = when (it.result) { "fail" -> ZTone.Red; "pass" -> ZTone.Green; "retest" -> ZTone.Amber; else -> ZTone.Gray }
+                        val tone = when (it.result) { "fail" -> ZTone.Red; "pass" -> ZTone.Green; "retest" -> ZTone.Orange; else -> ZTone.Gray }
                         ZListRow(
                             it.itemName ?: "检验项",
-                            listOfNotNull(it.unit, it.standard).joinToString(" · ").ifBlank { "待填报" },
+                            listOfNotNull(it.unit, it.standardRef).joinToString(" · ").ifBlank { "待填报" },
                             { ZTag(Fmt.inspectionResultLabel(it.result), tone) },
                             onClick = { recordItem = it }
                         )
@@ -235,13 +234,6 @@ fun ProjectDetailScreen(nav: NavHostController, id: String) {
 //  每块独立捕获异常并各自降级；仅当全部为空且出现过异常时整体失败。
 // ============================================================================
 
-private data class InteropBundle(
-    val cost: ProjectCostRecord?,
-    val warnings: List<ProjectScheduleWarning>,
-    val siteInputs: List<ProjectSiteInputRecord>,
-    val workHours: List<ProjectWorkHourRecord>
-)
-
 @Composable
 private fun InteropSection(projectId: String) {
     val ui = rememberRemote(projectId) {
@@ -268,7 +260,7 @@ private fun InteropSection(projectId: String) {
     }
     ZSection("跨模块数据", "智管 / 智营汇总")
     when (val s = ui.value) {
-        is UiState.Loading -> ZCard(padding = 14.dp) { ZSkeleton(3) }
+        is UiState.Loading -> ZCard(padding = 14.dp) { ZLoading("正在汇总项目成本与工时…") }
         is UiState.Failed -> ZCard(padding = 14.dp) {
             Text("跨模块数据暂不可用（${s.message}）", color = ZMut, style = TSmall, lineHeight = 18.sp)
         }
@@ -388,7 +380,7 @@ private fun RecordSheet(
         ZSheet(title = "检验填报", onClose = onClose) {
             ZCard(padding = 12.dp) {
                 Text(item.itemName ?: "检验项", color = ZInk, style = TBodyStrong)
-                Text(item.standard ?: "—", color = ZMut, style = TSmall)
+                Text(item.standardRef ?: "—", color = ZMut, style = TSmall)
                 item.unit?.let { Text("单位 $it", color = ZMut, style = TSmall) }
             }
             Spacer(Modifier.height(14.dp))
@@ -422,23 +414,23 @@ private fun RecordSheet(
                 busy = true
                 scope.launch {
                     runCatching {
-                        Repos.Inspection.report(
-                            buildJsonObject {
-                                put("projectId", projectId)
-                                // If itemId is null, kotlinx put writes a JSON null for that key.
-                                put("itemId", item.itemId)
-                                put("result", result)
+                        Repos.Inspection.createRecord(
+                            InspectionRecordPayload(
+                                projectId = projectId,
+                                // A missing item name is sent as an empty string.
+                                itemName = item.itemName ?: "", itemCode = item.itemCode,
+                                result = result,
                                 // The text inputs are trimmed, and blank inputs are still sent as
                                 // empty strings rather than left out.
-                                put("actual_value", value.trim())
-                                put("unit", unit.trim())
-                                put("remark", finding.trim())
-                            }
+                                measurementValue = value.trim(),
+                                measurementUnit = unit.trim(),
+                                finding = finding.trim(),
+                            )
                         )
                     }.onSuccess { toast = "已提交检验记录"; onDone() }
                         .onFailure { toast = "提交失败：${it.message ?: "请稍后再试"}"; busy = false }
                 }
-            }, busy = busy)
+            }, loading = busy)
         }
         ZToastAuto(toast)
     }

@@ -19,7 +19,7 @@ import com.rennonex.zhiguan.ui.theme.ZMut
  * it can only run inside a column-scoped layout, where the 6dp spacer separates the message from
  * the gray tag.
  */
-object `ComposableSingletons$ReportScreenKt` {
+object ComposableSingletonsReportScreen {
     // Card body shown while the report data is not available on mobile.
     internal val `lambda-1`: @Composable ColumnScope.() -> Unit = {
         Text(

@@ -55,7 +55,7 @@ fun ReportScreen(nav: NavHostController) {
         val quality = Repos.Testing.qualityControls().items
         stats to quality
     }
-    val refreshState = rememberZRefresh(ui, onRetry = { reload++ })
+    val refreshState = rememberZRefresh(ui, reload = { reload++ })
     ZPage {
         ZTopBar(title = "数据看板", onBack = { nav.popBackStack() })
         when (val s = ui) {
@@ -66,7 +66,7 @@ fun ReportScreen(nav: NavHostController) {
                 val (dashboard, quality) = s.data
                 // weight(1f) gives the refresh box the space left under the top bar, so the column
                 // inside can scroll.
-                ZRefreshBox(state = refreshState, modifier = Modifier.weight(1f)) {
+                ZRefreshBox(refresh = refreshState, modifier = Modifier.weight(1f)) {
                 Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 18.dp)) {
                     Spacer(Modifier.height(12.dp))
                     ZStatStrip(listOf(
@@ -75,7 +75,7 @@ fun ReportScreen(nav: NavHostController) {
                         Triple("${dashboard.projectCompleted ?: 0}", "已完成", ZSuccess)
                     ))
                     Spacer(Modifier.height(12.dp))
-                    ZCard(contentPadding = 16.dp) {
+                    ZCard(padding = 16.dp) {
                         Text("合同与待办", style = TH3, color = ZInk)
                         Spacer(Modifier.height(8.dp))
                         ZKV("合同总额", Fmt.money(dashboard.contractAmountTotal))
@@ -90,7 +90,7 @@ fun ReportScreen(nav: NavHostController) {
                     }
                     Spacer(Modifier.height(12.dp))
                     ZSection("质控记录", "共 ${quality.size} 条")
-                    ZCard(contentPadding = 14.dp) {
+                    ZCard(padding = 14.dp) {
                         if (quality.isEmpty()) {
                             Text("暂无质控记录", style = TSmall, color = ZMut, modifier = Modifier.padding(vertical = 6.dp))
                         } else {
@@ -101,7 +101,7 @@ fun ReportScreen(nav: NavHostController) {
                                 ZListRow(
                                     title = item.testItem ?: "质控",
                                     subtitle = listOfNotNull(item.qcType, item.actualValue?.let { "实测 $it" }, item.expectedValue?.let { "标准 $it" }, Fmt.shortTime(item.recordedAt)).joinToString(" · "),
-                                    meta = { ZTag(Fmt.judgementLabel(item.result), if (item.result == "pass" || item.result == "qualified") ZTone.Green else ZTone.Red) }
+                                    trailing = { ZTag(Fmt.judgementLabel(item.result), if (item.result == "pass" || item.result == "qualified") ZTone.Green else ZTone.Red) }
                                 )
                                 // Dividers go between rows only: three records give two dividers,
                                 // and a single record gives none.
@@ -111,7 +111,7 @@ fun ReportScreen(nav: NavHostController) {
                     }
                     Spacer(Modifier.height(12.dp))
                     ZSection("培训与绩效")
-                    ZCard(contentPadding = 16.dp) {
+                    ZCard(padding = 16.dp) {
                         // Nothing is loaded for this section; the card always shows this fixed
                         // message.
                         ZEmpty("当前服务未提供培训与绩效只读接口，沿用已联调通过的统计口径")

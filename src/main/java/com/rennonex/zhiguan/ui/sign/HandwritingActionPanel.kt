@@ -40,13 +40,13 @@ internal class HandwritingActionPanel(
     private val showSaveDialog: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
     private val showLibrary: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     /**
      * Practice mode only offers saving and the signature library; the signing button and its
      * notice appear only when practice is false.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             Box(Modifier.weight(1f)) {
                 // Undo and clear drop any chosen saved signature, because submit prefers

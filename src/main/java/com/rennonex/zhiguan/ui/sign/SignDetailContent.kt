@@ -23,9 +23,9 @@ internal class SignDetailContent(
     private val signerName: String,
     private val signerRole: String,
     private val id: String,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             if (title.isBlank()) kindLabel(kind) else title,
             style = TH2,

@@ -41,7 +41,7 @@ fun ColumnScope.SignaturePadCard(
         )
         // The hint appears only when the pad has no strokes and no saved signature is selected. It
         // never covers a chosen saved one.
-        if (pad.isEmpty && selectedSaved.value == null) {
+        if (pad.isEmpty() && selectedSaved.value == null) {
             Text("请在框内签名", modifier = Modifier.align(Alignment.Center), color = ZFaint, style = TSmall)
         }
     }

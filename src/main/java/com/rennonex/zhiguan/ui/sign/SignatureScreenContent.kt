@@ -55,7 +55,7 @@ fun SignatureScreen(d: AppDeps, nav: NavHostController) {
                         val no = Uri.encode(doc.report.reportNo ?: "")
                         nav.navigate("sign_detail/$kind/$id?title=$title&no=$no")
                     }
-                    DocCard(doc, onSign = go)
+                    DocCard(doc, onClick = go)
                     Spacer(Modifier.height(10.dp))
                 }
             }

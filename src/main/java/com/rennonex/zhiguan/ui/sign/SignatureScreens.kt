@@ -50,7 +50,6 @@ import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.repo.Repos
 import com.rennonex.zhiguan.data.session.SessionStore
 import com.rennonex.zhiguan.ui.kit.SignaturePadState
-import com.rennonex.zhiguan.ui.kit.ZBadgeIconButton
 import com.rennonex.zhiguan.ui.kit.ZCard
 import com.rennonex.zhiguan.ui.kit.ZEmpty
 import com.rennonex.zhiguan.ui.kit.ZError
@@ -88,7 +87,7 @@ import kotlinx.coroutines.launch
 /**
  * Every kind other than "inspection", including "practice", is labelled as an appraisal opinion.
  */
-private fun kindLabel(kind: String) = if (kind == "inspection") "检验报告" else "鉴定意见书"
+internal fun kindLabel(kind: String) = if (kind == "inspection") "检验报告" else "鉴定意见书"
 
 /** 在线签名 — 待签文件队列（检验报告与鉴定意见书）。
  *  点卡片进签名详情(签章/手写)，Loading/Empty/Error。 */
@@ -103,13 +102,13 @@ fun SignatureScreen(nav: NavHostController) {
     ZPage {
         ZTopBar(
             title = "在线签名",
-            back = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
             subtitle = "待签署文件与签章记录",
             actions = {
-                ZBadgeIconButton(
+                ZIconButton(
                     icon = ZIcons.Chat,
                     desc = "打开聊天会话",
-                    contentColor = ZBlue,
+                    tint = ZBlue,
                     onClick = { nav.navigate(Routes.CHAT_ROOMS) },
                 )
                 ZIconButton(Icons.Outlined.History, "记录", { nav.navigate(Routes.SIGN_HISTORY) }, tint = ZMut, label = "查看签名历史")
@@ -133,7 +132,7 @@ fun SignatureScreen(nav: NavHostController) {
                     // share an id, and LazyColumn keys must be unique. A missing report name falls
                     // back to the kind label and a missing number to "", so the route always gets
                     // strings.
-                    items(s.data, key = { "${it.kind}-${it.id}" }) { d -> DocCard(d) { nav.navigate(Routes.signDetail(d.kind, d.id, d.report.reportName ?: kindLabel(d.kind), d.report.reportNo ?: "")) } }
+                    items(s.data, key = { "${it.kind}-${it.report.id}" }) { d -> DocCard(d) { nav.navigate(Routes.signDetail(d.kind, d.report.id ?: "", d.report.reportName ?: kindLabel(d.kind), d.report.reportNo ?: "")) } }
                 }
             }
         }
@@ -141,8 +140,8 @@ fun SignatureScreen(nav: NavHostController) {
 }
 
 @Composable
-private fun DocCard(doc: PendingSignDoc, onClick: () -> Unit) {
-    ZCard(pad = 14.dp, onClick = onClick) {
+internal fun DocCard(doc: PendingSignDoc, onClick: () -> Unit) {
+    ZCard(padding = 14.dp, onClick = onClick) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(doc.report.reportName ?: kindLabel(doc.kind), style = TBodyStrong, color = ZInk)
@@ -207,7 +206,7 @@ fun SignDetailScreen(nav: NavHostController, kind: String, id: String, title: St
         ZTopBar("签署文件", { nav.popBackStack() }, kindLabel(kind))
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = 18.dp)) {
             Spacer(Modifier.height(12.dp))
-            ZCard(pad = 16.dp) {
+            ZCard(padding = 16.dp) {
                 Text(title, style = TBodyStrong, color = ZInk)
                 Spacer(Modifier.height(4.dp))
                 Text("${kindLabel(kind)}${if (reportNo.isNotBlank()) " · $reportNo" else ""}", style = TSmall, color = ZMut)
@@ -219,7 +218,7 @@ fun SignDetailScreen(nav: NavHostController, kind: String, id: String, title: St
                 }
             }
             Spacer(Modifier.height(12.dp))
-            ZCard(pad = 16.dp) {
+            ZCard(padding = 16.dp) {
                 Text("签章类型", style = TMicro, color = ZPurple)
                 Spacer(Modifier.height(10.dp))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -247,7 +246,7 @@ fun SignDetailScreen(nav: NavHostController, kind: String, id: String, title: St
                 }
             }
             Spacer(Modifier.height(12.dp))
-            ZCard(pad = 16.dp) {
+            ZCard(padding = 16.dp) {
                 Text("已签记录", style = TMicro, color = ZPurple)
                 Spacer(Modifier.height(10.dp))
                 // Records show only for appraisals. For inspection reports the list given is
@@ -261,10 +260,10 @@ fun SignDetailScreen(nav: NavHostController, kind: String, id: String, title: St
                         Column { recs.forEach { r ->
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Column(Modifier.weight(1f)) {
-                                    Text("${r.displayName ?: "签署人"}  ${signatureTypeLabel(r.signType)}", style = TBodyStrong, color = ZInk)
-                                    Text(listOfNotNull(r.position, Fmt.shortTime(r.createdAt)).filter { it.isNotBlank() }.joinToString("  "), style = TCap, color = ZMut)
+                                    Text("${r.signerName ?: "签署人"}  ${signatureTypeLabel(r.signatureType)}", style = TBodyStrong, color = ZInk)
+                                    Text(listOfNotNull(r.signerRole, Fmt.shortTime(r.signedAt)).filter { it.isNotBlank() }.joinToString("  "), style = TCap, color = ZMut)
                                 }
-                                ZTag(signatureTypeLabel(r.signType), ZTone.Cyan)
+                                ZTag(signatureTypeLabel(r.signatureType), ZTone.Cyan)
                             }
                             Spacer(Modifier.height(6.dp))
                         } }
@@ -280,7 +279,7 @@ fun SignDetailScreen(nav: NavHostController, kind: String, id: String, title: St
 /**
  * Matching ignores case. Null or unknown types show the generic label "签名".
  */
-private fun signatureTypeLabel(type: String?): String = when (type?.lowercase()) {
+internal fun signatureTypeLabel(type: String?): String = when (type?.lowercase()) {
     "handwriting", "draw", "hand" -> "手写签名"
     "seal", "esign", "electronic" -> "在线签章"
     else -> "签名"
@@ -360,7 +359,7 @@ fun HandwritingScreen(nav: NavHostController, kind: String, id: String, title: S
 
     // 操作列表
     val actionPanel: @Composable () -> Unit = {
-        if (!practice) ZCard(pad = 0.dp) {
+        if (!practice) ZCard(padding = 0.dp) {
             Row(Modifier.fillMaxWidth().clickable { showSave = true }.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) { Text("保存到我的签名", style = TBodyStrong, color = ZInk); Text("存入本地签名库，签署时可直接复用", style = TCap, color = ZMut) }
                 Text("›", color = ZFaint, fontSize = 20.sp)
@@ -378,7 +377,7 @@ fun HandwritingScreen(nav: NavHostController, kind: String, id: String, title: S
             practice -> ZPrimaryButton("保存到我的签名") {
                 // This is checked here so the sheet is not opened for an empty pad. The sheet's
                 // save button checks again through toPngBase64.
-                if (pad.isEmpty) toast = "请先手写签名" else showSave = true
+                if (pad.isEmpty()) toast = "请先手写签名" else showSave = true
             }
             // A chosen library signature takes priority over the canvas. Selecting one clears the
             // pad, so the two are never combined.
@@ -401,10 +400,10 @@ fun HandwritingScreen(nav: NavHostController, kind: String, id: String, title: S
                     ZHandwritingPad(pad, Modifier.fillMaxSize(), strokeWidth)
                     // The hint is also hidden while a library signature is selected, because that
                     // selection will be sent even though the canvas is blank.
-                    if (pad.isEmpty && selectedSaved == null) Text("请在框内签名", modifier = Modifier.align(Alignment.Center), style = TSmall, color = ZFaint)
+                    if (pad.isEmpty() && selectedSaved == null) Text("请在框内签名", modifier = Modifier.align(Alignment.Center), style = TSmall, color = ZFaint)
                 }
                 Column(Modifier.width(300.dp).fillMaxHeight().verticalScroll(rememberScrollState())) {
-                    ZCard(pad = 12.dp) { penSelector() }
+                    ZCard(padding = 12.dp) { penSelector() }
                     Spacer(Modifier.height(12.dp))
                     actionPanel()
                     Spacer(Modifier.height(12.dp))
@@ -414,12 +413,12 @@ fun HandwritingScreen(nav: NavHostController, kind: String, id: String, title: S
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = 18.dp)) {
                 Spacer(Modifier.height(12.dp))
                 // 手写签名面板，高度随屏幕高度
-                ZCard(pad = 12.dp) {
+                ZCard(padding = 12.dp) {
                     penSelector()
                     Spacer(Modifier.height(10.dp))
                     Box(Modifier.fillMaxWidth().height(padHeight).clip(RoundedCornerShape(12.dp))) {
                         ZHandwritingPad(pad, Modifier.fillMaxSize(), strokeWidth)
-                        if (pad.isEmpty && selectedSaved == null) Text("请在框内签名", modifier = Modifier.align(Alignment.Center), style = TSmall, color = ZFaint)
+                        if (pad.isEmpty() && selectedSaved == null) Text("请在框内签名", modifier = Modifier.align(Alignment.Center), style = TSmall, color = ZFaint)
                     }
                 }
                 Spacer(Modifier.height(12.dp))

@@ -29,7 +29,7 @@ internal fun BoxScope.TodoListRefreshContent(
             data,
             key = { t -> "${t.kind}-${t.id}" }
         ) { t ->
-            TodoCard(item = t, onClick = { todoClick(nav, t) })
+            TodoCard(item = t, onClick = { openTodo(nav, t) })
             Spacer(modifier = Modifier.height(10.dp))
         }
         item { Spacer(modifier = Modifier.height(80.dp)) }

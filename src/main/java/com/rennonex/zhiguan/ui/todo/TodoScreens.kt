@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import com.rennonex.zhiguan.data.Fmt
 import com.rennonex.zhiguan.data.UiState
 import com.rennonex.zhiguan.data.repo.Repos
 import com.rennonex.zhiguan.ui.kit.*
@@ -87,14 +88,14 @@ fun TodoListScreen(nav: NavHostController, model: TodoViewModel = viewModel()) {
 
 /** 待办列表中的单条卡片。 */
 @Composable
-private fun TodoCard(item: TodoItem, onClick: () -> Unit) {
+internal fun TodoCard(item: TodoItem, onClick: () -> Unit) {
     // The card has a left column (tag row, title, meta) and a trailing chevron; the whole card
     // forwards taps to onClick.
     ZCard(padding = 14.dp, onClick = onClick) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    ZTag(item.tag, item.tone.toneOf())
+                    ZTag(item.tag, toneOf(item.tone))
                     // priorityLabel gives a blank string when there is nothing to show, and only a
                     // non-blank label adds the purple tag and its spacer.
                     priorityLabel(item.priority).takeIf { it.isNotBlank() }?.let {
@@ -124,7 +125,7 @@ private fun TodoCard(item: TodoItem, onClick: () -> Unit) {
 }
 
 /** 依据 kind 分流到对应页面。 */
-private fun openTodo(nav: NavHostController, item: TodoItem) {
+internal fun openTodo(nav: NavHostController, item: TodoItem) {
     // INSPECTION and QC open general pages without the item id; every other kind puts item.id into
     // its route.
     when (item.kind) {
@@ -214,41 +215,41 @@ fun TodoDetailScreen(nav: NavHostController, id: String) {
                 // 可滚动的信息区 + 底部的操作区。
                 Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(18.dp)) {
                     ZCard(padding = 16.dp) {
-                        ZTag(d.tag, d.tone.toneOf())
+                        ZTag(if ((d.overdue ?: 0) > 0) "已超期" else "待处理", if ((d.overdue ?: 0) > 0) ZTone.Red else ZTone.Orange)
                         Spacer(Modifier.height(8.dp))
-                        Text(d.title, style = TTitle)
+                        Text(d.title ?: "待办事项", style = TH2)
                         Spacer(Modifier.height(12.dp))
                         ZDivider()
                         Spacer(Modifier.height(12.dp))
-                        ZInfoRow("所属项目", d.projectName ?: "—")
-                        ZInfoRow("关联图纸", d.drawingNumber ?: "—")
-                        ZInfoRow("生成时间", d.time)
-                        val pr = priorityLabel(d.priority)
-                        if (pr.isNotBlank()) ZInfoRow("优先级", pr)
+                        ZKV("所属项目", d.projectNo ?: "—")
+                        ZKV("关联图纸", d.bizNo ?: "—")
+                        ZKV("生成时间", Fmt.shortTime(d.createdAt))
+                        val pr = priorityLabel(d.severity)
+                        if (pr.isNotBlank()) ZKV("优先级", pr)
                         // isNullOrBlank lets the compiler treat dueDate as non-null here, so
                         // take(10) is called on a String.
-                        if (!d.dueDate.isNullOrBlank()) ZInfoRow("截止日期", d.dueDate.take(10))
-                        if (d.meta.isNotBlank()) ZInfoRow("说明", d.meta)
+                        if (!d.dueDate.isNullOrBlank()) ZKV("截止日期", d.dueDate.take(10))
+                        if (!d.remark.isNullOrBlank()) ZKV("说明", d.remark)
                     }
                     Spacer(Modifier.height(12.dp))
                     ZCard(padding = 16.dp) {
-                        ZSectionTitle("相关附件")
-                        if (d.attachmentIds.isEmpty()) {
+                        ZSection("相关附件")
+                        if (d.attachmentIds.isNullOrEmpty()) {
                             Text("暂无相关附件，可在 Web 端绑定上下文后上传。", color = ZMut, fontSize = 12.sp)
                         } else {
                             // Attachments are listed only by their ids; no file name or preview is
                             // loaded.
-                            d.attachmentIds.forEach { aid -> ZInfoRow("附件", "已关联文件 ID：$aid") }
+                            d.attachmentIds.forEach { aid -> ZKV("附件", "已关联文件 ID：$aid") }
                         }
                     }
                     Spacer(Modifier.height(12.dp))
                     ZCard(padding = 16.dp) {
-                        ZSectionTitle("执行历史")
+                        ZSection("执行历史")
                         // The history is a fixed two-step list and does not come from the loaded
                         // detail.
                         ZTimeline(listOf(
-                            ZTimelineItem("创建", desc = "待办已生成"),
-                            ZTimelineItem("进行中", time = "当前", desc = "等待施工人员执行")
+                            TimelineStep("创建", sub = "待办已生成"),
+                            TimelineStep("进行中", time = "当前", sub = "等待施工人员执行")
                         ))
                     }
                     Spacer(Modifier.height(20.dp))
@@ -273,7 +274,7 @@ fun TodoDetailScreen(nav: NavHostController, id: String) {
                 busy = true
                 scope.launch {
                     // remark is optional and may be sent as an empty string.
-                    val res = Repos.Todo.complete(id, remark)
+                    val res = runCatching { Repos.Todo.complete(id, remark) }
                     // The block runs only on success; it clears the remark so the next opening of
                     // the sheet starts empty, then bumps reload.
                     res.ok(toast) {
@@ -323,18 +324,18 @@ fun ApprovalDetailScreen(nav: NavHostController, taskId: String) {
                     .padding(18.dp).then(if (resolved) Modifier.navigationBarsPadding() else Modifier)) {
                     // 本次业务变更摘要
                     ZCard(padding = 16.dp) {
-                        ZSectionTitle("本次业务变更")
-                        // Prefers currentNode, then node; the resolved check is used only when
-                        // both are null.
-                        ZInfoRow("当前节点", t?.currentNode?.label() ?: t?.node?.label() ?: if (resolved) "流程已结束" else "—")
+                        ZSection("本次业务变更")
+                        // Shows the node name; the resolved check is used only when it is
+                        // null.
+                        ZKV("当前节点", t?.nodeName?.let { Fmt.workflowNodeLabel(it) } ?: if (resolved) "流程已结束" else "—")
                         // The reason row never shows task data, only a fixed text that depends on
                         // whether the flow is resolved.
-                        ZInfoRow("申请事由", if (resolved) "本流程已结束" else "—")
+                        ZKV("申请事由", if (resolved) "本流程已结束" else "—")
                     }
                     Spacer(Modifier.height(12.dp))
                     // 业务对象
                     ZCard(padding = 16.dp) {
-                        ZSectionTitle("业务对象")
+                        ZSection("业务对象")
                         // This repeats the same terminal-status list as resolved, so both must be
                         // changed together.
                         if (t?.status in listOf("completed", "approved", "rejected", "cancelled")) {
@@ -347,17 +348,17 @@ fun ApprovalDetailScreen(nav: NavHostController, taskId: String) {
                     Spacer(Modifier.height(12.dp))
                     // 审批时间轴
                     ZCard(padding = 16.dp) {
-                        ZSectionTitle("审批时间轴")
+                        ZSection("审批时间轴")
                         if (histories.isEmpty()) {
                             Text("暂无审批记录", color = ZMut, fontSize = 12.sp)
                         } else {
                             // Histories keep their order, and only the last entry is marked
-                            // active.
+                            // done.
                             ZTimeline(histories.mapIndexed { idx, h ->
-                                ZTimelineItem(actionLabel(h.action),
-                                    actorName = displayActor(h.processor ?: h.actorName),
-                                    time = h.processTime ?: h.actionAt.take(16),
-                                    desc = h.note, active = idx == histories.lastIndex)
+                                TimelineStep(actionLabel(h.action),
+                                    sub = listOfNotNull(displayActor(h.operator), h.comment).joinToString(" · "),
+                                    time = Fmt.shortTime(h.createdAt),
+                                    done = idx == histories.lastIndex)
                             })
                         }
                     }
@@ -441,12 +442,12 @@ fun ApprovalDetailScreen(nav: NavHostController, taskId: String) {
                 scope.launch {
                     // Recipient values are trimmed before sending; approve and reject send input
                     // exactly as typed.
-                    val res = when (action) {
+                    val res = runCatching { when (action) {
                         "approve"  -> Repos.Todo.approve(taskId, input)
                         "reject"   -> Repos.Todo.reject(taskId, input)
                         "transfer" -> Repos.Todo.transfer(taskId, input.trim())
-                        else       -> Repos.Todo.addApprover(taskId, input.trim())
-                    }
+                        else       -> Repos.Todo.addSign(taskId, input.trim())
+                    } }
                     // On success, clearing action closes the sheet and bumping reload fetches the
                     // task again; if the task is now in a terminal status, the action bar
                     // disappears.

@@ -82,7 +82,7 @@ class TodoViewModel : ZViewModel() {
                         approval = approvalCount.toInt(),
                         task = (inspC.await() + testC.await()).toInt(),
                         warning = qcC.await(),
-                        payroll = payC.await(),
+                        confirm = payC.await(),
                     )
                 }
             } catch (e: Exception) { /* 计数失败静默 */ }
@@ -131,17 +131,17 @@ class TodoViewModel : ZViewModel() {
             try {
                 // The id falls back to instanceId, then to "". Items with blank ids are removed at
                 // the end.
-                Repos.Todo.approvals("done", pageNum = 1, pageSize = 20).items.forEach { v ->
+                Repos.Todo.approvals("done", pageNum = 1, size = 20).items.forEach { v ->
                     out.add(TodoItem(
                         id = v.id ?: v.instanceId ?: "",
                         kind = TodoItem.Kind.APPROVAL,
                         title = v.workflowName ?: "审批任务",
-                        subtitle = listOfNotNull(
+                        meta = listOfNotNull(
                             v.nodeName,
                             v.initiator?.let { "发起人 $it" },
                             Fmt.shortTime(v.completedAt ?: v.createdAt)
                         ).joinToString(" · "),
-                        badge = "已办结",
+                        tag = "已办结",
                         tone = "green"
                     ))
                 }
@@ -149,16 +149,16 @@ class TodoViewModel : ZViewModel() {
         }
         run {
             try {
-                Repos.Todo.page("completed", page = 1, size = 20).items.forEach { t ->
+                Repos.Todo.page("completed", pageNum = 1, size = 20).items.forEach { t ->
                     out.add(TodoItem(
                         id = t.id ?: "",
                         kind = TodoItem.Kind.ZHIYING,
                         title = t.title ?: "待办事项",
-                        subtitle = listOfNotNull(
+                        meta = listOfNotNull(
                             t.bizNo, t.projectNo,
                             Fmt.shortTime(t.completedAt)
                         ).joinToString(" · "),
-                        badge = "已完成",
+                        tag = "已完成",
                         tone = "gray"
                     ))
                 }
@@ -199,41 +199,41 @@ class TodoViewModel : ZViewModel() {
     }
 
     private suspend fun approvals(): List<TodoItem> =
-        Repos.Todo.approvals(mode = "todo", pageNum = 1, pageSize = 20).items.map { v ->
+        Repos.Todo.approvals(type = "todo", pageNum = 1, size = 20).items.map { v ->
             TodoItem(
                 id = v.id ?: v.instanceId ?: "",
                 kind = TodoItem.Kind.APPROVAL,
                 title = v.workflowName ?: "审批任务",
-                subtitle = listOfNotNull(
+                meta = listOfNotNull(
                     v.nodeName,
                     v.initiator?.let { "发起人 $it" },
                     v.createdAt?.let { Fmt.relative(it) }
                 ).joinToString(" · "),
-                badge = "待审批",
+                tag = "待审批",
                 tone = "orange",
-                severity = v.priority,
-                plannedDate = v.dueDate
+                priority = v.priority,
+                dueDate = v.dueDate
             )
         }.filter { it.id.isNotBlank() }
 
     /** 执纲待办（pending），逾期的标为已超期 */
     private suspend fun zhiying(): List<TodoItem> =
-        Repos.Todo.page("pending", page = 1, size = 20).items.map { t ->
+        Repos.Todo.page("pending", pageNum = 1, size = 20).items.map { t ->
             val overdue = (t.overdue ?: 0) > 0
             // A null overdue value counts as 0, so the item is shown as pending in blue.
             TodoItem(
                 id = t.id ?: "",
                 kind = TodoItem.Kind.ZHIYING,
                 title = t.title ?: "待办事项",
-                subtitle = listOfNotNull(
+                meta = listOfNotNull(
                     t.bizNo,
                     t.projectNo,
                     t.dueDate?.take(10)
                 ).joinToString(" · "),
-                badge = if (overdue) "已超期" else "待处理",
+                tag = if (overdue) "已超期" else "待处理",
                 tone = if (overdue) "red" else "blue",
-                severity = t.severity,
-                plannedDate = t.dueDate
+                priority = t.severity,
+                dueDate = t.dueDate
             )
         }.filter { it.id.isNotBlank() }
 
@@ -243,13 +243,13 @@ class TodoViewModel : ZViewModel() {
         var first: Exception? = null
         run {
             try {
-                Repos.Inspection.tasks("in_progress", pageNum = 1, pageSize = 20).items.forEach { t ->
+                Repos.Inspection.tasks("in_progress", page = 1, size = 20).items.forEach { t ->
                     out.add(TodoItem(
                         id = t.id ?: "",
                         kind = TodoItem.Kind.INSPECTION,
                         title = t.taskName ?: t.itemName ?: "检验任务",
-                        subtitle = listOfNotNull(t.taskNo, t.itemName, t.dueDate?.take(10)).joinToString(" · "),
-                        badge = Fmt.taskStatusLabel(t.status),
+                        meta = listOfNotNull(t.taskNo, t.itemName, t.dueDate?.take(10)).joinToString(" · "),
+                        tag = Fmt.taskStatusLabel(t.status),
                         tone = "blue"
                     ))
                 }
@@ -257,13 +257,13 @@ class TodoViewModel : ZViewModel() {
         }
         run {
             try {
-                Repos.Testing.tasks("data_entry", pageNum = 1, pageSize = 20).items.forEach { t ->
+                Repos.Testing.tasks("data_entry", pageNum = 1, size = 20).items.forEach { t ->
                     out.add(TodoItem(
                         id = t.id ?: "",
                         kind = TodoItem.Kind.TESTING,
                         title = t.testItem ?: "检测任务",
-                        subtitle = listOfNotNull(t.testStandard, t.sampleNo, t.dueDate?.take(10)).joinToString(" · "),
-                        badge = "待录入",
+                        meta = listOfNotNull(t.testStandard, t.sampleNo, t.dueDate?.take(10)).joinToString(" · "),
+                        tag = "待录入",
                         tone = "cyan"
                     ))
                 }
@@ -281,13 +281,13 @@ class TodoViewModel : ZViewModel() {
         var first: Exception? = null
         run { // 执纲超期
             try {
-                Repos.Todo.page("pending", page = 1, size = 20, isOverdue = 1).items.forEach { t ->
+                Repos.Todo.page("pending", pageNum = 1, size = 20, overdue = 1).items.forEach { t ->
                     out.add(TodoItem(
                         id = t.id ?: "",
                         kind = TodoItem.Kind.ZHIYING,
                         title = t.title ?: "超期事项",
-                        subtitle = listOfNotNull(t.bizNo, t.dueDate?.let { "截止 $it" }).joinToString(" · "),
-                        badge = "已超期",
+                        meta = listOfNotNull(t.bizNo, t.dueDate?.let { "截止 $it" }).joinToString(" · "),
+                        tag = "已超期",
                         tone = "red"
                     ))
                 }
@@ -302,8 +302,8 @@ class TodoViewModel : ZViewModel() {
                             id = q.id ?: "",
                             kind = TodoItem.Kind.QC,
                             title = "质控预警 · ${q.testItem ?: "检测项"}",
-                            subtitle = "实测 ${q.actualValue ?: "—"} / 期望 ${q.expectedValue ?: "—"} · ${Fmt.relative(q.recordedAt)}",
-                            badge = if (q.result == "out_of_control") "失控" else "警告",
+                            meta = "实测 ${q.actualValue ?: "—"} / 期望 ${q.expectedValue ?: "—"} · ${Fmt.relative(q.recordedAt)}",
+                            tag = if (q.result == "out_of_control") "失控" else "警告",
                             tone = "red"
                         ))
                     }
@@ -322,8 +322,8 @@ class TodoViewModel : ZViewModel() {
                     id = p.id ?: "",
                     kind = TodoItem.Kind.PAYSLIP,
                     title = "${p.salaryMonth ?: "本月"} 工资条待确认",
-                    subtitle = "工资条已生成，点击进入验证后查看",
-                    badge = Fmt.ackStatusLabel(p.ackStatus),
+                    meta = "工资条已生成，点击进入验证后查看",
+                    tag = Fmt.ackStatusLabel(p.ackStatus),
                     tone = "purple"
                 )
             }
