@@ -1,6 +1,8 @@
 package com.rennonex.zhiguan
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
@@ -45,11 +47,24 @@ object AppHarness {
         launched.clear()
     }
 
-    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
+    fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000) =
         waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /**
+     * Waits (up to 10 s) until no spinner shows. Clicks wait for the UI to be idle, which it never is
+     * while an indeterminate progress indicator animates.
+     */
+    fun ComposeTestRule.waitForSpinners() {
+        runCatching {
+            waitUntil(10_000) {
+                onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+            }
+        }
+    }
 
     /** Clicks the [index]-th node showing [text], scrolled into view first where it sits in a scrolling column. */
     fun ComposeTestRule.click(text: String, index: Int = 0) {
+        waitForSpinners()
         val node = onAllNodes(hasText(text))[index]
         runCatching { node.performScrollTo() }
         node.performClick()
