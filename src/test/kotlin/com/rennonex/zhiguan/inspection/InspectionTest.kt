@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.rennonex.zhiguan.AppHarness
 import com.rennonex.zhiguan.AppHarness.field
+import com.rennonex.zhiguan.AppHarness.waitForSpinners
 import com.rennonex.zhiguan.AppHarness.waitForText
 import com.rennonex.zhiguan.StubForApp
 import com.rennonex.zhiguan.stub.inspection
@@ -44,6 +45,7 @@ class InspectionTest {
     /** Taps the [index]-th node with exactly [text] (-1: the last one). */
     private fun tap(text: String, index: Int = 0) {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size > maxOf(index, 0) }
+        compose.waitForSpinners()
         val nodes = compose.onAllNodesWithText(text)
         val node = nodes[if (index < 0) nodes.fetchSemanticsNodes().size - 1 else index]
         runCatching { node.performScrollTo() }

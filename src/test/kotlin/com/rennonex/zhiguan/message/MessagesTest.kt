@@ -12,6 +12,7 @@ import com.rennonex.zhiguan.StubForApp
 import com.rennonex.zhiguan.todo.tab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -45,6 +46,9 @@ class MessagesTest {
         compose.tab("消息").performClick()
         compose.waitForText("密码即将过期")
     }
+
+    @After
+    fun tearDown() = AppHarness.finish()
 
     @Test
     fun inboxListsNewestFirstWithUnreadMarked() {

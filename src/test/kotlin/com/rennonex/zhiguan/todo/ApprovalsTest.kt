@@ -14,6 +14,7 @@ import com.rennonex.zhiguan.AppHarness.waitForText
 import com.rennonex.zhiguan.StubForApp
 import com.rennonex.zhiguan.stub.todoData
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -56,6 +57,9 @@ class ApprovalsTest {
         compose.tab("待办").performClick()
         compose.waitForText("出差申请 苏州")
     }
+
+    @After
+    fun tearDown() = AppHarness.finish()
 
     @Test
     fun approvingWithACommentEndsTheTaskAndLeavesTheList() {

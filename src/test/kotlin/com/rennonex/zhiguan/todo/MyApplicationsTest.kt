@@ -7,7 +7,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
 import com.rennonex.zhiguan.AppHarness
 import com.rennonex.zhiguan.AppHarness.click
+import com.rennonex.zhiguan.AppHarness.waitForSpinners
 import com.rennonex.zhiguan.AppHarness.waitForText
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -30,9 +32,15 @@ class MyApplicationsTest {
         compose.waitForText("待我处理")
     }
 
+    @After
+    fun tearDown() = AppHarness.finish()
+
     @Test
     fun applicationsListWithStatusAndDetailSheet() {
+        compose.waitForSpinners()
         compose.tab("我的").performClick()
+        compose.waitForText("我的申请")
+        compose.waitForSpinners()
         compose.onNode(hasText("我的申请") and hasClickAction()).performScrollTo().performClick()
         // zhangwei's applications (approved by wangfang in the stub) with their statuses
         compose.waitForText("请假申请 年假 3 天")

@@ -17,6 +17,7 @@ import com.rennonex.zhiguan.StubForApp
 import com.rennonex.zhiguan.stub.ProjectTodoRow
 import com.rennonex.zhiguan.stub.todoData
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -41,6 +42,9 @@ class TodosTest {
         compose.waitForText("待我处理")
         compose.tab("待办").performClick()
     }
+
+    @After
+    fun tearDown() = AppHarness.finish()
 
     @Test
     fun listShowsToDosAndApprovalsWithCountsAndPullRefreshes() {
