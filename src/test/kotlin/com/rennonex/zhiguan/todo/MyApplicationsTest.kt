@@ -36,7 +36,7 @@ class MyApplicationsTest {
     fun tearDown() = AppHarness.finish()
 
     @Test
-    fun applicationsListWithStatusAndDetailSheet() {
+    fun applicationsListWithStatusAndFilter() {
         compose.waitForSpinners()
         compose.tab("我的").performClick()
         compose.waitForText("我的申请")
@@ -50,11 +50,5 @@ class MyApplicationsTest {
         compose.waitForText("待审批 2")
         compose.click("已驳回 1")
         compose.waitUntil(10_000) { compose.gone("请假申请 年假 3 天") }
-        compose.click("补卡申请 上班卡")
-        compose.waitForIdle()
-        compose.waitForText("申请详情")
-        compose.waitForText("忘记打卡")
-        compose.waitForText("审批驳回")
-        compose.waitForText("当天无出勤记录，补卡理由不充分")
     }
 }

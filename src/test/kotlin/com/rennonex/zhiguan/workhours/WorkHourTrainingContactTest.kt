@@ -16,6 +16,7 @@ import androidx.test.espresso.Espresso
 import com.rennonex.zhiguan.AppHarness
 import com.rennonex.zhiguan.AppHarness.click
 import com.rennonex.zhiguan.AppHarness.field
+import com.rennonex.zhiguan.AppHarness.waitForSpinners
 import com.rennonex.zhiguan.AppHarness.waitForText
 import com.rennonex.zhiguan.StubForApp
 import com.rennonex.zhiguan.stub.workHour
@@ -54,7 +55,10 @@ class WorkHourTrainingContactTest {
         tap(entry)
     }
 
-    private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    private fun tap(text: String) {
+        compose.waitForSpinners()
+        compose.onNodeWithText(text).performScrollTo().performClick()
+    }
     private fun gone(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
 
     @Test
@@ -122,6 +126,8 @@ class WorkHourTrainingContactTest {
         compose.waitUntil(5_000) { gone("赵磊") }
         compose.waitForText("孙敏")
         tap("全部")
+        compose.waitUntil(10_000) { !gone("赵磊") }     // the whole list is back
+        compose.waitForSpinners()
         tap("李娜")
         compose.waitForText("员工档案")
         compose.waitForText("13800138002")
