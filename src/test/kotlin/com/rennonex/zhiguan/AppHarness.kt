@@ -1,5 +1,7 @@
 package com.rennonex.zhiguan
 
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
@@ -45,7 +47,21 @@ object AppHarness {
     fun finish() {
         launched.forEach { it.close() }
         launched.clear()
+        ArchTaskExecutor.getInstance().setDelegate(null)
     }
+
+    /**
+     * On a device Retrofit resumes a call on the main thread; under Robolectric it resumes on the
+     * HTTP client's thread, and the compose test's effect dispatcher runs a screen's code after a
+     * call (e.g. nav.popBackStack()) right there, which the lifecycle refuses as off the main thread.
+     * This lets the lifecycle accept it, as the device would have run it on the main thread.
+     */
+    fun acceptLifecycleCallsFromCallThreads() = ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+        override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+        override fun postToMainThread(runnable: Runnable) { android.os.Handler(android.os.Looper.getMainLooper()).post(runnable) }
+        override fun isMainThread() = android.os.Looper.getMainLooper().isCurrentThread || Thread.currentThread().name.startsWith("OkHttp")
+    })
+
 
     fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000) =
         waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }

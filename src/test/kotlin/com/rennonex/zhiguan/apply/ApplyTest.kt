@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -26,8 +27,6 @@ import com.rennonex.zhiguan.stub.applyData
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -46,27 +45,12 @@ class ApplyTest {
     private val state get() = StubForApp.gateway.state.applyData
 
     @After
-    fun tearDown() {
-        AppHarness.finish()
-        ArchTaskExecutor.getInstance().setDelegate(null)
-    }
-
-    /**
-     * On a device Retrofit resumes a call on the main thread; under Robolectric it resumes on the
-     * HTTP client's thread, and the compose test's effect dispatcher runs a screen's code after a
-     * call (e.g. nav.popBackStack()) right there, which the lifecycle refuses as off the main thread.
-     * This lets the lifecycle accept it, as the device would have run it on the main thread.
-     */
-    private fun acceptLifecycleCallsFromCallThreads() = ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-        override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-        override fun postToMainThread(runnable: Runnable) { android.os.Handler(android.os.Looper.getMainLooper()).post(runnable) }
-        override fun isMainThread() = android.os.Looper.getMainLooper().isCurrentThread || Thread.currentThread().name.startsWith("OkHttp")
-    })
+    fun tearDown() = AppHarness.finish()
 
     @Before
     fun setUp() {
         AppHarness.reset()
-        acceptLifecycleCallsFromCallThreads()
+        AppHarness.acceptLifecycleCallsFromCallThreads()
         AppHarness.login()
         app = AppHarness.launch()
         compose.waitForText("张伟")
@@ -104,23 +88,26 @@ class ApplyTest {
         type(0, "2026-12-21")
         type(1, "2026-12-23")
         compose.waitForText("3天 (年假)")
-        compose.waitForText("剩余 80h → 申请后 56h")
+        compose.onNodeWithText("3天 (年假)").performScrollTo() // the half-day chips just above it in view
+        compose.click("下午", 0)                             // starting in the afternoon
+        compose.waitForText("2.5天 (年假)")
+        compose.waitForText("剩余 80h → 申请后 60h")
         compose.onNodeWithText("提交请假").assertIsNotEnabled() // no reason yet
         type(2, "家中有事")
         type(1, "2026-12-31")
-        compose.waitForText("11天 (年假)")
+        compose.waitForText("10.5天 (年假)")
         compose.onNodeWithText("提交请假").assertIsNotEnabled() // more than the 10 days left
         type(1, "2026-12-23")
-        compose.waitForText("3天 (年假)")
+        compose.waitForText("2.5天 (年假)")
         compose.click("提交请假")
         compose.waitUntil(10_000) { state.applications.isNotEmpty() }
         val a = state.applications.single()
         assertEquals("leave:annual", a.kind)
-        assertEquals(3.0, a.fields["days"] as Double, 0.0)
+        assertEquals(2.5, a.fields["days"] as Double, 0.0)
         assertTrue(state.tasks.any { it.applicationId == a.id })
         compose.waitForText("个人信息")
         compose.click("请假")
-        compose.waitForText("剩余 56h")
+        compose.waitForText("剩余 60h")
     }
 
     @Test

@@ -21,8 +21,6 @@ import com.rennonex.zhiguan.data.Fmt
 import com.rennonex.zhiguan.stub.payroll
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -47,27 +45,12 @@ class PayrollTest {
     private val mine get() = state.payslips.filter { it.employeeId == "e-sh-001" }.sortedByDescending { it.month }
 
     @After
-    fun tearDown() {
-        AppHarness.finish()
-        ArchTaskExecutor.getInstance().setDelegate(null)
-    }
-
-    /**
-     * On a device Retrofit resumes a call on the main thread; under Robolectric it resumes on the
-     * HTTP client's thread, and the compose test's effect dispatcher runs a screen's code after a
-     * call (e.g. nav.popBackStack()) right there, which the lifecycle refuses as off the main thread.
-     * This lets the lifecycle accept it, as the device would have run it on the main thread.
-     */
-    private fun acceptLifecycleCallsFromCallThreads() = ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-        override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-        override fun postToMainThread(runnable: Runnable) { android.os.Handler(android.os.Looper.getMainLooper()).post(runnable) }
-        override fun isMainThread() = android.os.Looper.getMainLooper().isCurrentThread || Thread.currentThread().name.startsWith("OkHttp")
-    })
+    fun tearDown() = AppHarness.finish()
 
     @Before
     fun setUp() {
         AppHarness.reset()
-        acceptLifecycleCallsFromCallThreads()
+        AppHarness.acceptLifecycleCallsFromCallThreads()
         val context = ApplicationProvider.getApplicationContext<Context>()
         Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         AppHarness.login()
