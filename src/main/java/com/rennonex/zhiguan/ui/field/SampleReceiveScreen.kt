@@ -159,6 +159,10 @@ fun SampleReceiveScreen(nav: NavHostController) {
                 Spacer(Modifier.height(8.dp))
                 Text(text = "样品编号：${acceptedNo.value}", fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = ZMut)
                 Spacer(Modifier.height(20.dp))
+                if (acceptedNo.value.isNotBlank()) {
+                    ZSecondaryButton(text = "查看样品追溯", onClick = { nav.navigate("sample?sampleNo=${acceptedNo.value}") }, modifier = Modifier.fillMaxWidth())
+                    Spacer(Modifier.height(10.dp))
+                }
                 // Resets the sample fields to the same defaults as their declarations.
                 // commissionId and commissionLabel are kept, so the next sample goes to the same
                 // commission without picking again.
