@@ -1,6 +1,5 @@
 package com.rennonex.zhiguan.biz
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,21 +7,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import androidx.navigation.navArgument
 import com.rennonex.zhiguan.AppHarness
+import com.rennonex.zhiguan.AppHarness.click
 import com.rennonex.zhiguan.AppHarness.field
+import com.rennonex.zhiguan.AppHarness.waitForSpinners
 import com.rennonex.zhiguan.AppHarness.waitForText
-import com.rennonex.zhiguan.MainActivity
 import com.rennonex.zhiguan.StubForApp
 import com.rennonex.zhiguan.stub.biz
-import com.rennonex.zhiguan.ui.BizDetailDestination
-import com.rennonex.zhiguan.ui.BizListDestination
-import com.rennonex.zhiguan.ui.biz.BizHubScreen
-import com.rennonex.zhiguan.ui.theme.ZhiGuanTheme
+import com.rennonex.zhiguan.todo.tab
 import org.junit.Assert.assertEquals
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
@@ -46,11 +38,12 @@ class BizHubTest {
     fun setUp() {
         AppHarness.reset()
         AppHarness.login()
-        val app = AppHarness.launch()
+        AppHarness.launch()
         compose.waitForText("张伟")
-        // The hub is entered from the field and profile tabs; here MainActivity shows it with the
-        // hub's routes as ZApp declares them.
-        app.onActivity { it.showBizHub() }
+        compose.waitForSpinners()
+        compose.tab("现场").performClick()
+        compose.waitForText("快捷作业")
+        compose.click("业务应用")
         compose.waitForText("各业务线移动入口")
     }
 
@@ -96,25 +89,5 @@ class BizHubTest {
         compose.waitForText("待开通")
         compose.onNodeWithText("投诉").performScrollTo().performClick()
         compose.waitForText("投诉服务暂未开通，接口已完成对接。")
-    }
-}
-
-private fun MainActivity.showBizHub() = setContent {
-    ZhiGuanTheme {
-        val nav = rememberNavController()
-        NavHost(nav, startDestination = "biz_hub") {
-            composable("biz_hub") { BizHubScreen(nav) }
-            composable(
-                "biz_list/{module}",
-                arguments = listOf(navArgument("module") { type = NavType.StringType }),
-            ) { BizListDestination(nav)(this, it) }
-            composable(
-                "biz_detail/{module}/{id}",
-                arguments = listOf(
-                    navArgument("module") { type = NavType.StringType },
-                    navArgument("id") { type = NavType.StringType },
-                ),
-            ) { BizDetailDestination(nav)(this, it) }
-        }
     }
 }
