@@ -11,6 +11,7 @@ import android.location.LocationManager
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -127,7 +128,11 @@ class FieldTest {
         see("已在「上海总部实验室」打卡范围内")
         tap("请选择项目")
         tap("滨江水厂水质检测")
+        see("项目打卡")                                        // the punch context for the project is back
+        // The scene chips scroll sideways; the page is scrolled to the section under them first.
+        compose.onAllNodesWithText("关联项目")[0].performScrollTo()
         tap("外出")
+        see("外出打卡")
         tap("上班打卡")
         compose.waitUntil(20_000) { myPunchesToday().isNotEmpty() }
         val p = myPunchesToday().single()
