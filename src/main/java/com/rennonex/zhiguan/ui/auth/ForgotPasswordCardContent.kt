@@ -140,7 +140,7 @@ internal fun ColumnScope.ForgotPasswordCardContent(
             val canRequest = !loading.value
             val onRequestCode = remember<() -> Unit>(scope) {
                 {
-                    requestCode(scope, account, error, loading, maskedPhone, devCode, code, step, countdown)
+                    scope.requestCode(account, error, loading, maskedPhone, devCode, code, step, countdown)
                 }
             }
             ZPrimaryButton("获取验证码", enabled = canRequest, loading = isLoading, onClick = onRequestCode)

@@ -191,19 +191,6 @@ internal fun CoroutineScope.requestCode(
     }
 }
 
-@JvmName("requestCodeIn")
-internal fun requestCode(
-    scope: CoroutineScope,
-    account: MutableState<String>,
-    error: MutableState<String>,
-    loading: MutableState<Boolean>,
-    maskedPhone: MutableState<String>,
-    devCode: MutableState<String>,
-    code: MutableState<String>,
-    step: MutableIntState,
-    countdown: MutableIntState,
-) = scope.requestCode(account, error, loading, maskedPhone, devCode, code, step, countdown)
-
 // 校验输入后提交新密码。
 internal fun submit(
     scope: CoroutineScope,
