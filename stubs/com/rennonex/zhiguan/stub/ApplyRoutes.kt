@@ -138,11 +138,15 @@ private fun leaveBalance(c: StubGateway.Call, e: Employee): Any {
     )
 }
 
-/** Records the application and an approval task for the employee's approver (a manager of the tenant). */
+/**
+ * Records the application and an approval task for the employee's approver: a manager of the
+ * tenant, else its hr, else (the tenant's only manager applying) another colleague of the tenant.
+ */
 private fun submit(c: StubGateway.Call, e: Employee, kind: String, title: String, fields: Map<String, Any?>): Application {
     val d = c.state.applyData
     val approver = c.state.employees.firstOrNull { it.tenantId == e.tenantId && it.id != e.id && "manager" in it.roles }
         ?: c.state.employees.firstOrNull { it.tenantId == e.tenantId && it.id != e.id && "hr" in it.roles }
+        ?: c.state.employees.firstOrNull { it.tenantId == e.tenantId && it.id != e.id }
     val app = Application("ap-${d.seq++}", e.tenantId, e.id, kind, title, c.state.isoTime(c.state.now()), approver?.id, fields = fields)
     d.applications += app
     approver?.let { d.tasks += ApprovalTask("tk-${d.seq++}", app.id, it.id) }
@@ -169,7 +173,7 @@ private fun createLeave(c: StubGateway.Call): Any {
         "compensatory" -> if ((hours ?: days * 8) > balance["compTimeBalance"] as Double) throw Fail(23002, "调休余额不足")
     }
     val app = submit(c, e, "leave:$type", "请假申请 ${start.take(10)} 至 ${end.take(10)}",
-        mapOf("days" to days, "hours" to (hours ?: days * 8), "reason" to reason, "projectId" to c.str("projectId")))
+        mapOf("days" to days, "hours" to (hours ?: days * 8), "reason" to reason, "projectId" to c.str("projectId"), "startDate" to start, "endDate" to end))
     return mapOf("id" to app.id, "status" to app.status)
 }
 
@@ -180,7 +184,8 @@ private fun createTrip(c: StubGateway.Call): Any {
     val start = c.str("startDate") ?: throw Fail(40001, "请填写开始日期")
     val end = c.str("endDate") ?: throw Fail(40001, "请填写结束日期")
     if (end < start) throw Fail(40002, "结束日期不能早于开始日期")
-    val app = submit(c, e, "trip", "出差申请 $dest", mapOf("days" to c.body.num("tripDays"), "purpose" to purpose, "projectId" to c.str("projectId")))
+    val app = submit(c, e, "trip", "出差申请 $dest", mapOf("days" to c.body.num("tripDays"), "purpose" to purpose, "projectId" to c.str("projectId"),
+        "customerId" to c.str("customerId"), "estimatedCost" to c.body.num("estimatedCost"), "startDate" to start, "endDate" to end))
     return mapOf("id" to app.id, "status" to app.status)
 }
 
@@ -191,7 +196,8 @@ private fun createOutTrip(c: StubGateway.Call): Any {
     val start = c.str("startDate") ?: throw Fail(40001, "请填写开始日期")
     val end = c.str("endDate") ?: throw Fail(40001, "请填写结束日期")
     if (end < start) throw Fail(40002, "结束日期不能早于开始日期")
-    val app = submit(c, e, "out_trip", "外出登记 $dest", mapOf("days" to c.body.num("outDays"), "reason" to reason, "type" to c.str("outType")))
+    val app = submit(c, e, "out_trip", "外出登记 $dest", mapOf("days" to c.body.num("outDays"), "reason" to reason, "type" to c.str("outType"),
+        "projectId" to c.str("projectId"), "customerId" to c.str("customerId"), "startDate" to start, "endDate" to end))
     return mapOf("id" to app.id, "status" to app.status)
 }
 

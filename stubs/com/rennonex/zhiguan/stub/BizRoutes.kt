@@ -1,9 +1,9 @@
 // Stand-in for the company's gateway (see StubGateway.kt): the business-line endpoints that the
 // app's business hub reads through its generic list / detail / action calls (opportunities,
-// contracts, work orders, consulting projects, purchase orders, rectification, delivery files).
+// contracts, work orders, consulting projects, purchase orders, rectification, delivery files, and
+// the modules the app marks as not open: complaints, customer visits, risk alerts).
 // Rows are free-form JSON objects held in BizData; an action moves a row's status on, and only from
-// the status before it. Modules the app marks as not open (complaints, visits, risk alerts) are not
-// served.
+// the status before it. A row with a tenantId is seen only in that tenant.
 package com.rennonex.zhiguan.stub
 
 /** One business table: its rows (JSON objects as ordered maps) and the actions allowed on them. */
@@ -90,6 +90,30 @@ internal class BizData(state: StubState) {
                     row("id" to "fl-2", "fileName" to "委托检测合同扫描件.pdf", "uploaderName" to "鲜丰食品", "uploadedAt" to day(5), "fileSize" to "860 KB", "confirmStatus" to "已确认"),
                 ),
             ),
+            BizTable(
+                "api/zhiying/complaints", "status", emptyMap(),
+                mutableListOf(
+                    row("id" to "cm-1", "tenantId" to "t-sh", "complaintNo" to "TS-2026-011", "title" to "检测报告出具延误", "customerName" to "华东水务集团", "status" to "处理中", "createdAt" to day(3)),
+                    row("id" to "cm-2", "tenantId" to "t-sh", "complaintNo" to "TS-2026-008", "title" to "采样人员未按约定时间到场", "customerName" to "鲜丰食品", "status" to "已办结", "createdAt" to day(15)),
+                    row("id" to "cm-3", "tenantId" to "t-sz", "complaintNo" to "TS-2026-102", "title" to "检验报告数据笔误", "customerName" to "园区建设集团", "status" to "待受理", "createdAt" to day(2)),
+                ),
+            ),
+            BizTable(
+                "api/zhiying/customer-visits", "status", emptyMap(),
+                mutableListOf(
+                    row("id" to "vs-1", "tenantId" to "t-sh", "customerName" to "华东水务集团", "visitTitle" to "年度检测需求沟通", "visitDate" to day(-2), "visitorName" to "张伟", "visitType" to "上门拜访", "status" to "计划中"),
+                    row("id" to "vs-2", "tenantId" to "t-sh", "customerName" to "园区环保局", "visitTitle" to "土壤调查方案汇报", "visitDate" to day(6), "visitorName" to "李娜", "visitType" to "电话拜访", "status" to "已完成"),
+                    row("id" to "vs-3", "tenantId" to "t-sz", "customerName" to "园区建设集团", "visitTitle" to "压力管道检验回访", "visitDate" to day(4), "visitorName" to "陈杰", "visitType" to "上门拜访", "status" to "已完成"),
+                ),
+            ),
+            BizTable(
+                "api/zhiying/risk-alerts", "level", emptyMap(),
+                mutableListOf(
+                    row("id" to "rk-1", "tenantId" to "t-sh", "title" to "华东水务集团回款逾期", "riskLevel" to "高", "level" to "高", "warningDate" to day(1), "status" to "待处理"),
+                    row("id" to "rk-2", "tenantId" to "t-sh", "title" to "土壤调查项目成本超支", "riskLevel" to "中", "level" to "中", "warningDate" to day(7), "status" to "跟进中"),
+                    row("id" to "rk-3", "tenantId" to "t-sz", "title" to "检验员持证即将到期", "riskLevel" to "低", "level" to "低", "warningDate" to day(3), "status" to "待处理"),
+                ),
+            ),
         )
     }
 }
@@ -108,10 +132,14 @@ internal fun bizRoutes(): List<StubGateway.Route> = BIZ_PATHS.flatMap { p ->
 private val BIZ_PATHS = listOf(
     "api/zhiying/opportunities", "api/zhiying/contracts", "api/zhizao/work-orders", "api/consulting/projects",
     "api/zhizao/purchase-orders", "api/v1/rectification/list", "api/zhike/portal/files",
+    "api/zhiying/complaints", "api/zhiying/customer-visits", "api/zhiying/risk-alerts",
 )
 
 private fun table(c: StubGateway.Call, path: String): BizTable =
     c.state.biz.tables.firstOrNull { it.path == path } ?: throw Fail(404, "接口不存在：/$path", http = 404)
+
+/** The table's rows that the caller's tenant sees. */
+private fun rowsOf(c: StubGateway.Call, t: BizTable) = t.rows.filter { it["tenantId"].let { id -> id == null || id == c.me.tenantId } }
 
 /** A page of rows; keyword matches any field's text. */
 private fun bizPage(c: StubGateway.Call, path: String): Any {
@@ -119,18 +147,18 @@ private fun bizPage(c: StubGateway.Call, path: String): Any {
     val page = c.query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
     val size = c.query["size"]?.toIntOrNull()?.coerceIn(1, 200) ?: 20
     val keyword = c.query["keyword"]?.trim()?.takeIf { it.isNotEmpty() }
-    val rows = t.rows.filter { r -> keyword == null || r.values.any { it?.toString()?.contains(keyword, ignoreCase = true) == true } }
+    val rows = rowsOf(c, t).filter { r -> keyword == null || r.values.any { it?.toString()?.contains(keyword, ignoreCase = true) == true } }
     return mapOf("list" to rows.drop((page - 1) * size).take(size), "total" to rows.size, "page" to page, "size" to size)
 }
 
 private fun bizRow(c: StubGateway.Call, path: String, id: String): Any =
-    table(c, path).rows.firstOrNull { it["id"] == id } ?: throw Fail(404, "记录不存在或已删除")
+    rowsOf(c, table(c, path)).firstOrNull { it["id"] == id } ?: throw Fail(404, "记录不存在或已删除")
 
 /** Moves the row's status on when the action is allowed from its present status. */
 private fun bizAction(c: StubGateway.Call, path: String, id: String, action: String): Any {
     val t = table(c, path)
     val move = t.actions[action] ?: throw Fail(404, "接口不存在：POST /$path/$id/$action", http = 404)
-    val row = t.rows.firstOrNull { it["id"] == id } ?: throw Fail(404, "记录不存在或已删除")
+    val row = rowsOf(c, t).firstOrNull { it["id"] == id } ?: throw Fail(404, "记录不存在或已删除")
     if (row[t.statusKey] !in move.from) throw Fail(40901, move.refusal)
     row[t.statusKey] = move.to
     row["updatedAt"] = c.state.isoTime(c.state.now())

@@ -1,7 +1,7 @@
 // Stand-in for the company's gateway (see StubGateway.kt): the field endpoints — punch context
-// (fences round the company's sites, approved trips and outings), punches and the punch list,
-// the attendance month computed from the punches and its confirmation, and the inspection and
-// testing task lists. Also TiandituStub, a stand-in for the Tianditu reverse-geocoding service,
+// (fences round the company's sites, approved trips and outings, an out trip pending approval),
+// punches and the punch list, the attendance month computed from the punches and the approved
+// leave and out trips, and its confirmation, and the inspection and testing task lists. Also TiandituStub, a stand-in for the Tianditu reverse-geocoding service,
 // which answers with the address of the nearest seeded site.
 package com.rennonex.zhiguan.stub
 
@@ -48,8 +48,9 @@ class Punch(
     val clientSubmitId: String?,
 )
 
+/** assignedTo is the responsible person's real name, as the gateway filters it. */
 class InspectionTaskRow(
-    val id: String, val projectId: String, val taskNo: String, val taskName: String, val itemName: String,
+    val id: String, val tenantId: String, val projectId: String, val taskNo: String, val taskName: String, val itemName: String,
     val assignedTo: String, var status: String, val dueDate: LocalDate,
 )
 
@@ -87,7 +88,8 @@ class FieldStubData(state: StubState) {
         docs += PunchDoc("trip-1", "e-sh-002", "trip", "苏州工业园区", today.minusDays(1), today.plusDays(2))
 
         fun insp(emp: String, no: Int, name: String, item: String, status: String, due: Long) {
-            inspections += InspectionTaskRow("it-$emp-$no", "ip-${no % 2 + 1}", "JY-2026-%04d".format(no), name, item, emp, status, today.plusDays(due))
+            val e = state.employees.first { it.id == emp }
+            inspections += InspectionTaskRow("it-$emp-$no", e.tenantId, "ip-${no % 2 + 1}", "JY-2026-%04d".format(no), name, item, e.name, status, today.plusDays(due))
         }
         insp("e-sh-001", 101, "锅炉压力容器定期检验", "安全阀校验", "in_progress", 2)
         insp("e-sh-001", 102, "电梯年度检验", "曳引机检查", "assigned", 5)
@@ -217,7 +219,10 @@ private fun punchContext(c: StubGateway.Call): Any {
         "trip" to docJson(trip),
         "outing" to docJson(outing),
         "fence" to fenceJson(c, c.double("latitude"), c.double("longitude")),
-        "outingPending" to false,
+        "outingPending" to c.state.todoData.allApps.any {
+            it.employeeId == emp && it.kind == "out_trip" && it.status == "pending" &&
+                (it.fields["startDate"] as? String).orEmpty().take(10) <= today.format(DAY) && today.format(DAY) <= (it.fields["endDate"] as? String).orEmpty().take(10)
+        },
         "punchDate" to today.format(DAY),
     )
 }
@@ -304,6 +309,12 @@ private fun monthRecord(c: StubGateway.Call, emp: String, month: YearMonth): Map
         }
     }
     val missed = workdays.count { it.isBefore(today) && it !in byDay }
+    // Approved leave of each type and approved out trips starting in the month, in hours as their
+    // routes record them (an out trip's days count 8 hours each).
+    val approved = c.state.todoData.allApps.filter {
+        it.employeeId == emp && it.status == "approved" && (it.fields["startDate"] as? String)?.take(7) == month.toString()
+    }
+    fun hours(kind: String, field: String, per: Double) = approved.filter { it.kind == kind }.sumOf { ((it.fields[field] as? Number)?.toDouble() ?: 0.0) * per }
     val key = "$emp/$month"
     val confirmedAt = c.state.field.confirmed[key]
     return mapOf(
@@ -311,9 +322,10 @@ private fun monthRecord(c: StubGateway.Call, emp: String, month: YearMonth): Map
         "shouldAttendDays" to workdays.size.toDouble(), "actualAttendDays" to byDay.size.toDouble(),
         "workHours" to round1(hours), "overtimeHours" to round1(overtime),
         "lateCount" to late, "earlyCount" to early, "absentHours" to missed * 8.0,
-        "personalLeaveHours" to 0.0, "sickLeaveHours" to 0.0, "annualLeaveHours" to 0.0, "compTimeHours" to 0.0,
+        "personalLeaveHours" to hours("leave:personal", "hours", 1.0), "sickLeaveHours" to hours("leave:sick", "hours", 1.0),
+        "annualLeaveHours" to hours("leave:annual", "hours", 1.0), "compTimeHours" to hours("leave:compensatory", "hours", 1.0),
         "businessTripDays" to byDay.count { (_, ps) -> ps.any { it.scene == "trip" } }.toDouble(),
-        "outHours" to 0.0,
+        "outHours" to hours("out_trip", "days", 8.0),
         "outDays" to byDay.count { (_, ps) -> ps.any { it.scene == "outing" } }.toDouble(),
         "status" to if (confirmedAt != null) "confirmed" else "pending",
         "confirmedBy" to confirmedAt?.let { emp }, "confirmedAt" to confirmedAt?.format(ISO),
@@ -347,13 +359,12 @@ private fun confirmMonth(c: StubGateway.Call): Any? {
 }
 
 private fun inspectionTasks(c: StubGateway.Call): Any {
-    val tenantEmployees = c.state.employees.filter { it.tenantId == c.me.tenantId }.map { it.id }
     val assignedTo = c.query["assignedTo"]?.takeIf { it.isNotBlank() }
     val status = c.query["status"]?.takeIf { it.isNotBlank() }
     val projectId = c.query["projectId"]?.takeIf { it.isNotBlank() }
     val keyword = c.query["keyword"]?.trim()?.takeIf { it.isNotBlank() }
     val rows = c.state.field.inspections
-        .filter { it.assignedTo in tenantEmployees }
+        .filter { it.tenantId == c.me.tenantId }
         .filter { assignedTo == null || it.assignedTo == assignedTo }
         .filter { status == null || it.status == status }
         .filter { projectId == null || it.projectId == projectId }

@@ -1,6 +1,6 @@
 // Stand-in for the company's gateway (see StubGateway.kt): the inspection endpoints — projects with
 // their items (completion computed from the items with a recorded result), the record of an
-// inspection result against an item, the dashboard statistics (counted from the projects, the
+// inspection result against an item, the safety hazards' overview, the dashboard statistics (counted from the projects, the
 // field stub's inspection tasks, the reports and the NCRs), a report's detail and its submit /
 // approve / deliver (each allowed only from the status before it; the reports and their signing
 // are the sign stub's, SignRoutes.kt), audit records and their creation under an audit task, the
@@ -24,6 +24,9 @@ class InspItem(
 
 class Ncr(val id: String, val open: Boolean, val dueDate: String)
 
+/** A safety hazard: open until closed, overdue when still open past its rectification deadline. */
+class HazardRow(val id: String, val tenantId: String, val title: String, val closed: Boolean, val dueDate: String)
+
 class AuditTaskRow(val id: String, val tenantId: String, val name: String)
 
 class AuditRecordRow(
@@ -39,6 +42,7 @@ class InspectionStubData(state: StubState) {
     val projects = mutableListOf<InspProject>()
     val items = mutableListOf<InspItem>()
     val ncrs = mutableListOf<Ncr>()
+    val hazards = mutableListOf<HazardRow>()
     val auditTasks = mutableListOf<AuditTaskRow>()
     val auditRecords = mutableListOf<AuditRecordRow>()
     val siteInputs = mutableListOf<InteropSiteInputRow>()
@@ -73,6 +77,10 @@ class InspectionStubData(state: StubState) {
         ncrs += Ncr("ncr-1", true, day(3))
         ncrs += Ncr("ncr-2", true, day(-2))
         ncrs += Ncr("ncr-3", false, day(-10))
+        hazards += HazardRow("hz-1", "t-sh", "危化品库房通风不足", false, day(-3))
+        hazards += HazardRow("hz-2", "t-sh", "气瓶未固定", false, day(5))
+        hazards += HazardRow("hz-3", "t-sh", "消防通道堆放杂物", true, day(-8))
+        hazards += HazardRow("hz-4", "t-sz", "配电箱未上锁", false, day(4))
         auditTasks += AuditTaskRow("AT-2026-001", "t-sh", "检测部内审")
         auditTasks += AuditTaskRow("AT-2026-002", "t-sh", "样品管理专项审核")
         auditTasks += AuditTaskRow("AT-2026-101", "t-sz", "检验部内审")
@@ -125,6 +133,7 @@ internal fun inspectionRoutes(): List<StubGateway.Route> = listOf(
     StubGateway.Route("POST", Regex("api/inspection/reports/([^/]+)/deliver"), true) { c ->
         move(c, "signed", "delivered", "报告尚未签发，不能确认交付").also { c.state.inspection.deliveredAt[c.params[0]] = c.state.isoTime(c.state.now()) }
     },
+    StubGateway.Route("GET", Regex("api/zhigong/hazards/statistics/overview"), true, ::hazardOverview),
     StubGateway.Route("GET", Regex("api/cert/audit-records"), true, ::auditPage),
     StubGateway.Route("POST", Regex("api/cert/audit-tasks/([^/]+)/records"), true) { c -> createAudit(c, c.params[0]) },
     StubGateway.Route("GET", Regex("api/cert/interop/site-inputs"), true) { c ->
@@ -233,10 +242,18 @@ private fun createRecord(c: StubGateway.Call): Any {
     return itemJson(item)
 }
 
+private fun hazardOverview(c: StubGateway.Call): Any {
+    val today = c.state.isoTime(c.state.now()).take(10)
+    val open = c.state.inspection.hazards.filter { it.tenantId == c.me.tenantId && !it.closed }
+    return mapOf(
+        "total" to c.state.inspection.hazards.count { it.tenantId == c.me.tenantId },
+        "pendingCount" to open.size, "overdueCount" to open.count { it.dueDate < today },
+    )
+}
+
 private fun dashboard(c: StubGateway.Call): Any {
     val d = c.state.inspection
-    val staff = c.state.employees.filter { it.tenantId == c.me.tenantId }.map { it.id }.toSet()
-    val tasks = c.state.field.inspections.filter { it.assignedTo in staff }
+    val tasks = c.state.field.inspections.filter { it.tenantId == c.me.tenantId }
     val today = c.state.isoTime(c.state.now()).take(10)
     val statuses = d.projects.map { d.statusOf(it) }
     return mapOf(

@@ -26,8 +26,10 @@ class TaxDeduction(
 
 class BankCard(
     val id: String, val employeeId: String, val bankName: String, val accountName: String,
-    val accountNoMask: String, var isDefault: Int, var status: String = "active",
-)
+    val accountNo: String, var isDefault: Int, var status: String = "active",
+) {
+    val accountNoMask: String get() = "${accountNo.take(4)} **** **** ${accountNo.takeLast(4)}"
+}
 
 class PayrollData(state: StubState) {
     var seq = 1
@@ -56,7 +58,7 @@ class PayrollData(state: StubState) {
                 "effectiveMonth" to "$year-01", "status" to "approved")
             taxes += TaxDeduction("tx-${e.id}-1", e.id, year, "housing_rent", 1500.0, 1, 12)
             taxes += TaxDeduction("tx-${e.id}-2", e.id, year, "elderly_care", 1000.0, 1, 12)
-            banks += BankCard("bk-${e.id}-1", e.id, "中国工商银行", e.name, "6222 **** **** 1234", 1)
+            banks += BankCard("bk-${e.id}-1", e.id, "中国工商银行", e.name, "6222021001121234", 1)
         }
     }
 }
@@ -122,11 +124,10 @@ internal fun payrollRoutes(): List<StubGateway.Route> = listOf(
         val accountName = c.str("accountName") ?: throw Fail(40001, "请填写开户姓名")
         val no = c.str("accountNoCipher") ?: throw Fail(40001, "请填写银行卡号")
         if (!no.all { it.isDigit() } || no.length !in 8..19) throw Fail(25001, "银行卡号格式不正确")
-        val mask = "${no.take(4)} **** **** ${no.takeLast(4)}"
-        if (d.banks.any { it.employeeId == owner && it.status == "active" && it.accountNoMask == mask }) throw Fail(25002, "该银行卡已绑定")
+        if (d.banks.any { it.employeeId == owner && it.status == "active" && it.accountNo == no }) throw Fail(25002, "该银行卡已绑定")
         val isDefault = if ((c.body.get("isDefault")?.asInt ?: 0) == 1) 1 else 0
         if (isDefault == 1) d.banks.filter { it.employeeId == owner }.forEach { it.isDefault = 0 }
-        val card = BankCard("bk-${d.seq++}", owner, bankName, accountName, mask, isDefault)
+        val card = BankCard("bk-${d.seq++}", owner, bankName, accountName, no, isDefault)
         d.banks += card
         bankJson(card)
     },

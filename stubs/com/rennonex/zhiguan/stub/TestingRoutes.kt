@@ -29,8 +29,10 @@ class SampleTrailRow(val sampleNo: String, val operatedAt: String, val operator:
 class RawDataRow(val id: String, val taskId: String, val version: Int, val data: JsonObject, val result: String, val reason: String?, val recordedAt: String)
 
 class QualityControlRow(val id: String, val tenantId: String, val testItem: String, val qcType: String, val actual: Double, val expected: Double, val recordedAt: String) {
-    /** Within 10 % of the expected value passes. */
-    val result: String get() = if (kotlin.math.abs(actual - expected) <= expected * 0.1) "pass" else "fail"
+    /** Within 10 % of the expected value passes, within 20 % is a warning, further out is out of control. */
+    val result: String get() = kotlin.math.abs(actual - expected).let {
+        if (it <= expected * 0.1) "pass" else if (it <= expected * 0.2) "warning" else "out_of_control"
+    }
 }
 
 /** The rule of a test item's template: two parallel readings, their mean judged against [min]..[max]. */

@@ -54,6 +54,7 @@ class TodoData(private val state: StubState) {
                 status = "completed", completedBy = e.id, completedAt = ago(30))
         }
         // Each employee approves the applications of the next colleague in the same tenant.
+        val lastMonth = java.time.YearMonth.parse(state.isoTime(state.now()).take(7)).minusMonths(1)
         for (t in state.tenants) {
             val staff = state.employees.filter { it.tenantId == t.id }
             if (staff.size < 2) continue
@@ -72,7 +73,8 @@ class TodoData(private val state: StubState) {
                     if (action == "approve" || action == "reject") finishedAt[app.id] = ago(hours)
                 }
                 val leave = app("leave:annual", "请假申请 年假 3 天", "approved", 200,
-                    mapOf("leaveType" to "annual", "days" to 3, "reason" to "家中有事", "projectId" to "p-001"))
+                    mapOf("leaveType" to "annual", "days" to 3, "hours" to 24.0, "reason" to "家中有事", "projectId" to "p-001",
+                        "startDate" to lastMonth.atDay(10).toString(), "endDate" to lastMonth.atDay(12).toString()))
                 step(leave, task(leave, "部门审批", "approved", "normal"), "approve", "同意", 190)
                 app("overtime", "加班申请 周六 4 小时", "pending", 6,
                     mapOf("hours" to 4, "reason" to "赶 WT-2026-0412 检测报告")).let { task(it, "部门审批", "pending", "high") }

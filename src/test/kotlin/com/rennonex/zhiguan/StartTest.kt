@@ -2,15 +2,8 @@ package com.rennonex.zhiguan
 
 import android.content.Context
 import android.os.Looper
-import androidx.activity.compose.setContent
-import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import com.rennonex.zhiguan.ui.auth.LoginScreen
-import com.rennonex.zhiguan.ui.home.HomeScreen
-import com.rennonex.zhiguan.ui.theme.ZhiGuanTheme
 import android.hardware.biometrics.BiometricManager
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -22,9 +15,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.rennonex.zhiguan.AppHarness.click
 import com.rennonex.zhiguan.AppHarness.field
 import com.rennonex.zhiguan.AppHarness.waitForText
-import com.rennonex.zhiguan.data.repo.Repos
 import com.rennonex.zhiguan.data.session.SessionStore
-import kotlinx.coroutines.runBlocking
+import com.rennonex.zhiguan.stub.field
+import com.rennonex.zhiguan.stub.inspection
+import com.rennonex.zhiguan.stub.testing
+import com.rennonex.zhiguan.stub.todoData
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -66,12 +62,26 @@ class StartTest {
     }
 
     @Test
-    fun storedSessionOpensHomeWithoutLogin() {
-        AppHarness.login()
+    fun storedSessionOpensHomeWithTheGatewaysCounts() {
+        AppHarness.login("lina")
         AppHarness.launch()
-        compose.waitForText("张伟")
-        compose.waitForText("检测部")
+        compose.waitForText("质量部")
+        compose.waitForText("质控预警")
         assertTrue(gone("欢迎回来"))
+        val state = StubForApp.gateway.state
+        val today = LocalDate.now().toString()
+        val (tasks, qc, todos, hazards) = synchronized(state) {
+            listOf(
+                state.field.inspections.count { it.assignedTo == "李娜" && it.status == "in_progress" },
+                state.testing.qualityControls.count { it.tenantId == "t-sh" && it.result in setOf("warning", "out_of_control") },
+                state.todoData.todos.count { it.assigneeId == "e-sh-002" && it.status == "pending" && it.dueDate < today },
+                state.inspection.hazards.count { it.tenantId == "t-sh" && !it.closed && it.dueDate < today },
+            )
+        }
+        assertTrue(tasks > 0 && qc > 0 && todos > 0 && hazards > 0)
+        compose.onNode(hasText("待处理任务")).assert(hasText("$tasks"))
+        compose.onNode(hasText("预警提醒")).assert(hasText("${qc + todos + hazards}"))
+        compose.waitForText("质控预警 $qc 项 · 逾期待办 $todos 条 · 隐患超期 $hazards 条")
     }
 
     @Test
@@ -178,29 +188,21 @@ class StartTest {
     }
 
     @Test
-    fun quickLoginWithTheStoredSessionWhenBiometricLoginIsOn() {
+    fun quickLoginFromAColdStartWhenBiometricLoginIsOn() {
         biometricsEnrolled()
         AppHarness.login()
         SessionStore.biometricLogin = true
-        val app = AppHarness.launch()
-        compose.waitForText("张伟")
-        // The login page as it shows with a stored session (its quick-login card).
-        app.onActivity { it.showLoginForQuickLogin() }
+        AppHarness.launch()
+        compose.waitForText("快速登录")
+        compose.click("快速登录")
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowBiometricPrompt.cancelCurrentSession()
+        compose.waitForText("生物识别未通过")
+        assertFalse(gone("欢迎回来"))
         compose.click("快速登录")
         shadowOf(Looper.getMainLooper()).idle()
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        compose.waitForText("张伟")
-        runBlocking { assertEquals("张伟", Repos.Auth.me().realName) }
-    }
-}
-
-private fun MainActivity.showLoginForQuickLogin() = setContent {
-    ZhiGuanTheme {
-        val nav = rememberNavController()
-        val model: AppViewModel = viewModel()
-        NavHost(nav, startDestination = "login") {
-            composable("login") { LoginScreen(nav, model) }
-            composable("home") { HomeScreen(nav, model) }
-        }
+        compose.waitForText("待处理任务")
+        assertTrue(gone("欢迎回来"))
     }
 }

@@ -133,11 +133,14 @@ class ApplyTest {
         type(2, "2026-12-21")
         type(3, "2026-12-23")
         compose.waitForText("3.0 天")
+        type(4, "1200")
         compose.click("提交出差")
         compose.waitUntil(10_000) { state.applications.isNotEmpty() }
         val a = state.applications.single()
         assertEquals("trip", a.kind)
         assertEquals(3.0, a.fields["days"] as Double, 0.0)
+        assertEquals(1200.0, a.fields["estimatedCost"] as Double, 0.0)
+        assertEquals("2026-12-21" to "2026-12-23", a.fields["startDate"] to a.fields["endDate"])
     }
 
     @Test
@@ -155,6 +158,7 @@ class ApplyTest {
         assertEquals("out_trip", a.kind)
         assertEquals("field", a.fields["type"])
         assertEquals(2.0, a.fields["days"] as Double, 0.0)
+        assertEquals("2026-12-21" to "2026-12-22", a.fields["startDate"] to a.fields["endDate"])
     }
 
     @Test

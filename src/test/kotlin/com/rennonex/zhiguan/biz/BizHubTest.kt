@@ -16,6 +16,7 @@ import com.rennonex.zhiguan.StubForApp
 import com.rennonex.zhiguan.stub.biz
 import com.rennonex.zhiguan.todo.tab
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Before
@@ -89,5 +90,8 @@ class BizHubTest {
         compose.waitForText("待开通")
         compose.onNodeWithText("投诉").performScrollTo().performClick()
         compose.waitForText("投诉服务暂未开通，接口已完成对接。")
+        // Still loaded from the gateway: the tenant's own complaints, not another tenant's.
+        compose.waitForText("检测报告出具延误")
+        assertTrue(gone("检验报告数据笔误"))
     }
 }

@@ -226,6 +226,8 @@ class FieldTest {
         val weekdays = (1..last.lengthOfMonth()).map { last.atDay(it) }
             .count { it.dayOfWeek != DayOfWeek.SATURDAY && it.dayOfWeek != DayOfWeek.SUNDAY }
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("$weekdays.0")).fetchSemanticsNodes().size == 2 }
+        // The annual leave approved for three days last month (seeded), in hours.
+        see("24.0")
         tap("确认本月考勤")
         see("已确认考勤")
         see("已通过")

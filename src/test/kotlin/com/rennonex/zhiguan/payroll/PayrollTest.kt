@@ -136,13 +136,14 @@ class PayrollTest {
         compose.waitForText("新增银行卡")
         compose.field(0).performTextInput("招商银行")
         compose.field(1).performTextInput("张伟")
-        compose.field(2).performTextInput("6214 83")
+        compose.field(2).performTextInput("6222 00")
         compose.onNodeWithText("提交").assertIsNotEnabled()   // fewer than 8 digits
-        compose.field(2).performTextInput("0112345678")
+        compose.field(2).performTextInput("0000001234")   // the bound card's ends, another number
         compose.click("提交")
-        compose.waitForText("6214 **** **** 5678")
+        fun shown() = compose.onAllNodes(hasText("6222 **** **** 1234", substring = true)).fetchSemanticsNodes().size
+        compose.waitUntil(10_000) { shown() == 2 }
         compose.onAllNodes(hasText("解绑"))[0].performClick()
-        compose.waitUntil(10_000) { gone("6222 **** **** 1234") }
-        assertEquals(listOf("6214 **** **** 5678"), state.banks.filter { it.employeeId == "e-sh-001" && it.status == "active" }.map { it.accountNoMask })
+        compose.waitUntil(10_000) { shown() == 1 }
+        assertEquals(1, state.banks.count { it.employeeId == "e-sh-001" && it.status == "active" })
     }
 }

@@ -217,6 +217,8 @@ class ProfileSettingsTest {
                 shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", content))
             }
         }
+        scan("WIFI:S:Lab-5G;T:WPA;P:x;;")
+        compose.waitForText("未识别到")
         scan("https://example.com/not-a-login-code")
         compose.waitForText("未识别到")
         scan("https://pc.rennonex.example/login/qr?sceneId=${scene.id}")

@@ -18,20 +18,28 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.rennonex.zhiguan.AppViewModel
+import com.rennonex.zhiguan.data.session.SessionStore
+import com.rennonex.zhiguan.ui.common.biometricReady
 import com.rennonex.zhiguan.ui.theme.ZPurple
 
-/** 启动页：等 AppViewModel 校验完会话，再去首页或登录页（启动页不留在返回栈里）。 */
+/**
+ * 启动页：等 AppViewModel 校验完会话，再去首页或登录页（启动页不留在返回栈里）。
+ * 开启了生物识别登录且设备可用时，已登录也去登录页，由其快速登录卡片验证后进入首页。
+ */
 @Composable
 fun SplashScreen(nav: NavHostController, app: AppViewModel) {
     val booting by app.booting
     val loggedIn by app.loggedIn
+    val ctx = LocalContext.current
     LaunchedEffect(booting) {
-        if (!booting) nav.navigate(if (loggedIn) "home" else "login") { popUpTo("splash") { inclusive = true } }
+        val quickLogin = SessionStore.isLoggedIn && SessionStore.biometricLogin && ctx.biometricReady()
+        if (!booting) nav.navigate(if (loggedIn && !quickLogin) "home" else "login") { popUpTo("splash") { inclusive = true } }
     }
     Box(Modifier.fillMaxSize().background(ZPurple), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {

@@ -51,10 +51,12 @@ fun FieldScreen(nav: NavHostController) {
 /** 今日打卡、我的检验任务、检测任务与本月考勤，一次取齐。 */
 private suspend fun loadFieldData(): FieldData {
     val employeeId = Repos.employeeId()
+    // 按责任人过滤需用真实姓名，与首页一致。
+    val me = Repos.Auth.me()
     return FieldData(
         employeeId = employeeId,
         punches = Repos.Attendance.punches(employeeId, Fmt.todayDate()),
-        inspections = Repos.Inspection.tasks(assignedTo = employeeId).items,
+        inspections = Repos.Inspection.tasks(assignedTo = me.realName?.takeIf { it.isNotBlank() } ?: me.displayName ?: me.username).items,
         testings = Repos.Testing.tasks().items,
         month = Repos.Attendance.month(employeeId, Fmt.todayMonth()),
     )

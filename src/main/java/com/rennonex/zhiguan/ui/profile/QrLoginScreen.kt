@@ -237,12 +237,12 @@ private fun sceneFromQr(raw: String): String? {
     // The bare form is lowercased with Locale.ROOT, so the result does not depend on the device
     // language.
     if (sceneRegex.matches(raw)) return raw.lowercase(Locale.ROOT)
-    // Uri.parse can throw on some input, so any parse failure counts as "not a login code" and
-    // returns null.
+    // Uri.parse can throw on some input, and so can reading the query of a link that isn't
+    // hierarchical (WIFI:, mailto:), so any parse failure counts as "not a login code" and returns null.
     val uri = runCatching { Uri.parse(raw) }.getOrNull() ?: return null
     // "sceneId" takes precedence over "scene". If neither parameter exists the code is rejected
     // rather than guessed.
-    val sceneId = uri.getQueryParameter("sceneId") ?: uri.getQueryParameter("scene") ?: return null
+    val sceneId = runCatching { uri.getQueryParameter("sceneId") ?: uri.getQueryParameter("scene") }.getOrNull() ?: return null
     // The id is trimmed before the 32-hex check, so a value with surrounding spaces still passes.
     return sceneId.trim().takeIf { sceneRegex.matches(it) }
 }
