@@ -177,15 +177,21 @@ private fun createLeave(c: StubGateway.Call): Any {
     return mapOf("id" to app.id, "status" to app.status)
 }
 
+/** A trip's or out trip's start and end dates, both required and in order, as the fields it keeps. */
+private fun StubGateway.Call.dateRange(): Map<String, String> {
+    val start = str("startDate") ?: throw Fail(40001, "请填写开始日期")
+    val end = str("endDate") ?: throw Fail(40001, "请填写结束日期")
+    if (end < start) throw Fail(40002, "结束日期不能早于开始日期")
+    return mapOf("startDate" to start, "endDate" to end)
+}
+
 private fun createTrip(c: StubGateway.Call): Any {
     val e = c.employeeFor(c.str("employeeId"))
     val dest = c.str("destination") ?: throw Fail(40001, "请填写出差目的地")
     val purpose = c.str("tripPurpose") ?: throw Fail(40001, "请填写出差事由")
-    val start = c.str("startDate") ?: throw Fail(40001, "请填写开始日期")
-    val end = c.str("endDate") ?: throw Fail(40001, "请填写结束日期")
-    if (end < start) throw Fail(40002, "结束日期不能早于开始日期")
+    val dates = c.dateRange()
     val app = submit(c, e, "trip", "出差申请 $dest", mapOf("days" to c.body.num("tripDays"), "purpose" to purpose, "projectId" to c.str("projectId"),
-        "customerId" to c.str("customerId"), "estimatedCost" to c.body.num("estimatedCost"), "startDate" to start, "endDate" to end))
+        "customerId" to c.str("customerId"), "estimatedCost" to c.body.num("estimatedCost")) + dates)
     return mapOf("id" to app.id, "status" to app.status)
 }
 
@@ -193,11 +199,9 @@ private fun createOutTrip(c: StubGateway.Call): Any {
     val e = c.employeeFor(c.str("employeeId"))
     val dest = c.str("destination") ?: throw Fail(40001, "请填写外出地点")
     val reason = c.str("reason") ?: throw Fail(40001, "请填写外出事由")
-    val start = c.str("startDate") ?: throw Fail(40001, "请填写开始日期")
-    val end = c.str("endDate") ?: throw Fail(40001, "请填写结束日期")
-    if (end < start) throw Fail(40002, "结束日期不能早于开始日期")
+    val dates = c.dateRange()
     val app = submit(c, e, "out_trip", "外出登记 $dest", mapOf("days" to c.body.num("outDays"), "reason" to reason, "type" to c.str("outType"),
-        "projectId" to c.str("projectId"), "customerId" to c.str("customerId"), "startDate" to start, "endDate" to end))
+        "projectId" to c.str("projectId"), "customerId" to c.str("customerId")) + dates)
     return mapOf("id" to app.id, "status" to app.status)
 }
 

@@ -201,6 +201,7 @@ private fun fenceJson(c: StubGateway.Call, lat: Double?, lng: Double?): Map<Stri
 private fun punchContext(c: StubGateway.Call): Any {
     val emp = c.myId(c.query["employeeId"]?.takeIf { it.isNotBlank() })
     val today = LocalDate.ofInstant(java.time.Instant.ofEpochMilli(c.state.now()), java.time.ZoneId.systemDefault())
+    val day = today.format(DAY)
     val projectId = c.query["projectId"]?.takeIf { it.isNotBlank() }
     val docs = docsOn(c, emp, today)
     val trip = docs.firstOrNull { it.kind == "trip" }
@@ -221,9 +222,9 @@ private fun punchContext(c: StubGateway.Call): Any {
         "fence" to fenceJson(c, c.double("latitude"), c.double("longitude")),
         "outingPending" to c.state.todoData.allApps.any {
             it.employeeId == emp && it.kind == "out_trip" && it.status == "pending" &&
-                (it.fields["startDate"] as? String).orEmpty().take(10) <= today.format(DAY) && today.format(DAY) <= (it.fields["endDate"] as? String).orEmpty().take(10)
+                day in (it.fields["startDate"] as? String).orEmpty().take(10)..(it.fields["endDate"] as? String).orEmpty().take(10)
         },
-        "punchDate" to today.format(DAY),
+        "punchDate" to day,
     )
 }
 

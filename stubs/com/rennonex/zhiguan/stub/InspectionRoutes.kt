@@ -244,9 +244,10 @@ private fun createRecord(c: StubGateway.Call): Any {
 
 private fun hazardOverview(c: StubGateway.Call): Any {
     val today = c.state.isoTime(c.state.now()).take(10)
-    val open = c.state.inspection.hazards.filter { it.tenantId == c.me.tenantId && !it.closed }
+    val mine = c.state.inspection.hazards.filter { it.tenantId == c.me.tenantId }
+    val open = mine.filter { !it.closed }
     return mapOf(
-        "total" to c.state.inspection.hazards.count { it.tenantId == c.me.tenantId },
+        "total" to mine.size,
         "pendingCount" to open.size, "overdueCount" to open.count { it.dueDate < today },
     )
 }
