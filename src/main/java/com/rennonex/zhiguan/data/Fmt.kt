@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /** Formatting helpers. */
 object Fmt {
@@ -127,7 +128,8 @@ object Fmt {
     fun daysBetweenInclusive(start: String?, end: String?): Double {
         if (start.isNullOrBlank() || end.isNullOrBlank()) return 1.0
         return try {
-            val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            // Parsed in UTC, so a daylight-saving change between the two dates can't shorten a day.
+            val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
             val s = fmt.parse(start) ?: return 1.0
             val e = fmt.parse(end) ?: return 1.0
             // Whole-day count by truncating the millisecond difference, plus one so both ends

@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.rennonex.zhiguan.data.UiState
 import com.rennonex.zhiguan.data.remote.displayMessage
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -18,6 +20,9 @@ abstract class ZViewModel : ViewModel() {
 
     val refreshing = mutableStateOf(false)
 
+    /** The running load of each target. */
+    private val loads = mutableMapOf<MutableState<*>, Job>()
+
     /**
      * 首次 / 切换条件的加载：target 进 Loading，结果按 [emptyCheck] 落到 Success 或 Empty，失败落到 Failed。
      */
@@ -27,14 +32,19 @@ abstract class ZViewModel : ViewModel() {
         emptyHint: String = "",
         block: suspend () -> T,
     ) {
-        // Earlier calls are not cancelled: overlapping loads on the same target each write it, and
-        // the last one to finish decides the state.
-        viewModelScope.launch {
+        // A new load on the same target cancels the earlier one, so a slower load for an old
+        // condition can't overwrite the state after the newer one has written it.
+        loads[target]?.cancel()
+        loads[target] = viewModelScope.launch {
             target.value = UiState.Loading
             try {
                 val data = block()
+                ensureActive()
                 target.value = if (emptyCheck(data)) UiState.Empty(emptyHint) else UiState.Success(data)
             } catch (e: Exception) {
+                // A cancelled (superseded) load writes nothing, not even a failure, also when its
+                // block caught the cancellation itself.
+                ensureActive()
                 target.value = UiState.Failed(e.displayMessage())
             }
         }

@@ -6,11 +6,13 @@ import com.rennonex.zhiguan.data.remote.ApiException
 import com.rennonex.zhiguan.data.remote.ApiResponse
 import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.session.SessionStore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,5 +75,8 @@ class ApiClientCallTest {
         assertEquals(ApiException.Kind.Network, timeout.kind)
         assertEquals("网络超时，请稍后重试", timeout.message)
         assertEquals(ApiException.Kind.Parse, fail({ throw IllegalStateException("bad json") }).kind)
+        // A screen closed mid-request cancels the call: that is passed on, not a parse failure.
+        val closed = runBlocking { runCatching { ApiClient.call<Any>("查询") { throw CancellationException("closed") } }.exceptionOrNull() }
+        assertTrue(closed is CancellationException)
     }
 }

@@ -9,7 +9,11 @@ import android.hardware.biometrics.BiometricManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import androidx.compose.ui.test.assertAll
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -190,7 +194,13 @@ class FieldTest {
         see("有 2 条离线打卡待同步")
         tap("待同步")
         see("队列总数")
-        tap("全部补传")
+        // The gateway is held, so the pass stays running: no button can send a punch a second time.
+        synchronized(gateway.state) {
+            tap("全部补传")
+            see("补传中…")
+            compose.onNodeWithText("补传中…").assertIsNotEnabled()
+            compose.onAllNodesWithText("补传").assertCountEquals(2).assertAll(isNotEnabled())
+        }
         see("队列已处理")
         see("⚠ 服务端已存在同类型打卡记录")
         assertTrue(myPunchesToday().single().offline)

@@ -1,5 +1,6 @@
 package com.rennonex.zhiguan.inspection
 
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,6 +16,7 @@ import com.rennonex.zhiguan.AppHarness.waitForText
 import com.rennonex.zhiguan.StubForApp
 import com.rennonex.zhiguan.stub.inspection
 import com.rennonex.zhiguan.stub.sign
+import java.time.Duration
 import java.time.YearMonth
 import org.junit.Assert.assertEquals
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The report dashboard, inspection reports, audit records, projects, customer contribution and performance, against the stub. */
@@ -133,6 +136,9 @@ class InspectionTest {
         compose.waitForText("检验填报")
         compose.field(0).performTextInput("310")
         tap("提交检验记录")
+        // The sheet keeps its toast up for 0.7 s before it closes.
+        compose.waitForText("已提交检验记录")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         compose.waitForText("完成 3 / 总 4")
         compose.waitForText("75%")
         assertEquals("pass", synchronized(state) { state.inspection.items.first { it.code == "GJ-03" }.result })

@@ -5,6 +5,7 @@ import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -117,6 +118,8 @@ class PayrollTest {
         compose.waitForText("赡养老人")
         compose.click("新增")
         compose.waitForText("新增专项附加扣除")
+        // Each month's label stands above its field, not under it.
+        assertTrue(compose.onNodeWithText("开始月份").getUnclippedBoundsInRoot().bottom <= compose.field(1).getUnclippedBoundsInRoot().top)
         compose.click("继续教育")
         compose.field(0).performTextInput("400")
         compose.click("提交")

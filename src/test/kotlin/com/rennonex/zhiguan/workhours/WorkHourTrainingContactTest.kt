@@ -66,6 +66,7 @@ class WorkHourTrainingContactTest {
         openFromProfile("我的工时")
         compose.waitForText("ZX-2026-01 · 实验室 CNAS 认可咨询")
         compose.waitForText("9.5")                       // 6 + 3.5 this month
+        compose.onNode(hasText("1.2")).assertExists()    // person-days: 9.5 h / 8 h a day
         compose.onNodeWithText("‹").performClick()
         compose.waitForText("14.0")                      // 8 + 4 + 2 last month
         compose.onNodeWithText("›").performClick()

@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.rennonex.zhiguan.data.session.SessionStore
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
@@ -243,6 +244,8 @@ object ApiClient {
             // Rethrown as is, so the envelope error thrown above is not wrapped again as
             // Kind.Parse by the catch-all below.
             throw e
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Gson syntax and type errors are runtime exceptions and end up here.
             throw ApiException(ApiException.Kind.Parse, "$label：数据解析失败（${e.message ?: "未知错误"}）")
@@ -261,6 +264,8 @@ object ApiClient {
         } catch (e: IOException) {
             throw ApiException(ApiException.Kind.Network, friendlyNetworkMessage(e))
         } catch (e: ApiException) {
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             throw ApiException(ApiException.Kind.Parse, "登录：数据解析失败（${e.message ?: "未知错误"}）")
@@ -283,6 +288,8 @@ object ApiClient {
         } catch (e: IOException) {
             throw ApiException(ApiException.Kind.Network, friendlyNetworkMessage(e))
         } catch (e: ApiException) {
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             throw ApiException(ApiException.Kind.Parse, "验证码登录：数据解析失败（${e.message ?: "未知错误"}）")

@@ -129,7 +129,7 @@ private fun LinkField(
                 modifier = Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState()),
             ) {
                 options.forEach { option ->
-                    ZRadioRow(option.label, option.sub, selected = false, onClick = {
+                    ZRadioRow(option.label, option.sub, selected = option.label == selectedLabel, onClick = {
                         onPick(option)
                         open = false
                     })

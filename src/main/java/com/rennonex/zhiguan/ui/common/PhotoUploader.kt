@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -67,6 +68,8 @@ fun PhotoUploader(
     // this composable never edits photos itself.
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
+    // Read when an upload ends, so an attachment removed meanwhile stays removed.
+    val currentPhotos by rememberUpdatedState(photos)
     var uploading by remember { mutableStateOf(false) }
     var errorText by remember { mutableStateOf("") }
     var pendingCameraFile by remember { mutableStateOf<File?>(null) }
@@ -87,7 +90,7 @@ fun PhotoUploader(
                     // The new entry is appended, then the list is capped at maxCount. With the
                     // default of 6, five entries plus one gives six. If six were already present,
                     // the new one would be dropped.
-                    onChange((photos + fileId).take(maxCount))
+                    onChange((currentPhotos + fileId).take(maxCount))
                     onToast("照片已上传")
                 } else {
                     errorText = "上传成功但未返回文件地址"

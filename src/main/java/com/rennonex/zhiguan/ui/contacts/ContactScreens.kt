@@ -61,6 +61,7 @@ import com.rennonex.zhiguan.ui.theme.ZInk2
 import com.rennonex.zhiguan.ui.theme.ZMut
 import com.rennonex.zhiguan.ui.theme.ZPurple
 import com.rennonex.zhiguan.util.IntentUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -103,6 +104,8 @@ fun ContactListScreen(nav: NavHostController) {
             // Only the items of the returned page are used, and the query is submitted, not the
             // live keyword.
             UiState.Success(Repos.Employee.page(keyword = submitted, status = status).items)
+        } catch (e: CancellationException) {
+            throw e   // superseded by a newer filter: not a failure
         } catch (e: Exception) {
             UiState.Failed(e.friendlyMessage("通讯录"))
         }

@@ -92,7 +92,8 @@ fun SyncCenterScreen(nav: NavHostController) {
     ZPage {
         ZTopBar("待同步", { nav.popBackStack() }, "离线打卡补传与冲突处理", actions = {
             if (items.isNotEmpty()) {
-                ZSecondaryButton(if (busyAll) "补传中…" else "全部补传", onClick = {
+                // Disabled while a pass or a single item runs, so no punch is sent twice at once.
+                ZSecondaryButton(if (busyAll) "补传中…" else "全部补传", enabled = !busyAll && busy.isEmpty(), onClick = {
                     busyAll = true
                     scope.launch {
                         // Items are synced one at a time over the snapshot taken at launch, and
@@ -148,7 +149,7 @@ fun SyncCenterScreen(nav: NavHostController) {
                                     Box(
                                         Modifier.clip(RoundedCornerShape(12.dp))
                                             .background(if (isConflict) ZDanger else ZInk)
-                                            .clickable(enabled = busy.isEmpty()) {
+                                            .clickable(enabled = busy.isEmpty() && !busyAll) {
                                                 busy = q.clientSubmitId
                                                 scope.launch {
                                                     val msg = syncOne(q); reload(); busy = ""; toast = msg

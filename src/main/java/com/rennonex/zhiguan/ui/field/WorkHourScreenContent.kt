@@ -125,7 +125,7 @@ internal class WorkHourScreenContent(
                         listOf(
                             Triple(Fmt.number(total, 1), "本月工时", ZPurple),
                             Triple("${recordsState.value.size}", "填报条数", ZInk),
-                            Triple(Fmt.number(total / 21.75, 1), "折算人天", ZBlueAccent)
+                            Triple(Fmt.number(total / 8, 1), "折算人天", ZBlueAccent)   // 8 hours a person-day
                         )
                     )
                     Spacer(Modifier.height(10.dp))

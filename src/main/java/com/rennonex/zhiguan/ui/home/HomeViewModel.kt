@@ -68,7 +68,7 @@ class HomeViewModel : ZViewModel() {
         if (unackPay > 0) alerts = alerts + "工资条待确认 $unackPay 条"
 
         // 卡片区字段
-        val displayName = me?.realName ?: me?.displayName ?: me?.username ?: ""
+        val displayName = person ?: ""
         // Gives an empty string when neither name is present.
         val orgText = listOfNotNull(me?.departmentName, me?.tenantName).joinToString(" · ")
         val activeProj = (dash?.projectInProgress ?: dash?.projectTotal ?: 0L).toInt()

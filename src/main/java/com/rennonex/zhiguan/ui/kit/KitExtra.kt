@@ -74,11 +74,10 @@ fun ZToastAuto(message: String, duration: Int = 40) {
         if (message.isNotBlank() && message != lastShown) {
             lastShown = message
             show = true
-            // A new message during this wait cancels the effect and restarts the 2-second timer. A
-            // blank one leaves show true, but the check below hides it.
+            // A new message during this wait cancels the effect and restarts the 2-second timer.
             delay(2000)
             show = false
-        }
+        } else show = false   // a blank or repeated message hides the toast, so none stays up
     }
     if (show && message.isNotBlank()) {
         ZToast(message, duration)

@@ -282,11 +282,11 @@ fun TaxScreen(nav: NavHostController) {
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                Box(Modifier.weight(1f)) {
+                Column(Modifier.weight(1f)) {
                     ZFormLabel("开始月份")
                     ZField(startMonth.value, { startMonth.value = it }, "1")
                 }
-                Box(Modifier.weight(1f)) {
+                Column(Modifier.weight(1f)) {
                     ZFormLabel("结束月份")
                     ZField(endMonth.value, { endMonth.value = it }, "12")
                 }

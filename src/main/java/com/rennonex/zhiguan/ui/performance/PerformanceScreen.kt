@@ -56,6 +56,7 @@ import com.rennonex.zhiguan.ui.theme.TCap
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 
 /** 绩效 —— 移动端只读视图，呈现员工自身结果与部门对比。 */
 @Composable
@@ -70,6 +71,8 @@ fun PerformanceScreen(nav: NavHostController) {
         ui = UiState.Loading
         ui = try {
             UiState.Success(Repos.Performance.mine(Repos.employeeId(), month))
+        } catch (e: CancellationException) {
+            throw e   // superseded by a newer month: not a failure
         } catch (e: Exception) {
             UiState.Failed(e.friendlyMessage("业绩看板"))
         }

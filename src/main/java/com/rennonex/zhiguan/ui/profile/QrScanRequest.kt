@@ -1,7 +1,9 @@
 package com.rennonex.zhiguan.ui.profile
 
 import androidx.compose.runtime.MutableState
+import com.rennonex.zhiguan.data.remote.displayMessage
 import com.rennonex.zhiguan.data.repo.Repos
+import kotlinx.coroutines.CancellationException
 
 /** 上报扫码结果，失败时提示并回到扫码步骤 */
 internal suspend fun requestScan(
@@ -11,11 +13,14 @@ internal suspend fun requestScan(
     step: MutableState<QrStep>,
 ) {
     busy.value = true
-    // Any thrown failure shows the error and returns to the scan step.
+    // A failure shows its own message (an expired code is the gateway's answer) and returns to
+    // the scan step; a cancellation is passed on.
     try {
         Repos.Auth.qrScan(scene)
-    } catch (_: Throwable) {
-        error.value = "二维码已失效，请刷新电脑端二维码后重新扫描"
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        error.value = e.displayMessage()
         step.value  = QrStep.SCAN
     } finally {
         // Busy is cleared on both success and failure.

@@ -65,6 +65,7 @@ import com.rennonex.zhiguan.ui.theme.ZInk
 import com.rennonex.zhiguan.ui.theme.ZMut
 import com.rennonex.zhiguan.ui.theme.ZPurple
 import com.rennonex.zhiguan.ui.theme.ZSuccess
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /* 电子检验 · 项目列表 / 详情 / 检验填报。
@@ -397,11 +398,11 @@ private fun RecordSheet(
             )
             Spacer(Modifier.height(12.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                Box(Modifier.weight(2f)) {
+                Column(Modifier.weight(2f)) {
                     ZFormLabel("测量值 / 观测结果")
                     ZField(value, { value = it }, placeholder = "如 12.5")
                 }
-                Box(Modifier.weight(1f)) {
+                Column(Modifier.weight(1f)) {
                     ZFormLabel("单位")
                     ZField(unit, { unit = it }, placeholder = "如 mm")
                 }
@@ -427,7 +428,7 @@ private fun RecordSheet(
                                 finding = finding.trim(),
                             )
                         )
-                    }.onSuccess { toast = "已提交检验记录"; onDone() }
+                    }.onSuccess { toast = "已提交检验记录"; delay(700); onDone() }
                         .onFailure { toast = "提交失败：${it.message ?: "请稍后再试"}"; busy = false }
                 }
             }, loading = busy)

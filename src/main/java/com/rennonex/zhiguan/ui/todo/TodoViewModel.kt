@@ -73,6 +73,8 @@ class TodoViewModel : ZViewModel() {
                             .getOrDefault(0)
                     }
                     val payC = async { runCatching { Repos.Payroll.myPayslips(null).count { it.ackStatus != "confirmed" } }.getOrDefault(0) }
+                    // The overdue todos that warnings() lists beside the QC items.
+                    val overC = async { runCatching { Repos.Todo.page("pending", 1, 1, overdue = 1).total ?: 0L }.getOrDefault(0L) }
 
                     // Awaited once and reused for both `all` and `approval`. For example, 3
                     // pending plus 2 approvals gives all = 5 and approval = 2.
@@ -81,7 +83,7 @@ class TodoViewModel : ZViewModel() {
                         all = (todoC.await() + approvalCount).toInt(),
                         approval = approvalCount.toInt(),
                         task = (inspC.await() + testC.await()).toInt(),
-                        warning = qcC.await(),
+                        warning = qcC.await() + overC.await().toInt(),
                         confirm = payC.await(),
                     )
                 }
@@ -191,10 +193,10 @@ class TodoViewModel : ZViewModel() {
         val zhi = runCatching { zhiying() }.getOrNull().orEmpty()
         out += appro
         out += zhi
-        // The result is discarded. This call only matters when it throws, so that an approval
-        // failure is surfaced instead of an empty list. If it succeeds and is empty again, the
-        // empty list is returned.
-        if (appro.isEmpty() && zhi.isEmpty()) approvals() // 两源都空/都失败：再取一次审批，失败则抛出真实错误
+        // The results are discarded. These calls only matter when one throws, so that a failure
+        // of either source is surfaced instead of an empty list. If both succeed and are empty
+        // again, the empty list is returned.
+        if (appro.isEmpty() && zhi.isEmpty()) { approvals(); zhiying() } // 两源都空/都失败：再取一次两源，失败则抛出真实错误
         return out
     }
 

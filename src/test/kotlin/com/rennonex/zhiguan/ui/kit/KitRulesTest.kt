@@ -1,5 +1,6 @@
 package com.rennonex.zhiguan.ui.kit
 
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +37,25 @@ class KitRulesTest {
         field.assert(hasText("secret"))
         compose.onNodeWithText("隐藏").performClick()
         field.assert(hasText("secret").not())
+    }
+
+    @Test
+    fun toastDoesNotStayUpWhenItsMessageBlanksAndComesBack() {
+        compose.setContent {
+            var message by remember { mutableStateOf("") }
+            LaunchedEffect(Unit) {
+                message = "已保存"
+                delay(500)
+                message = ""
+                delay(100)
+                message = "已保存"
+            }
+            ZToastAuto(message)
+        }
+        compose.mainClock.advanceTimeBy(300)
+        compose.onNodeWithText("已保存").assertExists()
+        compose.mainClock.advanceTimeBy(3000)
+        compose.onNodeWithText("已保存").assertDoesNotExist()
     }
 
     @Test
