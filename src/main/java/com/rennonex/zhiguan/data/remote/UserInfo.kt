@@ -24,4 +24,7 @@ data class UserInfo(
     val businessLines: List<String>? = null,
     val lastLoginAt: String? = null,
     val createdAt: String? = null
-)
+) {
+    /** The name a person is filtered and greeted by: the real name, else the display name, else the username. */
+    val personName: String? get() = realName?.takeIf { it.isNotBlank() } ?: displayName ?: username
+}

@@ -52,11 +52,10 @@ fun FieldScreen(nav: NavHostController) {
 private suspend fun loadFieldData(): FieldData {
     val employeeId = Repos.employeeId()
     // 按责任人过滤需用真实姓名，与首页一致。
-    val me = Repos.Auth.me()
     return FieldData(
         employeeId = employeeId,
         punches = Repos.Attendance.punches(employeeId, Fmt.todayDate()),
-        inspections = Repos.Inspection.tasks(assignedTo = me.realName?.takeIf { it.isNotBlank() } ?: me.displayName ?: me.username).items,
+        inspections = Repos.Inspection.tasks(assignedTo = Repos.Auth.me().personName).items,
         testings = Repos.Testing.tasks().items,
         month = Repos.Attendance.month(employeeId, Fmt.todayMonth()),
     )

@@ -35,7 +35,7 @@ class HomeViewModel : ZViewModel() {
         val todo = section { Repos.Todo.page("pending", 1, 5) }
         val me = section { Repos.Auth.me() }
         // 按责任人过滤需用真实姓名；姓名取不到再退到显示名/用户名。
-        val person = me?.realName?.takeIf { it.isNotBlank() } ?: me?.displayName ?: me?.username
+        val person = me?.personName
         val dash = section { Repos.Inspection.dashboard() }
         // If the member request failed, person is null and the task count runs without a person
         // filter.
