@@ -2,8 +2,6 @@ package com.rennonex.zhiguan.data.remote
 
 import com.rennonex.zhiguan.data.repo.Repos
 
-import com.rennonex.zhiguan.data.remote.InspectionRecordPayload
-
 /**
  * The payload is sent as given, with no filtering or defaults added here.
  */
