@@ -5,4 +5,4 @@ import com.rennonex.zhiguan.data.remote.ForgotPasswordRequest
 /**
  * Sends only the account; no other identity check happens here.
  */
-suspend fun forgotPassword(account: String) = Repos.api.forgotPassword(ForgotPasswordRequest(account))
+suspend fun authForgotPassword(account: String) = Repos.api.forgotPassword(ForgotPasswordRequest(account))

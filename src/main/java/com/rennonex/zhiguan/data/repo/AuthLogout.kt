@@ -3,4 +3,4 @@ package com.rennonex.zhiguan.data.repo
 /**
  * Only calls the server; nothing stored on the device is cleared here.
  */
-suspend fun logout() = Repos.api.logout()
+suspend fun authLogout() = Repos.api.logout()

@@ -5,5 +5,5 @@ import com.rennonex.zhiguan.data.remote.PageResult
 import com.rennonex.zhiguan.data.remote.ProjectSiteInputRecord
 
 /** 项目现场投入（分页）。 */
-suspend fun siteInputs(projectId: String): ApiResponse<PageResult<ProjectSiteInputRecord>> =
+suspend fun interopSiteInputs(projectId: String): ApiResponse<PageResult<ProjectSiteInputRecord>> =
     Repos.api.interopSiteInputs(projectId = projectId, page = 1, size = 20)

@@ -4,5 +4,5 @@ import com.rennonex.zhiguan.data.remote.ApiResponse
 import com.rennonex.zhiguan.data.remote.InboxMessage
 
 /** 消息详情。 */
-suspend fun detail(id: String): ApiResponse<InboxMessage> =
+suspend fun messageDetail(id: String): ApiResponse<InboxMessage> =
     Repos.api.inboxDetail(id)

@@ -5,5 +5,5 @@ import com.rennonex.zhiguan.data.remote.InboxMessage
 import com.rennonex.zhiguan.data.remote.PageResult
 
 /** 消息收件箱（分页，按分类与已读标记过滤）。 */
-suspend fun inbox(page: Int, size: Int, category: String?, readFlag: String?): ApiResponse<PageResult<InboxMessage>> =
+suspend fun messageInbox(page: Int, size: Int, category: String?, readFlag: String?): ApiResponse<PageResult<InboxMessage>> =
     Repos.api.inbox(page, size, category, readFlag, null)

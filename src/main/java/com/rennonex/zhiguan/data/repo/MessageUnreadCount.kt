@@ -4,5 +4,5 @@ import com.rennonex.zhiguan.data.remote.ApiResponse
 import com.rennonex.zhiguan.data.remote.UnreadCount
 
 /** 未读消息条数。 */
-suspend fun unreadCount(): ApiResponse<UnreadCount> =
+suspend fun messageUnreadCount(): ApiResponse<UnreadCount> =
     Repos.api.unreadCount()
