@@ -762,8 +762,8 @@ object Repos {
 
     // ---- 我的工时 ----
     object WorkHour {
-        suspend fun projects(keyword: String? = null, blPageNum: Int = 1, size: Int = 50): PageResult<JsonObject> =
-            ApiClient.call("咨询项目") { api.consultProjects(blPageNum, size, keyword?.takeIf { it.isNotBlank() }, null) }
+        suspend fun projects(keyword: String? = null, pageNum: Int = 1, size: Int = 50): PageResult<JsonObject> =
+            ApiClient.call("咨询项目") { api.consultProjects(pageNum, size, keyword?.takeIf { it.isNotBlank() }, null) }
         suspend fun list(projectId: String, employeeId: String, month: String): List<WorkHourRecord> =
             ApiClient.call("我的工时") { api.workHours(projectId, employeeId, month) }
         suspend fun create(projectId: String, body: WorkHourBody): WorkHourRecord =
