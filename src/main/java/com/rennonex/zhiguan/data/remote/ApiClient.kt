@@ -165,7 +165,7 @@ object ApiClient {
     private val client: OkHttpClient by lazy {
         // Each failover attempt passes through auth and session again, so a backup request also
         // gets headers and 401 renewal.
-        val builder = OkHttpClient.Builder()
+        OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
@@ -174,7 +174,7 @@ object ApiClient {
             .addInterceptor(failoverInterceptor)
             .addInterceptor(authInterceptor)
             .addInterceptor(sessionInterceptor)
-        builder.build()
+            .build()
     }
 
     /**
