@@ -307,7 +307,7 @@ object ApiClient {
             runCatching {
                 // Parsed with the raw class, so data stays untyped; only message and code are
                 // used.
-                gson.fromJson(it, ApiResponse::class.java) as? ApiResponse<Any?>
+                gson.fromJson(it, ApiResponse::class.java)
             }.getOrNull()
         }
         // A non-blank server message takes precedence over the status text.
