@@ -317,7 +317,7 @@ object ApiClient {
             404 -> "$label：接口未开通（404）"
             500 -> "$label：服务异常，请稍后重试"
             408 -> "$label：请求超时，请稍后重试"
-            502, 503, 504 -> "$label：服务暂时不可用，请稍后重试"
+            in GATEWAY_DOWN_CODES -> "$label：服务暂时不可用，请稍后重试"
             else -> "$label：请求失败（HTTP ${e.code()}）"
         }
         // Every status except 401, 403 and 404, including 5xx, maps to Network rather than
