@@ -202,8 +202,8 @@ object Repos {
             attachments: List<String>? = null,
         ) {
             ApiClient.call("补卡申请") {
-                // The employee id goes in the path argument, and the fix details go in the
-                // payload. Null projectId and attachments are passed through unchanged.
+                // The employee id and the fix details go in one body. A null or blank projectId
+                // and null or empty attachments are left out of it.
                 applyPunchFix(employeeId, fixDate, fixTime, punchType, reason, projectId, attachments)
             }
         }
@@ -233,7 +233,7 @@ object Repos {
             }
         /** 确认当月考勤汇总。 */
         suspend fun confirmMonth(id: String, employeeId: String, salaryMonth: String) {
-            // The record id, employee and month are sent together in a single body.
+            // The record id goes in the path; the employee and month go in the body.
             ApiClient.call("确认考勤") { confirmAttendanceMonth(id, employeeId, salaryMonth) }
         }
     }
