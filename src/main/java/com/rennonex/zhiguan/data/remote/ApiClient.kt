@@ -343,7 +343,6 @@ object ApiClient {
         // with it without calling the refresh endpoint.
         SessionStore.token?.takeIf { it.isNotBlank() && it != sentToken }?.let { return@synchronized true }
         val rt = SessionStore.refreshToken?.takeIf { it.isNotBlank() } ?: return@synchronized false
-        // Try the primary first, then the backup if one is configured.
         val mt = "application/json; charset=utf-8".toMediaType()
         // The body is built from a string once and reused for each base in the loop.
         val body = gson.toJson(RefreshTokenRequest(rt)).toRequestBody(mt)
