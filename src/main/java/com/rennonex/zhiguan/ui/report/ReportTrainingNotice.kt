@@ -19,9 +19,9 @@ import com.rennonex.zhiguan.ui.theme.ZMut
  * it can only run inside a column-scoped layout, where the 6dp spacer separates the message from
  * the gray tag.
  */
-object ComposableSingletonsReportScreen {
+object ReportTrainingNotice {
     // Card body shown while the report data is not available on mobile.
-    internal val `lambda-1`: @Composable ColumnScope.() -> Unit = {
+    internal val content: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "\u57f9\u8bad\u8bb0\u5f55\u4e0e\u7ee9\u6548\u770b\u677f\u6682\u672a\u5f00\u653e\u79fb\u52a8\u7aef\u63a5\u53e3\uff0c\u5f53\u524d\u7248\u672c\u4e0d\u5c55\u793a\u6b64\u7c7b\u6570\u636e\u3002",
             color = ZMut,

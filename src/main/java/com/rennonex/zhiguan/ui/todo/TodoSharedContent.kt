@@ -16,7 +16,7 @@ import com.rennonex.zhiguan.ui.theme.ZMut
 /**
  * A 16dp gap for use as a lazy list item; it captures nothing, so one instance is shared.
  */
-internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+internal val todoListGap: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(16.dp))
 }
 
@@ -24,7 +24,7 @@ internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
  * Fixed heading and note in ink and muted colours; the ColumnScope receiver means it can only be
  * called inside a Column.
  */
-internal val lambda_2: @Composable ColumnScope.() -> Unit = {
+internal val handlingNote: @Composable ColumnScope.() -> Unit = {
     Text("办理说明", color = ZInk, style = TH3)
     Spacer(Modifier.height(6.dp))
     Text("完成后将回写业务台账，操作记录留痕。", color = ZMut, style = TSmall)
