@@ -25,7 +25,7 @@ import com.rennonex.zhiguan.ui.kit.ZTone
  * 每份待签文件点击后进入 sign_detail 详情页完成签章。
  */
 @Composable
-fun SignatureScreen(d: AppDeps, nav: NavHostController) {
+fun SignatureScreen(d: SignDeps, nav: NavHostController) {
     val vm: SignatureViewModel = viewModel(factory = SignatureViewModel.factory(d))
     // Recomposes whenever docs emits; an empty list shows the empty state below.
     val docs by vm.docs.collectAsState()

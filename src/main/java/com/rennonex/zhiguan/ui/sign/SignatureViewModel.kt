@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /** 在线电签列表：创建时读取一次待签文件；读取失败时列表保持为空。 */
-class SignatureViewModel(private val d: AppDeps) : ViewModel() {
+class SignatureViewModel(private val d: SignDeps) : ViewModel() {
     private val _docs = MutableStateFlow<List<PendingSignDoc>>(emptyList())
     val docs: StateFlow<List<PendingSignDoc>> = _docs
 
@@ -22,7 +22,7 @@ class SignatureViewModel(private val d: AppDeps) : ViewModel() {
     }
 
     companion object {
-        fun factory(d: AppDeps): ViewModelProvider.Factory = viewModelFactory {
+        fun factory(d: SignDeps): ViewModelProvider.Factory = viewModelFactory {
             initializer { SignatureViewModel(d) }
         }
     }
