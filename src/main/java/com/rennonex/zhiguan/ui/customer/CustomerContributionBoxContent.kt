@@ -32,7 +32,7 @@ internal class CustomerContributionBoxContent(
     private val names: MutableState<Map<String, String>>
 ) {
     @Composable
-    operator fun invoke(p1: BoxScope) {
+    operator fun invoke(boxScope: BoxScope) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
