@@ -12,9 +12,9 @@ import com.rennonex.zhiguan.ui.kit.ZTag
 import com.rennonex.zhiguan.ui.kit.ZTone
 
 @Composable
-internal fun ColumnScope.DepartmentListCard(deptDelegate: MutableState<List<DepartmentPerformanceRecord>>) {
+internal fun ColumnScope.DepartmentListCard(dept: MutableState<List<DepartmentPerformanceRecord>>) {
     // Only the first six departments are shown. Any beyond that are not rendered.
-    val depts = deptDelegate.value.take(6)
+    val depts = dept.value.take(6)
     depts.forEachIndexed { i, item ->
         ZListRow(
             item.departmentId ?: "部门",
@@ -26,6 +26,6 @@ internal fun ColumnScope.DepartmentListCard(deptDelegate: MutableState<List<Depa
         )
         // Dividers go between rows only, so the last shown row gets none. The bound of six must
         // stay in step with take(6).
-        if (i < minOf(deptDelegate.value.size, 6) - 1) ZDivider()
+        if (i < minOf(dept.value.size, 6) - 1) ZDivider()
     }
 }

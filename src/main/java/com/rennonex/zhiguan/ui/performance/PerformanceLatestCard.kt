@@ -21,7 +21,7 @@ import com.rennonex.zhiguan.ui.theme.ZPurple
 import com.rennonex.zhiguan.ui.theme.ZSuccess
 
 @Composable
-internal fun ColumnScope.PerformanceLatestCard(latest: EmployeePerformanceRecord, monthDelegate: MutableState<String>) {
+internal fun ColumnScope.PerformanceLatestCard(latest: EmployeePerformanceRecord, month: MutableState<String>) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("本期指标", color = ZInk, style = TH3, modifier = Modifier.weight(1f))
         // The grade pair supplies the tag's label and its tone.
@@ -30,7 +30,7 @@ internal fun ColumnScope.PerformanceLatestCard(latest: EmployeePerformanceRecord
     }
     Spacer(Modifier.height(12.dp))
     // A record without its own period falls back to the month held in the shared state.
-    ZKV("考核周期", latest.period ?: monthDelegate.value, divider = true)
+    ZKV("考核周期", latest.period ?: month.value, divider = true)
     ZKV("合同金额", Fmt.money(latest.contractAmount), divider = true)
     ZKV("回款金额", Fmt.money(latest.paymentAmount), divider = true)
     ZKV("回款率", percent(latest.paymentRate), divider = true)
