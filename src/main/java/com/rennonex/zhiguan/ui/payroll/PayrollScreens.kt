@@ -320,7 +320,7 @@ fun BankScreen(nav: NavHostController) {
     val submitting = remember { mutableStateOf(false) }
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         ZPage {
-            ZTopBar("银行卡管理", onBack = { nav.popBackStack() }) { TextCell(adding) }
+            ZTopBar("银行卡管理", onBack = { nav.popBackStack() }) { BankAddButton(adding) }
             when (val s = res) {
                 is UiState.Loading -> ZLoading("正在读取银行卡…")
                 is UiState.Failed -> ZError(s.message) { tick++ }
