@@ -36,9 +36,9 @@ internal fun SignatureRecordsContent(kind: String, recordsUi: MutableState<UiSta
             recordsUi.value is UiState.Failed ->
                     Text((recordsUi.value as UiState.Failed).message, style = TSmall, color = ZDanger)
             else -> {
-                // Any state that is not Success, or data that is not a list, becomes an empty list
-                // and shows the "no records" text.
-                val list = (recordsUi.value as? UiState.Success<*>)?.data as? List<SignatureRecord> ?: emptyList<SignatureRecord>()
+                // Any state that is not Success becomes an empty list and shows the "no records"
+                // text.
+                val list = (recordsUi.value as? UiState.Success)?.data ?: emptyList<SignatureRecord>()
                 if (list.isEmpty()) {
                     Text("暂无签署记录", style = TSmall, color = ZMut)
                 } else {
