@@ -263,7 +263,7 @@ fun TaxScreen(nav: NavHostController) {
                 is UiState.Failed -> ZError(s.message) { tick++ }
                 is UiState.Empty -> ZEmpty("暂无专项附加扣除", "点击右上角新增")
                 is UiState.Success -> ZRefreshBox(refresh, Modifier.weight(1f)) {
-                    // The trailing lambda bumps tick so the list reloads after an item action.
+                    // reload is passed in, so an item action bumps it and the list reloads.
                     TaxRecordsBoxContent(s, scope, toast, reload)(this)
                 }
             }
