@@ -36,7 +36,7 @@ internal suspend fun submitPunchFix(
         )
         toast.value = "补卡申请已提交，等待审批"
         // The quota is refreshed before the 700 ms pause and the pop; busy is reset on every path.
-        punchFixScreenRefreshQuota(scope, quota)
+        refreshPunchFixQuota(scope, quota)
         delay(700); nav.popBackStack()
     } catch (e: Exception) { toast.value = e.displayMessage() } finally { busy.value = false }
 }
