@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package com.rennonex.zhiguan.ui.theme
 
 import android.app.Activity

@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package com.rennonex.zhiguan.ui.theme
 
 import androidx.compose.ui.graphics.Brush
