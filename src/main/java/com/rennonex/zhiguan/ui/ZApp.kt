@@ -209,12 +209,12 @@ fun ZApp(model: AppViewModel = viewModel()) {
                 "message_detail/{id}",
                 arguments = listOf(navArgument("id") { type = NavType.StringType }),
             ) { MessageDetailRoute(nav, model)(this, it) }
-            composable("projects") { ZAppProjectListScreenRoute(nav)(this, it) }
+            composable("projects") { ProjectListRoute(nav)(this, it) }
             composable(
                 "project_detail/{id}",
                 arguments = listOf(navArgument("id") { type = NavType.StringType }),
-            ) { ZAppProjectDetailScreenRoute(nav)(this, it) }
-            composable("report") { ZAppReportScreenRoute(nav)(this, it) }
+            ) { ProjectDetailRoute(nav)(this, it) }
+            composable("report") { ReportRoute(nav)(this, it) }
             composable("contacts") { ContactListScreen(nav) }
             composable(
                 "employee_detail/{id}",

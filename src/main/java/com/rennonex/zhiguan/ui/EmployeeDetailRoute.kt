@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 
 import com.rennonex.zhiguan.ui.contacts.EmployeeDetailScreen
 
-class ZAppEmployeeDetailScreenRoute(private val nav: NavHostController) {
+class EmployeeDetailRoute(private val nav: NavHostController) {
     /**
      * Takes the employee "id" from the entry's arguments. If the bundle or the key is missing, the
      * screen gets an empty string.

@@ -11,7 +11,7 @@ import com.rennonex.zhiguan.ui.apply.ExpenseRecordScreen
  * Expense record route content. The screen gets only the controller, and the back-stack entry is
  * ignored.
  */
-class ZAppExpenseRecordScreenRoute(private val nav: NavHostController) {
+class ExpenseRecordRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { ExpenseRecordScreen(nav) }
 }

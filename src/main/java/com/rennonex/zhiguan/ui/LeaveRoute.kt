@@ -11,7 +11,7 @@ import com.rennonex.zhiguan.ui.apply.LeaveScreen
  * Navigation content for the leave screen. The animation scope and back-stack entry go unused
  * here.
  */
-class ZAppLeaveScreenRoute(private val nav: NavHostController) {
+class LeaveRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { LeaveScreen(nav) }
 }

@@ -11,7 +11,7 @@ import com.rennonex.zhiguan.ui.apply.OutTripScreen
  * Out-trip route content. Only the shared NavHostController reaches the screen, and no route
  * arguments are parsed.
  */
-class ZAppOutTripScreenRoute(private val nav: NavHostController) {
+class OutTripRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { OutTripScreen(nav) }
 }

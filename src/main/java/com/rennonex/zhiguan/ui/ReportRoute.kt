@@ -11,7 +11,7 @@ import com.rennonex.zhiguan.ui.report.ReportScreen
  * Report route content. It forwards only the controller, so the report screen is given no
  * back-stack entry here.
  */
-class ZAppReportScreenRoute(private val nav: NavHostController) {
+class ReportRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { ReportScreen(nav) }
 }

@@ -11,7 +11,7 @@ import com.rennonex.zhiguan.ui.apply.TripScreen
  * Trip screen route. Neither the animation scope nor the entry's arguments are read, so no
  * arguments are needed.
  */
-class ZAppTripScreenRoute(private val nav: NavHostController) {
+class TripRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { TripScreen(nav) }
 }

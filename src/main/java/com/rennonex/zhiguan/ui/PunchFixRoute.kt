@@ -9,9 +9,9 @@ import com.rennonex.zhiguan.ui.apply.PunchFixScreen
 
 /**
  * Content of the punch-fix route; call the instance with the destination's scope and entry,
- * e.g. `{ ZAppPunchFixScreenRoute(nav)(this, it) }`.
+ * e.g. `{ PunchFixRoute(nav)(this, it) }`.
  */
-class ZAppPunchFixScreenRoute(private val nav: NavHostController) {
+class PunchFixRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { PunchFixScreen(nav) }
 }

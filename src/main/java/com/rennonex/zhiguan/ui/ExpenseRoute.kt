@@ -11,7 +11,7 @@ import com.rennonex.zhiguan.ui.apply.ExpenseScreen
  * Expense screen route. invoke takes the receiver scope as its first parameter, matching the
  * destination content lambda's receiver.
  */
-class ZAppExpenseScreenRoute(private val nav: NavHostController) {
+class ExpenseRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { ExpenseScreen(nav) }
 }

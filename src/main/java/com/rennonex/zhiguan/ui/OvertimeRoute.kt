@@ -10,7 +10,7 @@ import com.rennonex.zhiguan.ui.apply.OvertimeScreen
 /**
  * Shows the overtime screen for its route and hands it the controller so it can navigate onward.
  */
-class ZAppOvertimeScreenRoute(private val nav: NavHostController) {
+class OvertimeRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { OvertimeScreen(nav) }
 }

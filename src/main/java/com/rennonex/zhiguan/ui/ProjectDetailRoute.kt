@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 
 import com.rennonex.zhiguan.ui.project.ProjectDetailScreen
 
-class ZAppProjectDetailScreenRoute(private val nav: NavHostController) {
+class ProjectDetailRoute(private val nav: NavHostController) {
     /**
      * Reads the "id" argument from the entry. When the arguments or the key are absent, an empty
      * string is passed instead.

@@ -12,7 +12,7 @@ import com.rennonex.zhiguan.ui.home.HomeScreen
  * The home route also takes the AppViewModel. The instance given at construction is passed on
  * every invoke.
  */
-class ZAppHomeScreenRoute(private val nav: NavHostController, private val app: AppViewModel) {
+class HomeRoute(private val nav: NavHostController, private val app: AppViewModel) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { HomeScreen(nav, app) }
 }

@@ -11,7 +11,7 @@ import com.rennonex.zhiguan.ui.project.ProjectListScreen
  * Project list route. It reads no route arguments and only forwards the NavHostController to the
  * screen.
  */
-class ZAppProjectListScreenRoute(private val nav: NavHostController) {
+class ProjectListRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { ProjectListScreen(nav) }
 }

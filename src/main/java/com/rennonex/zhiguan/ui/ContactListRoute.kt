@@ -11,7 +11,7 @@ import com.rennonex.zhiguan.ui.contacts.ContactListScreen
  * Contact list route. The animation scope and entry are unused, and only the controller reaches
  * the screen.
  */
-class ZAppContactListScreenRoute(private val nav: NavHostController) {
+class ContactListRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) { ContactListScreen(nav) }
 }
