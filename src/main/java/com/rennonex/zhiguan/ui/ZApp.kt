@@ -227,7 +227,6 @@ fun ZApp(model: AppViewModel = viewModel()) {
             composable("sync_center") { SyncCenterScreen(nav) }
             // ── 业务流程 ──
             composable("sample_receive") { SampleReceiveDestination(nav)(this, it) }
-// ── 手机端补齐 ──
             composable("inspection_reports") { InspectionReportListDestination(nav)(this, it) }
             composable(
                 "report_detail/{id}",
