@@ -79,8 +79,7 @@ import com.rennonex.zhiguan.ui.todo.TodoListScreen
 fun ZApp(model: AppViewModel = viewModel()) {
     val nav = rememberNavController()
     val entry by nav.currentBackStackEntryAsState()
-    val backStack = entry
-    val route = backStack?.destination?.route
+    val route = entry?.destination?.route
     val showTabs = Routes.tabOf(route) != null
 
     // 进后台时记录「回后台时刻」；回前台若超过宽限期则锁屏

@@ -50,10 +50,9 @@ internal fun ColumnScope.ForgotPasswordCardContent(
     if (doneText.value.isNotBlank()) {
         Text(doneText.value, style = TBodyStrong, color = ZSuccess)
         Spacer(Modifier.height(18.dp))
-        val controller = nav
         // Keyed on the controller so a new NavHostController gets a fresh callback; popBackStack
         // leaves this screen for the previous destination.
-        val backToLogin = remember<() -> Unit>(controller) { { controller.popBackStack() } }
+        val backToLogin = remember<() -> Unit>(nav) { { nav.popBackStack() } }
         ZPrimaryButton("返回登录", onClick = backToLogin)
     } else {
         val currentStep = step.intValue
@@ -63,16 +62,14 @@ internal fun ColumnScope.ForgotPasswordCardContent(
                 Text("设置新密码", style = TH3, color = ZInk)
                 Spacer(Modifier.height(16.dp))
                 ZFormLabel("新密码", required = true)
-                val newPasswordValue = newPassword.value
                 // Unkeyed remember keeps the first lambda, so the same state holder must be passed
                 // for the card's lifetime.
                 val onNewPasswordChange = remember<(String) -> Unit> { { newPassword.value = it } }
-                ZField(newPasswordValue, placeholder = "至少 6 位", keyboardType = KeyboardType.Password, isPassword = true, onValueChange = onNewPasswordChange)
+                ZField(newPassword.value, placeholder = "至少 6 位", keyboardType = KeyboardType.Password, isPassword = true, onValueChange = onNewPasswordChange)
                 Spacer(Modifier.height(14.dp))
                 ZFormLabel("确认新密码", required = true)
-                val confirmPasswordValue = confirmPassword.value
                 val onConfirmPasswordChange = remember<(String) -> Unit> { { confirmPassword.value = it } }
-                ZField(confirmPasswordValue, placeholder = "请再次输入新密码", keyboardType = KeyboardType.Password, isPassword = true, onValueChange = onConfirmPasswordChange)
+                ZField(confirmPassword.value, placeholder = "请再次输入新密码", keyboardType = KeyboardType.Password, isPassword = true, onValueChange = onConfirmPasswordChange)
                 ErrorText(error.value)
                 Spacer(Modifier.height(20.dp))
                 val isLoading = loading.value
@@ -104,12 +101,11 @@ internal fun ColumnScope.ForgotPasswordCardContent(
                 }
                 Spacer(Modifier.height(16.dp))
                 ZFormLabel("验证码", required = true)
-                val codeValue = code.value
                 val onCodeChange = remember<(String) -> Unit> { { code.value = it } }
                 // The trailing actions receive step, code and countdown, so they can change the
                 // flow from inside this field.
                 ZField(
-                    codeValue,
+                    code.value,
                     placeholder = "请输入验证码",
                     keyboardType = KeyboardType.Number,
                     trailing = {
@@ -130,9 +126,8 @@ internal fun ColumnScope.ForgotPasswordCardContent(
             Text("输入登录账号，我们会向绑定的手机号发送验证码。", style = TSmall, color = ZMut)
             Spacer(Modifier.height(16.dp))
             ZFormLabel("账号", required = true)
-            val accountValue = account.value
             val onAccountChange = remember<(String) -> Unit> { { account.value = it } }
-            ZField(accountValue, placeholder = "工号 / 手机号 / 账号", keyboardType = KeyboardType.Text, onValueChange = onAccountChange)
+            ZField(account.value, placeholder = "工号 / 手机号 / 账号", keyboardType = KeyboardType.Text, onValueChange = onAccountChange)
             ErrorText(error.value)
             Spacer(Modifier.height(20.dp))
             val isLoading = loading.value

@@ -34,8 +34,7 @@ internal class PersonalInfoAvatarHeader(
             ZAvatar(app.userName.value.ifBlank { "员" }, 54.dp)
             Spacer(Modifier.width(14.dp))
             Column {
-                val nm = app.userName.value
-                Text(nm.ifBlank { "未命名" }, style = TH2, color = ZInk)
+                Text(app.userName.value.ifBlank { "未命名" }, style = TH2, color = ZInk)
                 Spacer(Modifier.height(4.dp))
                 // Blank parts are dropped so no separator is left dangling. Dept "A" and pos "B"
                 // give "A · B", pos "B" alone gives "B", and both blank give "", which is shown as

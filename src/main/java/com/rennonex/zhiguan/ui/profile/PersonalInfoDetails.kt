@@ -28,10 +28,8 @@ internal class PersonalInfoDetails(
         ZKV("登录账号", u?.username ?: SessionStore.username ?: "—")
         ZKV("员工编号", SessionStore.employeeNo ?: "—")
         ZKV("岗位", app.userPos.value.ifBlank { "—" })
-        val phoneShow = phone.value
-        ZKV("手机号", phoneShow.ifBlank { "—" })
-        val emailShow = email.value
-        ZKV("邮箱", emailShow.ifBlank { "—" })
+        ZKV("手机号", phone.value.ifBlank { "—" })
+        ZKV("邮箱", email.value.ifBlank { "—" })
         // The session's orgName wins, and the tenant name is used only when it is null.
         ZKV("所属组织", SessionStore.orgName ?: app.tenantName.value.ifBlank { "—" })
         ZKV("租户", app.tenantName.value.ifBlank { "—" })
