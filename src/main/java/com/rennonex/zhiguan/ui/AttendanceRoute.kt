@@ -11,7 +11,7 @@ class AttendanceRoute(private val nav: NavHostController) {
      * Matches a navigation destination's content signature; the back stack entry is ignored.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         AttendanceScreen(nav)
     }
 }

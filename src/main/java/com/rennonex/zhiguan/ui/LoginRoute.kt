@@ -12,7 +12,7 @@ class LoginRoute(private val nav: NavHostController, private val app: AppViewMod
      * Same parameters as a navigation content lambda; only nav and app are forwarded.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         LoginScreen(nav, app)
     }
 }

@@ -11,7 +11,7 @@ class PunchRoute(private val nav: NavHostController) {
      * Matches a navigation destination's content signature; only nav reaches PunchScreen.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         PunchScreen(nav)
     }
 }

@@ -11,7 +11,7 @@ class ScanRoute(private val nav: NavHostController) {
      * Same content signature as its sibling routes; ScanScreen receives only nav.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         ScanScreen(nav)
     }
 }

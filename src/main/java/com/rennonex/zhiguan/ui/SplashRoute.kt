@@ -13,7 +13,7 @@ class SplashRoute(private val nav: NavHostController, private val app: AppViewMo
      * SplashScreen.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         SplashScreen(nav, app)
     }
 }

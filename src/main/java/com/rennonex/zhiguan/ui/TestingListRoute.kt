@@ -11,7 +11,7 @@ class TestingListRoute(private val nav: NavHostController) {
      * Navigation content signature kept; neither scope nor entry is passed on.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         TestingListScreen(nav)
     }
 }

@@ -28,7 +28,7 @@ internal class ProfileScreenSettingsContent(private val nav: NavHostController) 
      * calls here is the order on screen.
      */
     @Composable
-    operator fun invoke(zCard: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Each row passes a route string to nav.navigate. A string that names no destination in
         // the controller's graph throws IllegalArgumentException when the row is tapped, not when
         // it is composed.

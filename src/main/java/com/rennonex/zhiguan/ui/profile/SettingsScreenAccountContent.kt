@@ -9,7 +9,7 @@ import com.rennonex.zhiguan.ui.kit.ZKV
 
 internal class SettingsScreenAccountContent(private val app: AppViewModel) {
     @Composable
-    operator fun invoke(zCard: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // A null username shows "—", so the value is never empty.
         ZKV("当前账号", SessionStore.username ?: "—")
         // ifBlank also turns an empty or whitespace-only tenant name into "—".
