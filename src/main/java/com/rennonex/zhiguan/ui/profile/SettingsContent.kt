@@ -116,7 +116,7 @@ fun ColumnScope.SettingsContent(
         }
         Spacer(Modifier.height(16.dp))
 
-        ZCard(padding = 16.dp) { profileScreensLambda1() }
+        ZCard(padding = 16.dp) { AboutSection() }
         Spacer(Modifier.height(24.dp))
         // Only sets showLogout; logging out does not run here.
         ZPrimaryButton("退出登录", onClick = { showLogout.value = true })
@@ -126,7 +126,7 @@ fun ColumnScope.SettingsContent(
 
 /** 关于：本机数据与账号使用提示。 */
 @Composable
-private fun ColumnScope.profileScreensLambda1() {
+private fun ColumnScope.AboutSection() {
     Text("关于", style = TH3, color = ZInk)
     Spacer(Modifier.height(4.dp))
     Text("本应用仅供公司员工使用；账号、考勤与薪酬数据经公司网关加密传输，请勿将账号借予他人。", style = TCap, color = ZMut, lineHeight = 16.sp)
