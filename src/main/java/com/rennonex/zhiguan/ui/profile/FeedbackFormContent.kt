@@ -17,17 +17,17 @@ import com.rennonex.zhiguan.ui.theme.TH3
 import com.rennonex.zhiguan.ui.theme.ZInk
 
 /**
- * Not composable itself: it returns a ColumnScope lambda, and the delegate values are read inside
+ * Not composable itself: it returns a ColumnScope lambda, and the state values are read inside
  * that lambda, so edits recompose the caller's column. Each option repeats one string in its first
  * two Triple fields, so the stored category is that text. Nothing here checks that the content is
- * filled in. Photo list changes and toast messages go back through the delegates.
+ * filled in. Photo list changes and toast messages go back through the state holders.
  */
 internal fun FeedbackFormContent(
-    categoryDelegate: MutableState<String>,
-    contentDelegate: MutableState<String>,
-    contactDelegate: MutableState<String>,
-    photosDelegate: MutableState<List<String>>,
-    toastDelegate: MutableState<String>,
+    categoryState: MutableState<String>,
+    contentState: MutableState<String>,
+    contactState: MutableState<String>,
+    photosState: MutableState<List<String>>,
+    toastState: MutableState<String>,
 ): @Composable ColumnScope.() -> Unit = {
     Text(
         "反馈类型",
@@ -42,8 +42,8 @@ internal fun FeedbackFormContent(
             Triple("数据错误", "数据错误", null),
             Triple("其他", "其他", null),
         ),
-        selected = categoryDelegate.value,
-        onSelect = { categoryDelegate.value = it }
+        selected = categoryState.value,
+        onSelect = { categoryState.value = it }
     )
     Spacer(modifier = Modifier.height(14.dp))
     ZFormLabel(
@@ -52,8 +52,8 @@ internal fun FeedbackFormContent(
     )
     ZField(
         placeholder = "请描述你遇到的问题或建议",
-        value = contentDelegate.value,
-        onValueChange = { contentDelegate.value = it },
+        value = contentState.value,
+        onValueChange = { contentState.value = it },
         singleLine = false,
         minHeight = 96
     )
@@ -65,8 +65,8 @@ internal fun FeedbackFormContent(
     )
     ZField(
         placeholder = "手机号 / 邮箱",
-        value = contactDelegate.value,
-        onValueChange = { contactDelegate.value = it }
+        value = contactState.value,
+        onValueChange = { contactState.value = it }
     )
     Spacer(modifier = Modifier.height(14.dp))
     ZFormLabel(
@@ -76,8 +76,8 @@ internal fun FeedbackFormContent(
     )
     PhotoUploader(
         bizDomain = "feedback",
-        photos = photosDelegate.value,
-        onChange = { photosDelegate.value = it },
-        onToast = { toastDelegate.value = it }
+        photos = photosState.value,
+        onChange = { photosState.value = it },
+        onToast = { toastState.value = it }
     )
 }
