@@ -18,6 +18,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.dp
+import com.rennonex.zhiguan.ui.theme.ZInk
 
 // 手写签名画板（ZHandwritingPad）
 //
@@ -118,7 +119,7 @@ private fun DrawScope.drawStroke(
     // with a diameter equal to the scaled stroke width.
     if (points.size == 1) {
         drawCircle(
-            color = Color(0xFF101A33),
+            color = ZInk,
             radius = width * scale / 2f,
             center = mapPoint(scale, dx, dy, points[0])
         )
@@ -135,7 +136,7 @@ private fun DrawScope.drawStroke(
 
     drawPath(
         path = path,
-        color = Color(0xFF101A33),
+        color = ZInk,
         style = Stroke(
             width = width * scale,
             cap = StrokeCap.Round,

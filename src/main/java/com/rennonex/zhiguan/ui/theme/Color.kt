@@ -71,11 +71,7 @@ val GradAvatar = listOf(Color(0xFF9D6BFF), Color(0xFF6C5CF7))
  * Ends on ZDarkBg, so darkBrush's vertical fade meets the dark background at the bottom.
  */
 val GradDark = listOf(Color(0xFF131A32), ZDarkBg)
-/**
- * The first stop repeats ZSuccess as a literal, so changing ZSuccess will not update this
- * gradient.
- */
-val GradSuccess = listOf(Color(0xFF12B76A), Color(0xFF059669))
+val GradSuccess = listOf(ZSuccess, Color(0xFF059669))
 
 // Gradient Brushes for easy access
 fun primaryBrush() = Brush.linearGradient(GradPrimaryH)
