@@ -18,7 +18,7 @@ private class PwdToggleLabel(
         // changes.
         val label = if (readPwdShown(showPwdState)) "隐藏" else "显示"
         androidx.compose.material3.Text(
-            text = "$label",
+            text = label,
             modifier = Modifier.clickable {
                 // Flips the shared flag; anything else reading showPwdState follows on the next
                 // recomposition.

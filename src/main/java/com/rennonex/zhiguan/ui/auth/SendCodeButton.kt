@@ -32,7 +32,7 @@ private class SendCodeButton(
                 countdownState)> 0
         ) "${readCountdown(countdownState)}s 后重发" else "获取验证码"
         androidx.compose.material3.Text(
-            text = "$label",
+            text = label,
             modifier = Modifier.clickable(
                 enabled = !readSending(sendingState) && readCountdown(countdownState) == 0,
             ) {
