@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * On each emitted Unit, onSessionExpired runs before navigation leaves the current screen.
  */
-class SessionExpiredCollector<T>(private val app: AppViewModel, private val nav: NavHostController) : FlowCollector<Unit> {
+class SessionExpiredCollector(private val app: AppViewModel, private val nav: NavHostController) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
         app.onSessionExpired()
         // popUpTo(0) inclusive clears the whole back stack, so Back cannot return past login.
