@@ -86,7 +86,7 @@ fun ZApp(model: AppViewModel = viewModel()) {
     val lifecycleOwner = LocalLifecycleOwner.current
     val context = LocalContext.current
     // 生物识别可用性按 context 记忆，避免重组时重复检测
-    val bioReady = remember(context) { biometricReady(context) }
+    val bioReady = remember(context) { context.biometricReady() }
 
     // 版本更新提示
     AutoUpdatePrompt()

@@ -26,9 +26,6 @@ fun Context.findFragmentActivity(): FragmentActivity? {
 fun Context.biometricReady(): Boolean =
     BiometricManager.from(this).canAuthenticate(AUTHENTICATORS) == BiometricManager.BIOMETRIC_SUCCESS
 
-@JvmName("biometricReadyOf")
-fun biometricReady(context: Context): Boolean = context.biometricReady()
-
 /**
  * 在所在的 FragmentActivity 上弹出系统生物识别验证。
  *

@@ -58,7 +58,7 @@ fun LoginSecurityScreen(nav: NavHostController, app: AppViewModel) {
     val context = LocalContext.current
     // Keyed only on context, so enrolling a fingerprint while this screen is open is not picked up
     // until the screen is recomposed with a new context.
-    val supported = remember(context) { biometricReady(context) }
+    val supported = remember(context) { context.biometricReady() }
     // These three values are read from SessionStore once. Every change below writes both the local
     // state and the store so they stay in step.
     var appLock by remember { mutableStateOf(SessionStore.appLockEnabled) }

@@ -33,7 +33,7 @@ fun SettingsScreen(nav: NavHostController, app: AppViewModel) {
     val notice = remember { mutableStateOf("") }
     val error = remember { mutableStateOf("") }
     val progress = remember { mutableIntStateOf(0) }
-    val lockSupported = remember(context) { biometricReady(context) }
+    val lockSupported = remember(context) { context.biometricReady() }
     val cacheText = remember { mutableStateOf(cacheSizeText(context.cacheDir)) }
     val showClear = remember { mutableStateOf(false) }
     // The switches start from the stored preferences, so they show what was chosen before a restart.
