@@ -57,12 +57,3 @@ fun Context.promptBiometric(
         prompt.authenticate(info)
     }.isSuccess
 }
-
-@JvmName("promptBiometricOn")
-fun promptBiometric(
-    context: Context,
-    title: String,
-    subtitle: String,
-    onSuccess: () -> Unit,
-    onError: (String) -> Unit,
-): Boolean = context.promptBiometric(title, subtitle, onSuccess, onError)

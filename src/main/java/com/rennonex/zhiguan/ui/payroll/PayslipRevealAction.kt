@@ -36,8 +36,8 @@ internal class PayslipRevealAction(
                     } else {
                         // revealed becomes true only in onSuccess; prompt errors go to the toast
                         // instead.
-                        val ok = promptBiometric(
-                            context, "查看工资条金额", "请验证指纹、人脸或锁屏密码",
+                        val ok = context.promptBiometric(
+                            "查看工资条金额", "请验证指纹、人脸或锁屏密码",
                             onSuccess = { revealed.value = true },
                             onError = { toast.value = it },
                         )
@@ -72,8 +72,7 @@ internal class PayslipRevealAction(
             return
         }
         // Returns false when no fingerprint, face or screen lock is enrolled
-        val launched = promptBiometric(
-            context,
+        val launched = context.promptBiometric(
             "查看工资条金额",
             "请验证指纹、人脸或锁屏密码",
             { revealed.value = true },

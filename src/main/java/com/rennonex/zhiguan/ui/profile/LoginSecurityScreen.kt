@@ -82,8 +82,7 @@ fun LoginSecurityScreen(nav: NavHostController, app: AppViewModel) {
         if (!supported) { err = "当前设备未启用指纹或面容，无法开启"; return }
         // The feature is enabled only inside onSuccess, after verification passes. A failed or
         // cancelled prompt leaves the stored flag untouched.
-        val started = promptBiometric(
-            context,
+        val started = context.promptBiometric(
             title = title,
             subtitle = "验证指纹或面容以确认开启",
             onSuccess = { onSuccess(); msg = "已开启" },
