@@ -104,7 +104,7 @@ internal class AttendanceScreenBoxContent(
   }
 
   @Composable
-  operator fun invoke(p1: BoxScope) {
-    p1.attendanceScreenBoxContent()
+  operator fun invoke(boxScope: BoxScope) {
+    boxScope.attendanceScreenBoxContent()
   }
 }

@@ -39,7 +39,7 @@ internal class FieldScreenRefreshAction(
   }
 
   @Composable
-  operator fun invoke(p1: RowScope) {
-    p1.fieldScreenRefreshAction()
+  operator fun invoke(scope: RowScope) {
+    scope.fieldScreenRefreshAction()
   }
 }

@@ -28,7 +28,7 @@ internal class SamplePhotosSection(
     private val toast: MutableState<String>,
 ) {
     @Composable
-        operator fun invoke(zCard: ColumnScope) {
+        operator fun invoke(scope: ColumnScope) {
         Text("样品照片", color = ZInk, style = TH3)
         Spacer(Modifier.height(4.dp))
         Text("拍摄样品外观、标签与封样状态，便于后续追溯。", color = ZMut, style = TSmall)

@@ -32,11 +32,11 @@ internal class SampleReceiveFieldsSection(
     private val storageCondition: MutableState<String>,
 ) {
     /**
-     * The ColumnScope receiver arrives as zCard, and the fields are laid out in that column in
+     * The ColumnScope receiver arrives as scope, and the fields are laid out in that column in
      * call order.
      */
     @Composable
-        operator fun invoke(zCard: ColumnScope) {
+        operator fun invoke(scope: ColumnScope) {
         ZFormLabel("检测项目")
         // This field is multi-line with a 60 minimum height because the placeholder shows several
         // items in one entry.

@@ -25,7 +25,7 @@ internal class SampleTraceHeaderContent(
 ) {
 
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         ZTag(Fmt.sampleStatusLabel(trace.sample?.sampleStatus), ZTone.Blue)
         Spacer(Modifier.height(10.dp))
         // Without a sample name, the title is built from `sampleNo`.

@@ -10,7 +10,7 @@ import com.rennonex.zhiguan.ui.kit.ZTone
 internal class SampleTraceTaskTagContent(private val task: TestingTask?) {
 
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // `task` may be null. The null status is then handed to the label formatter unchanged.
         ZTag(Fmt.taskStatusLabel(task?.status), ZTone.Cyan)
     }

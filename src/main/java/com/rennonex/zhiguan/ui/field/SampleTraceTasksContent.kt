@@ -17,7 +17,7 @@ import com.rennonex.zhiguan.ui.theme.ZInk
 internal class SampleTraceTasksContent(private val tasks: List<TaskTraceNode>) {
 
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text("关联检测任务", color = ZInk, style = TH3)
         Spacer(Modifier.height(4.dp))
         tasks.forEachIndexed { index, node ->

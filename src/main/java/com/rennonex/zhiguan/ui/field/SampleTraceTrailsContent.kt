@@ -19,7 +19,7 @@ import com.rennonex.zhiguan.ui.theme.ZMut
 internal class SampleTraceTrailsContent(private val trace: SampleTrace) {
 
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text("流转轨迹", color = ZInk, style = TH3)
         Spacer(Modifier.height(12.dp))
         // A null trail list is treated the same as an empty one.
