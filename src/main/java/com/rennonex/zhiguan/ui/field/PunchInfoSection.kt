@@ -13,12 +13,12 @@ import com.rennonex.zhiguan.ui.kit.ZKV
 /** 打卡信息：设备号 / 员工编号 / 今日记录数。 */
 @Composable
 internal fun ColumnScope.PunchInfoSection(
-    recordsUiDelegate: MutableState<UiState<List<AttendancePunchRecord>>>,
+    recordsState: MutableState<UiState<List<AttendancePunchRecord>>>,
 ) {
             ZKV("打卡设备", Repos.deviceId())
             // A missing employee number shows a dash instead of an empty value.
             ZKV("员工编号", SessionStore.employeeNo ?: "—")
             // Any state other than Success, including Loading and Failed, counts as 0 records.
-            val todayCount = (recordsUiDelegate.value as? UiState.Success)?.data?.size ?: 0
+            val todayCount = (recordsState.value as? UiState.Success)?.data?.size ?: 0
             ZKV("今日记录", "$todayCount 条")
 }

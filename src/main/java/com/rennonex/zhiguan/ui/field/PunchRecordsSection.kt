@@ -19,15 +19,15 @@ import com.rennonex.zhiguan.ui.theme.ZMut
 /** 今日打卡记录：ZListRow + 异常状态 Tag。 */
 @Composable
 internal fun ColumnScope.PunchRecordsSection(
-    recordsUiDelegate: MutableState<UiState<List<AttendancePunchRecord>>>,
+    recordsState: MutableState<UiState<List<AttendancePunchRecord>>>,
 ) {
             // Every non-Success state is treated as an empty list and falls into the hint branch.
-            val records = (recordsUiDelegate.value as? UiState.Success)?.data ?: emptyList()
+            val records = (recordsState.value as? UiState.Success)?.data ?: emptyList()
 
             if (records.isEmpty()) {
                 // A Failed state shows its message instead of the empty hint. Loading, an empty
                 // Success, or a Failed state with a null message show the default text.
-                val emptyHint = (recordsUiDelegate.value as? UiState.Failed)?.message
+                val emptyHint = (recordsState.value as? UiState.Failed)?.message
                     ?: "今天还没有打卡记录"
                 Text(
                     emptyHint,

@@ -30,7 +30,7 @@ internal fun ColumnScope.PunchSceneSection(
     availableScenes: List<String>,
     effectiveScene: String,
     punchCtx: PunchContext?,
-    sceneOverrideDelegate: MutableState<String>,
+    sceneOverride: MutableState<String>,
 ) {
             Row(
                 Modifier.fillMaxWidth(),
@@ -46,7 +46,7 @@ internal fun ColumnScope.PunchSceneSection(
             ZChips(
                 options = availableScenes.map { Triple(it, Fmt.sceneLabel(it).removeSuffix("打卡"), null) },
                 selected = effectiveScene,
-                onSelect = { sceneOverrideDelegate.value = it },
+                onSelect = { sceneOverride.value = it },
             )
 
             // 围栏判定：按围栏状态决定提示文字颜色
