@@ -34,7 +34,7 @@ internal fun requestCurrentLocation(context: Context, timeoutMs: Long = 10_000, 
             callback(lastKnownLocation(context, locationManager, providers))
         }
     }, timeoutMs)
-    val consumer = FieldScreensLocationConsumer(delivered, providers, handler, signals, callback, context, locationManager)
+    val consumer = LocationFixConsumer(delivered, providers, handler, signals, callback, context, locationManager)
     providers.forEachIndexed { i, provider ->
         try {
             locationManager.getCurrentLocation(provider, signals[i], ContextCompat.getMainExecutor(context), consumer)

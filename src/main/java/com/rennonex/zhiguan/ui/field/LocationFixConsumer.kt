@@ -8,11 +8,11 @@ import java.util.function.Consumer
 import kotlin.jvm.internal.Ref
 
 /** Forwards each location fix to the field screen's location handler. */
-class FieldScreensLocationConsumer(
-    private val flag: Ref.BooleanRef,
-    private val list: List<*>,
+class LocationFixConsumer(
+    private val delivered: Ref.BooleanRef,
+    private val providers: List<*>,
     private val handler: Handler,
-    private val otherList: List<*>,
+    private val signals: List<*>,
     private val callback: (Any?) -> kotlin.Unit,
     private val context: Context,
     private val locationManager: LocationManager,
@@ -22,5 +22,5 @@ class FieldScreensLocationConsumer(
      * keeps no state between fixes. A provider without a fix delivers null.
      */
     override fun accept(loc: Location?) =
-        onLocationUpdate(flag, list, handler, otherList, callback, context, locationManager, loc)
+        onLocationUpdate(delivered, providers, handler, signals, callback, context, locationManager, loc)
 }
