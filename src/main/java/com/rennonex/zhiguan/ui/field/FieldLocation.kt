@@ -20,7 +20,7 @@ internal fun hasLocationPermission(context: Context): Boolean =
  * 取一次当前位置：向开启的定位源（GPS、网络）各要一次，先到的定位胜出，其余请求取消；
  * [timeoutMs] 内没有任何定位时回调 null。回调在主线程，最多一次。调用前须已取得定位权限。
  */
-internal fun requestCurrentLocation(context: Context, timeoutMs: Long = 10_000, callback: (Any?) -> Unit) {
+internal fun requestCurrentLocation(context: Context, timeoutMs: Long = 10_000, callback: (Location?) -> Unit) {
     val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
         .filter { runCatching { locationManager.isProviderEnabled(it) }.getOrDefault(false) }
@@ -52,10 +52,10 @@ internal fun requestCurrentLocation(context: Context, timeoutMs: Long = 10_000, 
  */
 internal fun onLocationUpdate(
     delivered: Ref.BooleanRef,
-    providers: List<*>,
+    providers: List<String>,
     handler: Handler,
-    signals: List<*>,
-    callback: (Any?) -> Unit,
+    signals: List<CancellationSignal>,
+    callback: (Location?) -> Unit,
     context: Context,
     locationManager: LocationManager,
     loc: Location?,
@@ -64,14 +64,14 @@ internal fun onLocationUpdate(
     val fix = loc ?: lastKnownLocation(context, locationManager, providers) ?: return
     delivered.element = true
     handler.removeCallbacksAndMessages(null)
-    signals.forEach { (it as? CancellationSignal)?.cancel() }
+    signals.forEach { it.cancel() }
     callback(fix)
 }
 
 /** 各定位源最近一次定位中最新的一个；无权限或都没有时为 null。 */
-private fun lastKnownLocation(context: Context, locationManager: LocationManager, providers: List<*>): Location? {
+private fun lastKnownLocation(context: Context, locationManager: LocationManager, providers: List<String>): Location? {
     if (!hasLocationPermission(context)) return null
-    return providers.filterIsInstance<String>()
+    return providers
         .mapNotNull { runCatching { locationManager.getLastKnownLocation(it) }.getOrNull() }
         .maxByOrNull { it.time }
 }

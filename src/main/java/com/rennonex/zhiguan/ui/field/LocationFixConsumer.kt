@@ -3,6 +3,7 @@ package com.rennonex.zhiguan.ui.field
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.CancellationSignal
 import android.os.Handler
 import java.util.function.Consumer
 import kotlin.jvm.internal.Ref
@@ -10,10 +11,10 @@ import kotlin.jvm.internal.Ref
 /** Forwards each location fix to the field screen's location handler. */
 class LocationFixConsumer(
     private val delivered: Ref.BooleanRef,
-    private val providers: List<*>,
+    private val providers: List<String>,
     private val handler: Handler,
-    private val signals: List<*>,
-    private val callback: (Any?) -> kotlin.Unit,
+    private val signals: List<CancellationSignal>,
+    private val callback: (Location?) -> Unit,
     private val context: Context,
     private val locationManager: LocationManager,
 ) : Consumer<Location?> {

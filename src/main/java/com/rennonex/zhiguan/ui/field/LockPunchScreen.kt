@@ -51,7 +51,7 @@ fun LockPunchScreen(nav: NavHostController) {
 
     // No permission prompt here: the position is taken only when location is already allowed.
     LaunchedEffect(Unit) {
-        if (hasLocationPermission(context)) requestCurrentLocation(context) { fix = it as? Location }
+        if (hasLocationPermission(context)) requestCurrentLocation(context) { fix = it }
     }
     LaunchedEffect(reload) {
         try {

@@ -70,7 +70,7 @@ fun PunchScreen(nav: NavHostController) {
     fun locate() {
         locating = true
         requestCurrentLocation(context) { loc ->
-            fix = loc as? Location
+            fix = loc
             locating = false
         }
     }
