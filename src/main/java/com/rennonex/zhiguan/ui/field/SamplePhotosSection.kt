@@ -14,14 +14,6 @@ import com.rennonex.zhiguan.ui.theme.TSmall
 import com.rennonex.zhiguan.ui.theme.ZInk
 import com.rennonex.zhiguan.ui.theme.ZMut
 
-/**
- * The caller owns the photos and toast states. These helpers only replace the values, so the
- * uploader's new list replaces the old one whole.
- */
-private fun readPhotos(state: MutableState<List<String>>): List<String> = state.value
-private fun writePhotos(state: MutableState<List<String>>, value: List<String>) { state.value = value }
-private fun writeToast(state: MutableState<String>, value: String) { state.value = value }
-
 /** 样品照片上传 */
 internal class SamplePhotosSection(
     private val photos: MutableState<List<String>>,
@@ -35,6 +27,6 @@ internal class SamplePhotosSection(
         Spacer(Modifier.height(12.dp))
         // Uploads are tagged "testing-sample", and uploader messages go to the shared toast state
         // instead of being shown here.
-        PhotoUploader(readPhotos(photos), { writePhotos(photos, it) }, bizDomain = "testing-sample", onToast = { writeToast(toast, it) })
+        PhotoUploader(photos.value, { photos.value = it }, bizDomain = "testing-sample", onToast = { toast.value = it })
     }
 }

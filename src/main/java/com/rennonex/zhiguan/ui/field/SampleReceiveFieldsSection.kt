@@ -11,19 +11,6 @@ import com.rennonex.zhiguan.ui.kit.ZChips
 import com.rennonex.zhiguan.ui.kit.ZField
 import com.rennonex.zhiguan.ui.kit.ZFormLabel
 
-/**
- * Each pair reads or replaces the caller-owned state's value directly. A write recomposes every
- * reader of that state, and nothing here trims or validates the text.
- */
-private fun readTestItems(state: MutableState<String>): String = state.value
-private fun writeTestItems(state: MutableState<String>, value: String) { state.value = value }
-private fun readTestStandards(state: MutableState<String>): String = state.value
-private fun writeTestStandards(state: MutableState<String>, value: String) { state.value = value }
-private fun readLocation(state: MutableState<String>): String = state.value
-private fun writeLocation(state: MutableState<String>, value: String) { state.value = value }
-private fun readStorageCondition(state: MutableState<String>): String = state.value
-private fun writeStorageCondition(state: MutableState<String>, value: String) { state.value = value }
-
 /** 样品信息：检测项目 + 标准、存放位置 + 条件 */
 internal class SampleReceiveFieldsSection(
     private val testItems: MutableState<String>,
@@ -41,7 +28,7 @@ internal class SampleReceiveFieldsSection(
         // This field is multi-line with a 60 minimum height because the placeholder shows several
         // items in one entry.
         ZField(
-            readTestItems(testItems), { writeTestItems(testItems, it) },
+            testItems.value, { testItems.value = it },
             placeholder = "如 pH、COD、重金属",
             singleLine = false,
             minHeight = 60,
@@ -49,13 +36,13 @@ internal class SampleReceiveFieldsSection(
         Spacer(Modifier.height(12.dp))
         ZFormLabel("检测标准")
         ZField(
-            readTestStandards(testStandards), { writeTestStandards(testStandards, it) },
+            testStandards.value, { testStandards.value = it },
             placeholder = "如 GB/T 5750-2023",
         )
         Spacer(Modifier.height(12.dp))
         ZFormLabel("存放位置")
         ZField(
-            readLocation(location), { writeLocation(location, it) },
+            location.value, { location.value = it },
             placeholder = "如 A 区 3 号样品柜",
         )
         Spacer(Modifier.height(12.dp))
@@ -64,8 +51,8 @@ internal class SampleReceiveFieldsSection(
         // e.g. "冷藏".
         ZChips(
             options = listOf("常温", "冷藏", "冷冻", "避光").map { Triple(it, it, null) },
-            selected = readStorageCondition(storageCondition),
-            onSelect = { writeStorageCondition(storageCondition, it) },
+            selected = storageCondition.value,
+            onSelect = { storageCondition.value = it },
         )
     }
 }
