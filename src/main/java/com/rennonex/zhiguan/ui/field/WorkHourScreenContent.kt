@@ -154,7 +154,7 @@ internal fun WorkHourScreenActions(project: MutableState<ProjectOption?>, showNe
 }
 
 @Composable
-internal fun ColumnScope.WorkHourScreenContent(
+internal fun ColumnScope.WorkHourProjectPicker(
     projects: MutableState<List<ProjectOption>>,
     project: MutableState<ProjectOption?>,
     showPicker: MutableState<Boolean>

@@ -156,7 +156,7 @@ fun WorkHourScreen(nav: NavHostController) {
 
     if (showProjectPicker.value) {
         ZSheet("选择项目", { showProjectPicker.value = false }) {
-            WorkHourScreenContent(projects, selectedProject, showProjectPicker)
+            WorkHourProjectPicker(projects, selectedProject, showProjectPicker)
         }
     }
     if (showFill) {
