@@ -56,10 +56,9 @@ internal class WorkHourScreenContent(
 ) {
     @Composable
     fun Content() {
-        val onBack: () -> Unit = { nav.popBackStack() }
         ZTopBar(
             title = "我的工时",
-            onBack = onBack,
+            onBack = { nav.popBackStack() },
             subtitle = "咨询项目工时填报",
             actions = { WorkHourScreenActions(projectState, showNewState) }
         )
@@ -83,10 +82,9 @@ internal class WorkHourScreenContent(
 
             // 月份切换
             Row(verticalAlignment = Alignment.CenterVertically) {
-                val onPrev: () -> Unit = {
+                MonthStepButton("‹") {
                     monthState.value = shiftMonth(monthState.value, -1)
                 }
-                MonthStepButton("‹", onPrev)
                 Text(
                     text = monthState.value,
                     style = TH2,
@@ -94,10 +92,9 @@ internal class WorkHourScreenContent(
                     modifier = Modifier.weight(1f),
                     textAlign = TextAlign.Center
                 )
-                val onNext: () -> Unit = {
+                MonthStepButton("›") {
                     monthState.value = shiftMonth(monthState.value, 1)
                 }
-                MonthStepButton("›", onNext)
             }
             Spacer(Modifier.height(10.dp))
 
@@ -107,11 +104,9 @@ internal class WorkHourScreenContent(
                 // any error text is not shown.
                 loadingState.value && recordsState.value.isEmpty() -> ZLoading("正在读取工时…")
                 errorState.value.isNotBlank() -> {
-                    val errMsg = errorState.value
                     // Retry works by incrementing the counter, so each tap produces a new value
                     // even after repeated failures.
-                    val onRetry: () -> Unit = { reloadState.intValue = reloadState.intValue + 1 }
-                    ZError(errMsg, onRetry)
+                    ZError(errorState.value) { reloadState.intValue = reloadState.intValue + 1 }
                 }
                 // Checked before the empty-records case so an account with no project gets its own
                 // message instead of "no hours this month".
@@ -165,26 +160,21 @@ internal fun ColumnScope.WorkHourProjectPicker(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        val list = projects.value
         // One tap both selects the project and closes the picker.
         fun pickProject(option: ProjectOption) {
             project.value = option
             showPicker.value = false
         }
 
-        val all = list
-        for (p in all) {
-            run {
-                val option = p
-                // Selection matches by id, so a reloaded option with the same id stays marked;
-                // remember(option) reuses one click lambda per option.
-                ZRadioRow(
-                    label = p.name,
-                    sub = p.no,
-                    selected = p.id == project.value?.id,
-                    onClick = remember(option) { { pickProject(option) } }
-                )
-            }
+        for (p in projects.value) {
+            // Selection matches by id, so a reloaded option with the same id stays marked;
+            // remember(p) reuses one click lambda per option.
+            ZRadioRow(
+                label = p.name,
+                sub = p.no,
+                selected = p.id == project.value?.id,
+                onClick = remember(p) { { pickProject(p) } }
+            )
         }
         Spacer(Modifier.height(10.dp))
     }
