@@ -108,7 +108,6 @@ fun SyncCenterScreen(nav: NavHostController) {
                         busyAll = false
                         toast = "队列已处理"
                     }
-                    Unit
                 })
             }
         })

@@ -10,8 +10,7 @@ suspend fun syncItemAndReload(
     itemsState: MutableState<List<PendingPunchItem>>,
     busyIdState: MutableState<String>
 ) {
-    val r = syncOne(item)
-    toastState.value = r
+    toastState.value = syncOne(item)
     reload(itemsState)
     // Cleared last, so the busy marker stays until the list has reloaded.
     busyIdState.value = ""

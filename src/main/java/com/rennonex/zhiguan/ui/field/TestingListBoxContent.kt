@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // 检测任务列表 Box 内部的 Column 内容。
 class TestingListBoxContent(
-    private val state: UiState<List<com.rennonex.zhiguan.data.remote.TestingTask>>,
+    private val state: UiState.Success<List<TestingTask>>,
     private val scope: CoroutineScope,
     private val nav: NavHostController,
     private val starting: MutableState<String>,
@@ -43,16 +43,13 @@ class TestingListBoxContent(
         ) {
             Spacer(Modifier.height(12.dp))
 
-            // The caller must pass UiState.Success; any other state makes this cast throw
-            // ClassCastException.
-            val success = state as UiState.Success
             // An empty list shows the placeholder, then the loop below draws no cards, leaving
             // only the spacers.
-            if (success.data.isEmpty()) {
+            if (state.data.isEmpty()) {
                 ZEmpty("暂无检测任务", "当前没有分配给你的检测任务")
             }
 
-            success.data.forEach { t ->
+            state.data.forEach { t ->
                 ZCard(padding = 14.dp) {
                     // All cards share the same starting and toast state holders.
                     TestingTaskCardContent(t, scope, nav, starting, toast)
