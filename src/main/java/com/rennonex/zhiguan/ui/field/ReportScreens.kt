@@ -192,7 +192,7 @@ private fun runAction(scope: CoroutineScope, busy: MutableState<String>, id: Str
             // new key so it shows the new status. After a failure the old detail stays.
             reload.intValue += 1
         } catch (e: Exception) {
-            toast.value = displayMessage(e)
+            toast.value = e.displayMessage()
         } finally {
             busy.value = ""
         }
@@ -289,7 +289,7 @@ fun AuditRecordScreen(nav: NavHostController) {
                             // The bump re-runs the list effect so the new record appears.
                             reload.intValue += 1
                         } catch (e: Exception) {
-                            toast.value = displayMessage(e)
+                            toast.value = e.displayMessage()
                         } finally {
                             // Always cleared, even on failure, so the button becomes usable again.
                             saving.value = false

@@ -113,7 +113,7 @@ fun WorkHourScreen(nav: NavHostController) {
             // submit work hours.
             projects.value = raw.items.mapNotNull { o ->
                 val id = joStr(o, "id", "projectId")
-                if (id.isBlank()) null else com.rennonex.zhiguan.ui.field.ProjectOption(
+                if (id.isBlank()) null else ProjectOption(
                     id,
                     joStr(o, "projectName", "name", "title").ifBlank { "未命名项目" },
                     joStr(o, "projectNo", "code", "no")
