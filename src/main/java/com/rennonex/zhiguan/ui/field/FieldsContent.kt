@@ -36,9 +36,9 @@ fun ColumnScope.FieldsContent(
             ZField(value = calcText, onValueChange = {}, enabled = false)
         } else {
             // A field never edited reads as empty; the map only gains an entry on change.
-            val valueState = values[key] ?: ""
+            val value = values[key] ?: ""
             ZField(
-                value = valueState,
+                value = value,
                 onValueChange = { v ->
                     values[key] = v
                     previewState.value = null   // 改字段后预判过期

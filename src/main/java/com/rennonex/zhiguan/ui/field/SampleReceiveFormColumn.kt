@@ -34,12 +34,12 @@ internal class SampleReceiveFormColumn(
         ZFormLabel("委托单", required = true)
         // Reading through delegates subscribes this block to the caller's states, so a finished
         // load or a new selection recomposes the row.
-        val cl by commissionLabel
-        val comm by loadingCommissions
+        val label by commissionLabel
+        val loading by loadingCommissions
         val options by commissions
         // 只有存在可选委托单时才打开选择器
-        ZSelectRow("委托单", cl, placeholder = when {
-            comm -> "正在读取委托单…"
+        ZSelectRow("委托单", label, placeholder = when {
+            loading -> "正在读取委托单…"
             options.isEmpty() -> "暂无可收样委托单"
             else -> "请选择委托单"
         }) { if (options.isNotEmpty()) showCommissionPicker.value = true }

@@ -179,10 +179,10 @@ fun WorkHourScreen(nav: NavHostController) {
                 ZField(fillRemark, { fillRemark = it }, placeholder = "简述当日工作内容", singleLine = false, maxLength = 64)
                 Spacer(Modifier.height(16.dp))
                 ZPrimaryButton("提交工时", enabled = !submitting, loading = submitting, onClick = {
-                    val pid = selectedProject.value
+                    val project = selectedProject.value
                     val h = fillHours.toDoubleOrNull()
                     when {
-                        pid == null -> toast = "请先选择项目"
+                        project == null -> toast = "请先选择项目"
                         // Zero and negative hours are rejected, as is text that does not parse as
                         // a number.
                         h == null || h <= 0 -> toast = "请填写有效工时"
@@ -193,7 +193,7 @@ fun WorkHourScreen(nav: NavHostController) {
                             submitting = true
                             scope.launch {
                                 try {
-                                    Repos.WorkHour.create(pid.id, WorkHourBody(Repos.employeeId(), fillDate, h, fillType, fillRemark.ifBlank { null }))
+                                    Repos.WorkHour.create(project.id, WorkHourBody(Repos.employeeId(), fillDate, h, fillType, fillRemark.ifBlank { null }))
                                     // Bumping reload refetches the month list so the new entry
                                     // shows up. The form fields are not reset, so the next entry
                                     // starts from these values.
@@ -246,7 +246,7 @@ fun TrainingScreen(nav: NavHostController) {
     LaunchedEffect(query, reload) { state.value = UiState.Loading; val eid = runCatching { Repos.employeeId() }.getOrNull(); state.value = try {
         UiState.Success(Repos.Training.page(employeeId = eid, keyword = query).items)
     } catch (ex: Exception) { UiState.Failed(ex.friendlyMessage("培训课程")) } }
-    val zr = rememberZRefresh(state.value) { reload++ }
+    val refresh = rememberZRefresh(state.value) { reload++ }
 
     ZPage {
         ZTopBar("培训课程", { nav.popBackStack() }, "培训记录与学时")
@@ -262,7 +262,7 @@ fun TrainingScreen(nav: NavHostController) {
                 is UiState.Empty -> ZEmpty("暂无培训记录", "参加培训后记录会显示在这里")
                 is UiState.Success -> if (s.data.isEmpty())
                     ZEmpty("暂无培训记录", "参加培训后记录会显示在这里")
-                else ZRefreshBox(zr, Modifier.weight(1f)) { TrainingRecordList(s.data) }
+                else ZRefreshBox(refresh, Modifier.weight(1f)) { TrainingRecordList(s.data) }
             }
         }
     }
