@@ -57,9 +57,9 @@ internal fun ColumnScope.ReportDetailColumnContent(
                 horizontalAlignment = Alignment.Start,
             ) {
                 Spacer(Modifier.height(12.dp))
-                ZCard(padding = 16.dp) { with(ReportHeaderRow(r)) { invoke() } }
+                ZCard(padding = 16.dp) { with(ReportHeaderRow(r)) { Content() } }
                 Spacer(Modifier.height(12.dp))
-                ZCard(padding = 16.dp) { with(ReportFlowTimeline(r)) { invoke() } }
+                ZCard(padding = 16.dp) { with(ReportFlowTimeline(r)) { Content() } }
 
                 Spacer(Modifier.height(16.dp))
                 // Status matches case-insensitively. A null status counts as draft, and any status

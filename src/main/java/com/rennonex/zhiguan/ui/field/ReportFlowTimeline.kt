@@ -19,7 +19,7 @@ import java.util.Locale
 
 internal class ReportFlowTimeline(private val record: InspectionReportRecord) {
     @Composable
-    fun ColumnScope.invoke() {
+    fun ColumnScope.Content() {
         Text("报告流转", color = ZInk, style = TH3)
         Spacer(Modifier.height(10.dp))
         // Lowercased with Locale.ROOT so matching against the fixed status names doesn't change

@@ -23,7 +23,7 @@ import com.rennonex.zhiguan.ui.theme.ZInk
  */
 internal class ReportHeaderRow(private val record: InspectionReportRecord) {
     @Composable
-    fun ColumnScope.invoke() {
+    fun ColumnScope.Content() {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // weight(1f) gives the title the leftover width, which keeps the status tag at the
             // right end of the row.
