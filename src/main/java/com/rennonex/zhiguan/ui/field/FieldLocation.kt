@@ -9,7 +9,7 @@ import android.os.CancellationSignal
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** 是否已授予定位权限（精确或粗略其一即可）。 */
 internal fun hasLocationPermission(context: Context): Boolean =
@@ -24,12 +24,12 @@ internal fun requestCurrentLocation(context: Context, timeoutMs: Long = 10_000, 
     val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
         .filter { runCatching { locationManager.isProviderEnabled(it) }.getOrDefault(false) }
-    val delivered = Ref.BooleanRef()
+    val delivered = AtomicBoolean()
     val handler = Handler(Looper.getMainLooper())
     val signals = providers.map { CancellationSignal() }
     handler.postDelayed({
-        if (!delivered.element) {
-            delivered.element = true
+        if (!delivered.get()) {
+            delivered.set(true)
             signals.forEach { it.cancel() }
             callback(lastKnownLocation(context, locationManager, providers))
         }
@@ -51,7 +51,7 @@ internal fun requestCurrentLocation(context: Context, timeoutMs: Long = 10_000, 
  * known fix of the asked providers; without one the other providers or the timeout answer.
  */
 internal fun onLocationUpdate(
-    delivered: Ref.BooleanRef,
+    delivered: AtomicBoolean,
     providers: List<String>,
     handler: Handler,
     signals: List<CancellationSignal>,
@@ -60,9 +60,9 @@ internal fun onLocationUpdate(
     locationManager: LocationManager,
     loc: Location?,
 ) {
-    if (delivered.element) return
+    if (delivered.get()) return
     val fix = loc ?: lastKnownLocation(context, locationManager, providers) ?: return
-    delivered.element = true
+    delivered.set(true)
     handler.removeCallbacksAndMessages(null)
     signals.forEach { it.cancel() }
     callback(fix)

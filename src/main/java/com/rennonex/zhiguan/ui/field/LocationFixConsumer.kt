@@ -5,12 +5,12 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.CancellationSignal
 import android.os.Handler
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Consumer
-import kotlin.jvm.internal.Ref
 
 /** Forwards each location fix to the field screen's location handler. */
 class LocationFixConsumer(
-    private val delivered: Ref.BooleanRef,
+    private val delivered: AtomicBoolean,
     private val providers: List<String>,
     private val handler: Handler,
     private val signals: List<CancellationSignal>,
