@@ -85,7 +85,7 @@ class AppViewModel : ZViewModel() {
                 loginError.value = e.message ?: "请选择租户后登录"
                 loggedIn.value = false
             } catch (e: Exception) {
-                loginError.value = displayMessage(e)
+                loginError.value = e.displayMessage()
                 loggedIn.value = false
             } finally {
                 loggingIn.value = false
@@ -109,7 +109,7 @@ class AppViewModel : ZViewModel() {
                 loginError.value = e.message ?: "请选择租户后登录"
                 loggedIn.value = false
             } catch (e: Exception) {
-                loginError.value = displayMessage(e)
+                loginError.value = e.displayMessage()
                 loggedIn.value = false
             } finally {
                 loggingIn.value = false
@@ -150,7 +150,7 @@ class AppViewModel : ZViewModel() {
                 // failure there means it can no longer be used.
                 afterLogin(account, onSuccess)
             } catch (e: Exception) {
-                loginError.value = displayMessage(e)
+                loginError.value = e.displayMessage()
                 onFailure("登录状态已失效，请重新输入密码登录")
             } finally {
                 loggingIn.value = false

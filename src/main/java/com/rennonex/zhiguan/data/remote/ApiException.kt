@@ -25,9 +25,6 @@ fun Throwable.displayMessage(): String = when (this) {
     else -> message?.takeIf { it.isNotBlank() } ?: "操作失败，请稍后重试"
 }
 
-@JvmName("displayMessageOf")
-fun displayMessage(e: Throwable): String = e.displayMessage()
-
 /** A network failure in words a user can act on. */
 fun friendlyNetworkMessage(e: Throwable): String = when (e) {
     is SocketTimeoutException -> "网络超时，请稍后重试"

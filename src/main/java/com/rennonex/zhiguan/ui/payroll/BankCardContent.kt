@@ -58,7 +58,7 @@ internal fun ColumnScope.BankCardContent(
                 reload.intValue++
             } catch (e: Exception) {
                 // On failure the list is not reloaded. Only the message is shown.
-                toast.value = displayMessage(e)
+                toast.value = e.displayMessage()
             }
         }
     }, color = ZDanger, fontSize = 12.sp)
