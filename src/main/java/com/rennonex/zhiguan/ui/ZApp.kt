@@ -283,7 +283,7 @@ fun ZApp(model: AppViewModel = viewModel()) {
             val unread by model.unread
             BottomBar(
                 currentRoute = route,
-                unreadCount = unread.toInt(),
+                unreadCount = unread,
                 onNavigate = { dest ->
                     nav.navigate(dest) {
                         // Tab switches pop back to home and save the state of the tab being left.
